@@ -1,0 +1,114 @@
+package com.solvevia.multi_measures.decibel.audio;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.MediaRecorder.AudioSource;
+import android.media.audiofx.AutomaticGainControl;
+import android.os.Process;
+import android.util.Log;
+
+/**
+ * Captures mono 16-bit PCM at 44100 Hz on its own thread and hands each buffer to the listener.
+ */
+public class SoundRecorder {
+    private static final String LOG_TAG = SoundRecorder.class.getSimpleName();
+    private SampleListener listener;
+    private Context context = null;
+
+    private Thread thread;
+    private boolean recording;
+
+    public SoundRecorder(Context context, SampleListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    private void recordLoop() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
+
+        // 1024 samples is about 23 ms at 44100 Hz. The same array is refilled on every read, so a
+        // listener that keeps samples must copy them.
+        short[] buffer = new short[1024]; // 2 bytes in 16bit format
+
+        AudioRecord audioRecord;
+        // prefer the unprocessed source when the device supports it
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        String nofProcSrc = audioManager
+                .getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
+        // Any non-null property value counts as support for the unprocessed source.
+        if (nofProcSrc != null) {
+            // 2048 bytes of internal buffer is 1024 16-bit samples, the size of one read.
+            audioRecord = new AudioRecord(AudioSource.UNPROCESSED, 44100, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, 2048);
+        } else {
+            audioRecord = new AudioRecord(AudioSource.VOICE_RECOGNITION, 44100, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, 2048);
+        }
+
+        // On failure the thread just ends, but the thread field stays set, so isActive() stays
+        // true until stop().
+        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            Log.e(LOG_TAG, "Audio Record can't initialize!");
+            audioRecord.release();
+            return;
+        }
+
+        // Gain control is turned off so the device does not rescale the levels being measured.
+        if (android.media.audiofx.AutomaticGainControl.isAvailable()) {
+            AutomaticGainControl agc = AutomaticGainControl.create(audioRecord.getAudioSessionId());
+            agc.setEnabled(false);
+            Log.v(LOG_TAG, "AGC disabled");
+        }
+
+        long totalReaded = 0;
+
+        audioRecord.startRecording();
+        Log.v(LOG_TAG, "Start recording");
+
+        // The flag is checked only between reads, so the loop ends after the current read returns.
+        // Stop and release run on this thread.
+        while (recording) {
+            int readed = audioRecord.read(buffer, 0, buffer.length);
+            totalReaded += readed;
+
+            listener.onSamples(buffer);
+        }
+
+        audioRecord.stop();
+        audioRecord.release();
+
+        Log.v(LOG_TAG, String.format("Recording stopped. Samples read: %d", totalReaded));
+    }
+
+    public boolean isActive() {
+        return thread != null;
+    }
+
+    /**
+     * Does nothing while a thread is already set.
+     */
+    public void start() {
+        if (thread == null) {
+            recording = true;
+            thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    recordLoop();
+                }
+            });
+            thread.start();
+        }
+    }
+
+    /**
+     * Only clears the flag and the reference. It does not wait for the recording loop to end.
+     */
+    public void stop() {
+        if (thread != null) {
+            recording = false;
+            thread = null;
+        }
+    }
+}

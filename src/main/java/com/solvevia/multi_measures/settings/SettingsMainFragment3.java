@@ -1,0 +1,16 @@
+package com.solvevia.multi_measures.settings;
+
+import android.os.Bundle;
+
+import com.solvevia.multi_measures.R;
+
+/**
+ * Inflates the shared settings_main resource under the given root key.
+ */
+public class SettingsMainFragment3 extends BaseSettingsFragment {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings_main, rootKey);
+    }
+}
