@@ -11,6 +11,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nineoldandroids.animation.Animator;
 import com.solvevia.multi_measures.R;
 import com.solvevia.multi_measures.util.SoundManager;
 import com.solvevia.multi_measures.util.ViewUtils;
@@ -19,7 +20,7 @@ import com.solvevia.multi_measures.util.ViewUtils;
  * Iris of six spokes. close() and open() turn every spoke by 60 degrees over 500 ms and tell the
  * MenuActivity once all six have finished.
  */
-public class MenuShutterView extends ViewGroup implements Animation.AnimationListener, com.b.a.a_2.a_3
+public class MenuShutterView extends ViewGroup implements Animation.AnimationListener, Animator.AnimatorListener
 {
 
     final String simpleName = getClass().getSimpleName();
@@ -110,7 +111,7 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
     }
 
     @Override
-    public void a(com.b.a.a_2 animator) {}
+    public void onAnimationStart(Animator animator) {}
 
     void hideFakeRim() {
         // INVISIBLE rather than GONE; onLayout still places it.
@@ -118,7 +119,7 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
     }
 
     @Override
-    public void b(com.b.a.a_2 animator) {
+    public void onAnimationEnd(Animator animator) {
         finishedCount += 1;
         int NUMBER_OF_SPOKES = 6;
         if (finishedCount == NUMBER_OF_SPOKES) {
@@ -133,7 +134,10 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
     }
 
     @Override
-    public void c(com.b.a.a_2 animator) {}
+    public void onAnimationRepeat(Animator animator) {}
+
+    @Override
+    public void onAnimationCancel(Animator animator) {}
 
     void close() {
         if(PreferenceManager.getDefaultSharedPreferences(getContext())

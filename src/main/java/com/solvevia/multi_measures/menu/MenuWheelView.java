@@ -594,6 +594,14 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
         setOnTouchListener(this);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Rings, sectors and angles are measured from the middle, where every child is centred.
+        centerX = w / 2;
+        centerY = h / 2;
+    }
+
     public void setAnimating(boolean animating1) {
         animating = animating1;
     }

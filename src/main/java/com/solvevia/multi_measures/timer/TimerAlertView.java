@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c;
-import com.b.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.solvevia.multi_measures.R;
 import com.solvevia.multi_measures.widget.AutoSizeTextView;
 import com.solvevia.multi_measures.util.BitmapUtils;
@@ -29,7 +31,7 @@ import java.util.Locale;
  * Framed overlay shown when a timer finishes. A tap dismisses it only after the show animation has
  * ended, and the listener hears of it only after the hide animation ends.
  */
-public class TimerAlertView extends RelativeLayout implements View.OnTouchListener, com.b.a.a_2.a_3 {
+public class TimerAlertView extends RelativeLayout implements View.OnTouchListener, Animator.AnimatorListener {
 
     public interface AlertDismissListener {
         void onDismiss();
@@ -51,8 +53,8 @@ public class TimerAlertView extends RelativeLayout implements View.OnTouchListen
     int stretchRegion[] = null, paddings[] = null;
 
     //  animation
-    c showAnimator = null;
-    c hideAnimator = null;
+    AnimatorSet showAnimator = null;
+    AnimatorSet hideAnimator = null;
 
     //
     //  LIFECYCLE
@@ -76,8 +78,8 @@ public class TimerAlertView extends RelativeLayout implements View.OnTouchListen
         setOnTouchListener(this);
 
         //  start collapsed, animateShow() scales the view in
-        com.b.c.a_2.e(this, 0.f);
-        com.b.c.a_2.f(this, 0.f);
+        ViewHelper.setScaleX(this, 0.f);
+        ViewHelper.setScaleY(this, 0.f);
     }
 
     void prepareFrame() {
@@ -110,7 +112,7 @@ public class TimerAlertView extends RelativeLayout implements View.OnTouchListen
     }
 
     @Override
-    public void a(com.b.a.a_2 animation) {
+    public void onAnimationStart(Animator animation) {
 
         //  nothing to do on animation start
     }
@@ -164,7 +166,7 @@ public class TimerAlertView extends RelativeLayout implements View.OnTouchListen
     }
 
     @Override
-    public void b(com.b.a.a_2 animation) {
+    public void onAnimationEnd(Animator animation) {
 
         // Matches against the stored animators and then clears them. Taps are ignored while
         // showing, and again once hiding has ended.
@@ -187,38 +189,42 @@ public class TimerAlertView extends RelativeLayout implements View.OnTouchListen
     }
 
     /**
-     * showAnimator is assigned before starting so that b() can recognize it when it ends.
+     * showAnimator is assigned before starting so that onAnimationEnd() can recognize it when it ends.
      */
     void animateShow() {
 
-        i sx = i.a(TimerAlertView.this, "scaleX", 1.f);
-        i sy = i.a(TimerAlertView.this, "scaleY", 1.f);
+        ObjectAnimator sx = ObjectAnimator.ofFloat(TimerAlertView.this, "scaleX", 1.f);
+        ObjectAnimator sy = ObjectAnimator.ofFloat(TimerAlertView.this, "scaleY", 1.f);
 
-        showAnimator = new c();
-        showAnimator.a(this);
-        showAnimator.c(300);
-        showAnimator.b(0L);
-        showAnimator.a(sx, sy);
-        showAnimator.a();
+        showAnimator = new AnimatorSet();
+        showAnimator.addListener(this);
+        showAnimator.setDuration(300);
+        showAnimator.setStartDelay(0L);
+        showAnimator.playTogether(sx, sy);
+        showAnimator.start();
     }
 
     @Override
-    public void c(com.b.a.a_2 animation) {
+    public void onAnimationRepeat(Animator animation) {
 
         //  nothing to do on animation repeat
     }
 
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
     void animateHide() {
 
-        i sx = i.a(TimerAlertView.this, "scaleX", 0.f);
-        i sy = i.a(TimerAlertView.this, "scaleY", 0.f);
+        ObjectAnimator sx = ObjectAnimator.ofFloat(TimerAlertView.this, "scaleX", 0.f);
+        ObjectAnimator sy = ObjectAnimator.ofFloat(TimerAlertView.this, "scaleY", 0.f);
 
-        hideAnimator = new c();
-        hideAnimator.a(this);
-        hideAnimator.c(300);
-        hideAnimator.b(0L);
-        hideAnimator.a(sx, sy);
-        hideAnimator.a();
+        hideAnimator = new AnimatorSet();
+        hideAnimator.addListener(this);
+        hideAnimator.setDuration(300);
+        hideAnimator.setStartDelay(0L);
+        hideAnimator.playTogether(sx, sy);
+        hideAnimator.start();
     }
 
     //
