@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvevia.multi_measures.R;
+import com.solvevia.multi_measures.timer.TimerActivity;
 
 /**
  * Start screen: the tool wheel under its iris. OK closes the iris and opens the selected tool's
@@ -35,7 +36,7 @@ public class MenuActivity extends Activity {
      * level, surface level, plumb bob, compass, altimeter, barometer), and OK does nothing there.
      */
     static final Class<?>[] TOOL_SCREENS = {
-            null, // timer
+            TimerActivity.class, // timer
             null, // stopwatch
             null, // metronome
             null, // sound level meter

@@ -25,7 +25,7 @@ public class CountTimer implements Runnable
     public interface Listener
     {
         void onRemainingChanged(double durationLeft);
-        void onFinished(CountTimer counter);
+        void onTimerFinished(CountTimer counter);
         void onElapsedChanged(double historyTime);
     }
 
@@ -121,7 +121,7 @@ public class CountTimer implements Runnable
             {
                 this.state = 2;
                 this.ticker.stop();
-                listener.onFinished(this);
+                listener.onTimerFinished(this);
             }
         }
 

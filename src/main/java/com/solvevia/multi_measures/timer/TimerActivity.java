@@ -298,7 +298,7 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
         bm = ((BitmapDrawable)ContextCompat.getDrawable(this, R.drawable.timer_cell_background_ninepatch)).getBitmap();
         final int bmHeight = bm.getHeight();
 
-        int[] insets = BitmapUtils.getNinePatchPadding(bm);
+        int[] insets = BitmapUtils.getInnerPadding(bm);
         // Space left for gaps after two outer margins, the header and five cell bitmaps. The 5
         // here and the 6 below assume timerCount is 5. Example: 1920 - 2*20 - 60 - 5*300 = 320, so
         // the gap is 320 / 6 = 53. The result is negative when the cells do not fit, which gives

@@ -232,7 +232,7 @@ public class TimerAlertView extends RelativeLayout implements View.OnTouchListen
     //
     int getBottomCapSize() {
 
-        return paddings != null ? paddings[2] / 2 : 0;
+        return paddings != null ? paddings[3] : 0;
     }
 
     int getTopCapSize() {

@@ -40,8 +40,8 @@ public class TimerArrowLayout extends DigitDisplayView {
     }
 
     @Override
-    protected void createViews() {
-        super.createViews();
+    protected void createDigitViews() {
+        super.createDigitViews();
 
         // load arrow images
         arrowBitmaps = new Bitmap[2][2];

@@ -77,6 +77,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
         model = new CountTimer();
         model.initialize();
         model.setListener(this);
+        model.setCountDownMode(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("SETTINGS_TIMER_COUNT_DOWN_MODE_KEY", true));
 
         boolean bLoaded = false;
 
@@ -430,6 +431,10 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
 
             player.stop();
         }
+
+        //  a stopped player can't start again: back to idle, ready for the next alarm
+        player.reset();
+        sound = "";
     }
 
     //

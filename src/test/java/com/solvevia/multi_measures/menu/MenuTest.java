@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.solvevia.multi_measures.timer.TimerActivity;
 
 import java.time.Duration;
 
@@ -86,6 +89,27 @@ public class MenuTest {
         // Turned 60 degrees counter-clockwise: the item that stood right of the top is there now.
         assertEquals(13, wheel.getCurrentItem());
         assertEquals("Barometer", menu.nameLabel.getText().toString());
+    }
+
+    @Test
+    public void okOnTheTimerClosesTheIrisOpensTheTimerAndTheIrisOpensOnReturn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("SETTINGS_GENERAL_LAST_USED_TOOL_KEY", 0).commit();
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity menu = controller.get();
+        idle(1000);
+        menu.menuView.okButton.performClick();
+        assertTrue(menu.menuView.animating);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        idle(1000);
+        assertFalse(menu.irisOpen);
+        assertEquals(TimerActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(menu).getInt("SETTINGS_GENERAL_LAST_USED_TOOL_KEY", -1));
+
+        controller.pause().stop().restart().start().resume();
+        idle(1000);
+        assertTrue(menu.irisOpen);
+        assertFalse(menu.menuView.animating);
     }
 
     @Test
