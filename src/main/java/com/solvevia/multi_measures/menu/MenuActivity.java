@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvevia.multi_measures.R;
+import com.solvevia.multi_measures.protractor.ProtractorActivity;
+import com.solvevia.multi_measures.ruler.RulerActivity;
 import com.solvevia.multi_measures.timer.TimerActivity;
 
 /**
@@ -40,8 +42,8 @@ public class MenuActivity extends Activity {
             null, // stopwatch
             null, // metronome
             null, // sound level meter
-            null, // ruler
-            null, // protractor
+            RulerActivity.class, // ruler
+            ProtractorActivity.class, // protractor
             null, // spirit level
             null, // surface level
             null, // plumb bob

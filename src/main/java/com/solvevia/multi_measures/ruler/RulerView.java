@@ -125,7 +125,7 @@ public class RulerView extends RelativeLayout {
 
     // Pixels per millimetre: the stored DPI setting divided by 25.4 mm per inch. A DPI of 254
     // gives 10 px per tick.
-    float units = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getFloat("SETTINGS_RULER_DPI_KEY", RulerActivity.getDefaultDpi(this.getContext())) / 25.4f;
+    float units = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getFloat("SETTINGS_RULER_DPI_KEY", RulerActivity.getDefaultPpi(this.getContext())) / 25.4f;
     // Offset the ruler by the given page offset.
     float start = pageOffset * getWidth() / units;
     // Whole centimetres before the left edge. With start 108 this is 10, so the loop's first tick
@@ -330,7 +330,7 @@ public class RulerView extends RelativeLayout {
 
     // Pixels per sixteenth of an inch; 16 loop steps make an inch. A DPI of 160 gives 10 px per
     // step.
-    float units = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getFloat("SETTINGS_RULER_DPI_KEY", RulerActivity.getDefaultDpi(this.getContext())) / 16;
+    float units = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getFloat("SETTINGS_RULER_DPI_KEY", RulerActivity.getDefaultPpi(this.getContext())) / 16;
     // Offset the ruler by the given page offset.
     float start = pageOffset * getWidth() / units;
     // Whole inches before the left edge. offset is the remaining sixteenths, in [0, 16).
@@ -731,7 +731,7 @@ public class RulerView extends RelativeLayout {
   void drawPicaScale ( Canvas canvas, boolean isBottom, boolean isFlipped ) {
 
     // Each tick is the DPI setting divided by 12, in pixels. Twenty ticks make one labelled block.
-    float units = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getFloat("SETTINGS_RULER_DPI_KEY", RulerActivity.getDefaultDpi(this.getContext())) / 12;
+    float units = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getFloat("SETTINGS_RULER_DPI_KEY", RulerActivity.getDefaultPpi(this.getContext())) / 12;
     // Offset the Pica ruler by the given page offset
     float start = pageOffset * getWidth() / units;
     // Whole 20-tick blocks before the left edge; offset is the remaining ticks, in [0, 20).

@@ -1,9 +1,17 @@
 package com.solvevia.multi_measures.widget;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.solvevia.multi_measures.MainApplication;
+import com.solvevia.multi_measures.R;
 import com.solvevia.multi_measures.util.SoundManager;
 
 /**
@@ -15,6 +23,63 @@ public class AdSupportActivity extends Activity {
     protected int fullHeight = 0;
     protected RelativeLayout adContainer = null;
     protected RelativeLayout contentContainer = null;
+    protected int headerHeight = 0;
+
+    /**
+     * The frame the tool screens share, laid out as on the timer: adContainer, the content view,
+     * tiled with tile_canvas, holding contentContainer, whose header row is headerHeight tall.
+     */
+    protected void buildScreen() {
+        fullHeight = getResources().getDisplayMetrics().heightPixels;
+
+        adContainer = new RelativeLayout(this);
+        BitmapDrawable tile = new BitmapDrawable(getResources(),
+                ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.tile_canvas)).getBitmap());
+        tile.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        adContainer.setBackground(tile);
+        setContentView(adContainer, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+
+        contentContainer = new RelativeLayout(this);
+        contentContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, fullHeight));
+        adContainer.addView(contentContainer);
+
+        int margin = (int) getResources().getDimension(R.dimen.VERT_MARGIN_BTW_BUTTON_AND_SCREEN);
+        Bitmap bm = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.button_circle_small_light)).getBitmap();
+        headerHeight = margin + bm.getHeight() / 2 + margin;
+
+        Bundle bundle = new Bundle();
+        bundle.putString("screen_name", getClass().getSimpleName());
+        MainApplication.analytics.logEvent("change_screen", bundle);
+    }
+
+    /**
+     * A round header button with an icon, at the right edge (rightNeighbourId 0) or left of the
+     * header button with that id, as the timer places its menu, settings and reset buttons.
+     */
+    protected BitmapImageButton addHeaderButton(int id, int iconId, int rightNeighbourId, View.OnClickListener listener) {
+        Bitmap bm = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.button_circle_small_light)).getBitmap();
+        BitmapImageButton button = new BitmapImageButton(this);
+        button.setId(id);
+        button.setBackgroundBitmap(bm);
+        button.setIconBitmapId(iconId);
+        button.setOnClickListener(listener);
+
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, bm.getHeight() / 2);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        if (rightNeighbourId == 0) {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.HORZ_MARGIN_BTW_BUTTON_AND_SCREEN);
+        } else {
+            lp.addRule(RelativeLayout.LEFT_OF, rightNeighbourId);
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.HORZ_MARGIN_BTW_BUTTONS);
+        }
+        lp.topMargin = (int) getResources().getDimension(R.dimen.VERT_MARGIN_BTW_BUTTON_AND_SCREEN);
+        button.setLayoutParams(lp);
+        contentContainer.addView(button);
+        return button;
+    }
 
     /**
      * Back to the menu, with the slide sound when sound effects are on.
