@@ -29,21 +29,21 @@ public class DecibelSettingsFragment extends BaseSettingsFragment {
         setPreferencesFromResource(R.xml.settings_main, rootKey);
 
         ListPreference decibelFrequencyFilterListPreference = (ListPreference) findPreference("SETTINGS_DECIBEL_FREQUENCY_FILTER_KEY2");
-        String arrayFilterToUse = decibelFrequencyFilterListPreference.o();
+        String arrayFilterToUse = decibelFrequencyFilterListPreference.getValue();
         // The stored filter value must be a decimal index into decibel_frequency_filter_names; a
         // non-numeric value throws NumberFormatException here.
         int listPreferenceIndex = Integer.parseInt(arrayFilterToUse);
 
         String[] decibelFrequencyFilterNamesArray = getResources().getStringArray(R.array.decibel_frequency_filter_names);
 
-        decibelFrequencyFilterListPreference.a(decibelFrequencyFilterNamesArray[listPreferenceIndex]);
+        decibelFrequencyFilterListPreference.setSummary(decibelFrequencyFilterNamesArray[listPreferenceIndex]);
 
         decibelFrequencyFilterListPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                 final ListPreference listPreference = (ListPreference) preference;
-                int index = listPreference.c((String) newValue);
+                int index = listPreference.findIndexOfValue((String) newValue);
 
                 // While neither unlock flag is set, only index 3 passes; any other pick returns
                 // false, which rejects the change and shows the unlock dialog instead.
@@ -54,13 +54,13 @@ public class DecibelSettingsFragment extends BaseSettingsFragment {
                     return false;
                 }
 
-                preference.a(listPreference.l()[index].toString());
+                preference.setSummary(listPreference.getEntries()[index].toString());
 
-                preference.b(newValue);
+                preference.setDefaultValue(newValue);
                 SharedPreferences.Editor sharedPreferencesEditor = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 // The new value is also written by hand to the default preferences before
                 // returning true.
-                sharedPreferencesEditor.putString(preference.C(), newValue.toString());
+                sharedPreferencesEditor.putString(preference.getKey(), newValue.toString());
                 sharedPreferencesEditor.apply();
                 return true;
             }
@@ -75,14 +75,14 @@ public class DecibelSettingsFragment extends BaseSettingsFragment {
         // screen is rebuilt.
         if (hasAlreadyFoundMicSensitivity)
         {
-            sendUsYourCalibrationPreference.b(false);
+            sendUsYourCalibrationPreference.setVisible(false);
         }
 
         sendUsYourCalibrationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-                alertDialogBuilder.setMessage(a(R.string.IDS_SEND_US_YOUR_CALIBRATION_MESSAGE))
+                alertDialogBuilder.setMessage(getString(R.string.IDS_SEND_US_YOUR_CALIBRATION_MESSAGE))
                         .setCancelable(false)
                         .setPositiveButton(getActivity().getResources().getString(R.string.IDS_SEND), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
@@ -102,7 +102,7 @@ public class DecibelSettingsFragment extends BaseSettingsFragment {
                                 dialog.dismiss();
                             }
                         })
-                        .setNegativeButton(a(R.string.IDS_CANCEL), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.IDS_CANCEL), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }

@@ -29,7 +29,7 @@ public class MetronomeSettingsFragment extends BaseSettingsFragment {
         Boolean flashEnabled = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("SETTINGS_METRONOME_FLASH_ENABLED_KEY", true);
 
         Preference flashTypePreference = findPreference("SETTINGS_METRONOME_FLASH_TYPE_KEY");
-        flashTypePreference.a(flashEnabled);
+        flashTypePreference.setEnabled(flashEnabled);
     }
 
     @Override
@@ -51,24 +51,23 @@ public class MetronomeSettingsFragment extends BaseSettingsFragment {
         updateFlashTypeState();
 
         Preference flashTypePreference = findPreference("SETTINGS_METRONOME_FLASH_TYPE_KEY");
-        CharSequence flashType = ((ListPreference)flashTypePreference).p();
+        CharSequence flashType = ((ListPreference)flashTypePreference).getEntry();
 
-        flashTypePreference.a(flashType);
+        flashTypePreference.setSummary(flashType);
         flashTypePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final ListPreference listPreference = (ListPreference) preference;
-                int index = listPreference.c((String) newValue);
-                preference.a(listPreference.l()[index].toString());
+                int index = listPreference.findIndexOfValue((String) newValue);
+                preference.setSummary(listPreference.getEntries()[index].toString());
 
-                preference.b(newValue);
+                preference.setDefaultValue(newValue);
                 SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                sharedPreferencesEditor.putString(preference.C(), newValue.toString());
+                sharedPreferencesEditor.putString(preference.getKey(), newValue.toString());
                 sharedPreferencesEditor.apply();
 
-                // This returns false even though the value is saved by hand above, so the
-                // framework does not apply the change itself.
-                return false;
+                // True lets the list take the new value too, so it shows it when reopened.
+                return true;
             }
         });
 
@@ -96,73 +95,73 @@ public class MetronomeSettingsFragment extends BaseSettingsFragment {
             Preference metronomeSubBeatSoundPreference = findPreference("SETTINGS_METRONOME_SUB_BEAT_SOUND_KEY");
 
 
-            ((ListPreference)metronomeFirstBeatSoundPreference).a(metronomeSoundNames);
-            ((ListPreference)metronomeFirstBeatSoundPreference).b(metronomeSoundNames);
-            ((ListPreference)metronomeMainBeatSoundPreference).a(metronomeSoundNames);
-            ((ListPreference)metronomeMainBeatSoundPreference).b(metronomeSoundNames);
-            ((ListPreference)metronomeSubBeatSoundPreference).a(metronomeSoundNames);
-            ((ListPreference)metronomeSubBeatSoundPreference).b(metronomeSoundNames);
+            ((ListPreference)metronomeFirstBeatSoundPreference).setEntries(metronomeSoundNames);
+            ((ListPreference)metronomeFirstBeatSoundPreference).setEntryValues(metronomeSoundNames);
+            ((ListPreference)metronomeMainBeatSoundPreference).setEntries(metronomeSoundNames);
+            ((ListPreference)metronomeMainBeatSoundPreference).setEntryValues(metronomeSoundNames);
+            ((ListPreference)metronomeSubBeatSoundPreference).setEntries(metronomeSoundNames);
+            ((ListPreference)metronomeSubBeatSoundPreference).setEntryValues(metronomeSoundNames);
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The fallback is names[24], which is file 23 in listing order, so the folder must
             // hold at least 24 files.
             String firstBeatSound = sharedPreferences.getString("SETTINGS_METRONOME_FIRST_BEAT_SOUND_KEY", metronomeSoundNames[24]);
-            metronomeFirstBeatSoundPreference.a(firstBeatSound);
+            metronomeFirstBeatSoundPreference.setSummary(firstBeatSound);
             metronomeFirstBeatSoundPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     final ListPreference listPreference = (ListPreference) preference;
-                    int index = listPreference.c((String) newValue);
-                    preference.a(listPreference.l()[index].toString());
+                    int index = listPreference.findIndexOfValue((String) newValue);
+                    preference.setSummary(listPreference.getEntries()[index].toString());
 
-                    preference.b(newValue);
+                    preference.setDefaultValue(newValue);
                     SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                    sharedPreferencesEditor.putString(preference.C(), newValue.toString());
+                    sharedPreferencesEditor.putString(preference.getKey(), newValue.toString());
                     sharedPreferencesEditor.apply();
 
                     // Plays the new choice as a preview right after it is saved.
                     SoundManager.getInstance().playAsset("sounds/metronome/"+newValue.toString()+".mp3");
-                    return false;
+                    return true;
                 }
             });
 
             // The main and sub beats share the fallback names[23], which is file 22 in listing
             // order.
             String mainBeatSound = sharedPreferences.getString("SETTINGS_METRONOME_MAIN_BEAT_SOUND_KEY", metronomeSoundNames[23]);
-            metronomeMainBeatSoundPreference.a(mainBeatSound);
+            metronomeMainBeatSoundPreference.setSummary(mainBeatSound);
             metronomeMainBeatSoundPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     final ListPreference listPreference = (ListPreference) preference;
-                    int index = listPreference.c((String) newValue);
-                    preference.a(listPreference.l()[index].toString());
+                    int index = listPreference.findIndexOfValue((String) newValue);
+                    preference.setSummary(listPreference.getEntries()[index].toString());
 
-                    preference.b(newValue);
+                    preference.setDefaultValue(newValue);
                     SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                    sharedPreferencesEditor.putString(preference.C(), newValue.toString());
+                    sharedPreferencesEditor.putString(preference.getKey(), newValue.toString());
                     sharedPreferencesEditor.apply();
 
                     SoundManager.getInstance().playAsset("sounds/metronome/"+newValue.toString()+".mp3");
-                    return false;
+                    return true;
                 }
             });
 
             String subBeatSound = sharedPreferences.getString("SETTINGS_METRONOME_SUB_BEAT_SOUND_KEY", metronomeSoundNames[23]);
-            metronomeSubBeatSoundPreference.a(subBeatSound);
+            metronomeSubBeatSoundPreference.setSummary(subBeatSound);
             metronomeSubBeatSoundPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     final ListPreference listPreference = (ListPreference) preference;
-                    int index = listPreference.c((String) newValue);
-                    preference.a(listPreference.l()[index].toString());
+                    int index = listPreference.findIndexOfValue((String) newValue);
+                    preference.setSummary(listPreference.getEntries()[index].toString());
 
-                    preference.b(newValue);
+                    preference.setDefaultValue(newValue);
                     SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                    sharedPreferencesEditor.putString(preference.C(), newValue.toString());
+                    sharedPreferencesEditor.putString(preference.getKey(), newValue.toString());
                     sharedPreferencesEditor.apply();
 
                     SoundManager.getInstance().playAsset("sounds/metronome/"+newValue.toString()+".mp3");
-                    return false;
+                    return true;
                 }
             });
 

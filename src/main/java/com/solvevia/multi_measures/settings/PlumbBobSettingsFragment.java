@@ -9,7 +9,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceManager;
 
 import com.solvevia.multi_measures.R;
-import com.solvevia.multi_measures.utils.Utils;
+import com.solvevia.multi_measures.util.ViewUtils;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ public class PlumbBobSettingsFragment extends BaseSettingsFragment {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-                alertDialogBuilder.setMessage(a(R.string.IDS_RESET_CALIBRATION_ASKING))
+                alertDialogBuilder.setMessage(getString(R.string.IDS_RESET_CALIBRATION_ASKING))
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
@@ -52,7 +52,7 @@ public class PlumbBobSettingsFragment extends BaseSettingsFragment {
                                 sharedPreferencesEditor.apply();
                             }
                         })
-                        .setNegativeButton(a(R.string.IDS_CANCEL), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.IDS_CANCEL), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
                                 // Cancel leaves every stored calibration value untouched.
                                 dialog.cancel();
@@ -62,7 +62,7 @@ public class PlumbBobSettingsFragment extends BaseSettingsFragment {
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
-                Utils.setDialogTextSize(getActivity(), alertDialog);
+                ViewUtils.setDialogTextSize(getActivity(), alertDialog);
 
                 return true;
             }

@@ -27,10 +27,10 @@ public class ProtractorSettingsFragment extends BaseSettingsFragment {
         Boolean snapEnabled = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("SETTINGS_PROTRACTOR_SNAPPING_KEY", false);
 
         Preference unitOfSnapping = findPreference("SETTINGS_PROTRACTOR_UNIT_TO_SNAP_KEY");
-        unitOfSnapping.a(snapEnabled);
+        unitOfSnapping.setEnabled(snapEnabled);
 
         Preference sensitivityOfSnapping = findPreference("SETTINGS_PROTRACTOR_SNAPPING_SENSITIVITY_KEY");
-        sensitivityOfSnapping.a(snapEnabled);
+        sensitivityOfSnapping.setEnabled(snapEnabled);
     }
 
 
@@ -52,32 +52,32 @@ public class ProtractorSettingsFragment extends BaseSettingsFragment {
 
         if (selectedUnitToSnap.equals("0")) // Degrees
         {
-            ((ListPreference)sensitivityOfSnappingUnit).a(getResources().getStringArray(R.array.angle_degree_sensitivity_names));
-            ((ListPreference)sensitivityOfSnappingUnit).b(getResources().getStringArray(R.array.angle_degree_sensitivity_values));
+            ((ListPreference)sensitivityOfSnappingUnit).setEntries(getResources().getStringArray(R.array.angle_degree_sensitivity_names));
+            ((ListPreference)sensitivityOfSnappingUnit).setEntryValues(getResources().getStringArray(R.array.angle_degree_sensitivity_values));
             sensitivityValue = sharedPreferences.getString("SETTINGS_PROTRACTOR_DEGREE_SNAP_KEY", "1");
             sensitivityNamesArray = getResources().getStringArray(R.array.angle_degree_sensitivity_names);
             sensitivityValuesArray = getResources().getStringArray(R.array.angle_degree_sensitivity_values);
         }
         else if (selectedUnitToSnap.equals("1")) // Radians
         {
-            ((ListPreference)sensitivityOfSnappingUnit).a(getResources().getStringArray(R.array.angle_radian_sensitivity_names));
-            ((ListPreference)sensitivityOfSnappingUnit).b(getResources().getStringArray(R.array.angle_radian_sensitivity_values));
+            ((ListPreference)sensitivityOfSnappingUnit).setEntries(getResources().getStringArray(R.array.angle_radian_sensitivity_names));
+            ((ListPreference)sensitivityOfSnappingUnit).setEntryValues(getResources().getStringArray(R.array.angle_radian_sensitivity_values));
             sensitivityValue = sharedPreferences.getString("SETTINGS_PROTRACTOR_RADIAN_SNAP_KEY", "0.01");
             sensitivityNamesArray = getResources().getStringArray(R.array.angle_radian_sensitivity_names);
             sensitivityValuesArray = getResources().getStringArray(R.array.angle_radian_sensitivity_values);
         }
         else if (selectedUnitToSnap.equals("2")) // Gradian
         {
-            ((ListPreference)sensitivityOfSnappingUnit).a(getResources().getStringArray(R.array.angle_gradian_sensitivity_names));
-            ((ListPreference)sensitivityOfSnappingUnit).b(getResources().getStringArray(R.array.angle_gradian_sensitivity_values));
+            ((ListPreference)sensitivityOfSnappingUnit).setEntries(getResources().getStringArray(R.array.angle_gradian_sensitivity_names));
+            ((ListPreference)sensitivityOfSnappingUnit).setEntryValues(getResources().getStringArray(R.array.angle_gradian_sensitivity_values));
             sensitivityValue = sharedPreferences.getString("SETTINGS_PROTRACTOR_GRADIAN_SNAP_KEY", "1");
             sensitivityNamesArray = getResources().getStringArray(R.array.angle_gradian_sensitivity_names);
             sensitivityValuesArray = getResources().getStringArray(R.array.angle_gradian_sensitivity_values);
         }
         else if (selectedUnitToSnap.equals("3")) // Revolution
         {
-            ((ListPreference)sensitivityOfSnappingUnit).a(getResources().getStringArray(R.array.angle_revolution_sensitivity_names));
-            ((ListPreference)sensitivityOfSnappingUnit).b(getResources().getStringArray(R.array.angle_revolution_sensitivity_values));
+            ((ListPreference)sensitivityOfSnappingUnit).setEntries(getResources().getStringArray(R.array.angle_revolution_sensitivity_names));
+            ((ListPreference)sensitivityOfSnappingUnit).setEntryValues(getResources().getStringArray(R.array.angle_revolution_sensitivity_values));
             // This default must match an entry of angle_revolution_sensitivity_values exactly,
             // since the lookup below compares strings.
             sensitivityValue = sharedPreferences.getString("SETTINGS_PROTRACTOR_REVOLUTION_SNAP_KEY", "0.0277777777777778");
@@ -89,7 +89,7 @@ public class ProtractorSettingsFragment extends BaseSettingsFragment {
         // when the value is absent.
         int index = Arrays.asList(sensitivityValuesArray).indexOf(sensitivityValue);
 
-        sensitivityOfSnappingUnit.a((String)sensitivityNamesArray[index]);
+        sensitivityOfSnappingUnit.setSummary((String)sensitivityNamesArray[index]);
     }
 
     @Override
@@ -110,22 +110,22 @@ public class ProtractorSettingsFragment extends BaseSettingsFragment {
 
         Preference unitToSnapPreference = findPreference("SETTINGS_PROTRACTOR_UNIT_TO_SNAP_KEY");
         // The stored unit value must be a decimal index into protractor_angle_unit_names.
-        CharSequence unitValueSequence = ((ListPreference)unitToSnapPreference).o();
+        CharSequence unitValueSequence = ((ListPreference)unitToSnapPreference).getValue();
         String unitValueString = (String)unitValueSequence;
         int unitValueInt =Integer.parseInt((String)unitValueSequence);
 
-        unitToSnapPreference.a(getResources().getStringArray(R.array.protractor_angle_unit_names)[unitValueInt]);
+        unitToSnapPreference.setSummary(getResources().getStringArray(R.array.protractor_angle_unit_names)[unitValueInt]);
 
         unitToSnapPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final ListPreference listPreference = (ListPreference) preference;
-                int index = listPreference.c((String) newValue);
-                preference.a(listPreference.l()[index].toString());
+                int index = listPreference.findIndexOfValue((String) newValue);
+                preference.setSummary(listPreference.getEntries()[index].toString());
 
-                preference.b(newValue);
+                preference.setDefaultValue(newValue);
                 SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                sharedPreferencesEditor.putString(preference.C(), newValue.toString());
+                sharedPreferencesEditor.putString(preference.getKey(), newValue.toString());
                 sharedPreferencesEditor.apply();
 
                 // The unit is saved first, then the sensitivity list is refilled for the new unit
@@ -145,10 +145,10 @@ public class ProtractorSettingsFragment extends BaseSettingsFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final ListPreference listPreference = (ListPreference) preference;
-                int index = listPreference.c((String) newValue);
-                preference.a(listPreference.l()[index].toString());
+                int index = listPreference.findIndexOfValue((String) newValue);
+                preference.setSummary(listPreference.getEntries()[index].toString());
 
-                preference.b(newValue);
+                preference.setDefaultValue(newValue);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 

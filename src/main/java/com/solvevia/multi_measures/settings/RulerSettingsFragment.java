@@ -220,7 +220,7 @@ public class RulerSettingsFragment extends BaseSettingsFragment {
                 // preferences, sees the new unit.
                 int index = ((ListPreference) preference).findIndexOfValue((String) newValue);
                 preference.setSummary(((ListPreference) preference).getEntries()[index].toString());
-                preference.b(newValue);
+                preference.setDefaultValue(newValue);
 
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -247,7 +247,7 @@ public class RulerSettingsFragment extends BaseSettingsFragment {
 
                 int index = ((ListPreference) preference).findIndexOfValue((String) newValue);
                 preference.setSummary(((ListPreference) preference).getEntries()[index].toString());
-                preference.b(newValue);
+                preference.setDefaultValue(newValue);
 
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor editor = sharedPref.edit();

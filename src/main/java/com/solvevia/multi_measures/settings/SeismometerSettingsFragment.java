@@ -50,7 +50,7 @@ public class SeismometerSettingsFragment extends BaseSettingsFragment {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     int index = ((ListPreference) preference).findIndexOfValue((String) newValue);
                     preference.setSummary(((ListPreference) preference).getEntries()[index].toString());
-                    preference.b(newValue);
+                    preference.setDefaultValue(newValue);
 
                     // The key is written here because the ListPreference itself saves only after
                     // this listener returns true.

@@ -46,6 +46,8 @@ public class TeslameterSettingsFragment extends BaseSettingsFragment {
             }
         });
 
+        setTeslameterAlertsEnabled();
+
         // SETTINGS_TESLAMETER_ALERT_SOUND_KEY
 		AssetManager assetManager = getActivity().getAssets();
 		try {
@@ -74,7 +76,7 @@ public class TeslameterSettingsFragment extends BaseSettingsFragment {
 
 					int index = ((ListPreference) preference).findIndexOfValue((String) newValue);
 					preference.setSummary(((ListPreference) preference).getEntries()[index].toString());
-					preference.b(newValue);
+					preference.setDefaultValue(newValue);
 
 					// The key is written here because the ListPreference itself saves only after
 					// this listener returns true.

@@ -24,78 +24,78 @@ public class TimerSettings extends BaseSettingsFragment
 {
     @Override
     @SuppressLint("DefaultLocale")
-    public void a(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        a(R.xml.settings_main, rootKey);
+        setPreferencesFromResource(R.xml.settings_main, rootKey);
 
         // Timers are numbered 1 to 5, and every per-timer key must exist in settings_main for each
         // of these indices.
         for (int index = 1; index <= 5; ++index) {
-            Preference configureOption = a(String.format("SETTINGS_TIMER_CONFIGURE_%d_KEY", index));
-            String strLabel = configureOption.x().toString();
+            Preference configureOption = findPreference(String.format("SETTINGS_TIMER_CONFIGURE_%d_KEY", index));
+            String strLabel = configureOption.getTitle().toString();
             // Locale.US keeps the appended number in ASCII digits whatever the device locale is.
             strLabel += String.format(Locale.US, " %1$d", index);
-            configureOption.c(strLabel);
+            configureOption.setTitle(strLabel);
 
-            EditTextPreference nameOption = (EditTextPreference) a(String.format("SETTINGS_TIMER_NAME_%d_KEY", index));
-            strLabel = a(R.string.IDS_TIMER) + " %1$d";
+            EditTextPreference nameOption = (EditTextPreference) findPreference(String.format("SETTINGS_TIMER_NAME_%d_KEY", index));
+            strLabel = getString(R.string.IDS_TIMER) + " %1$d";
             strLabel = String.format(strLabel, index);
-            nameOption.b(strLabel);
-            nameOption.a((CharSequence) nameOption.a());
+            nameOption.setDefaultValue(strLabel);
+            nameOption.setSummary((CharSequence) nameOption.getText());
             // The new value is written to the default SharedPreferences under the preference's key
             // with apply(), so the write is asynchronous.
-            nameOption.a(new Preference.c() {
+            nameOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    preference.a(newValue.toString());
-                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(k()).edit();
-                    editor.putString(preference.C(), newValue.toString());
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    preference.setSummary(newValue.toString());
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                    editor.putString(preference.getKey(), newValue.toString());
                     editor.apply();
-                    return false;
+                    return true;
                 }
             });
 
             //　Default Duration Option
-            String[] timerDurationEntries = l().getStringArray(R.array.timer_duration_names);
+            String[] timerDurationEntries = getResources().getStringArray(R.array.timer_duration_names);
             // The thresholds depend on the order of R.array.timer_duration_names. Entries 0 to 5
             // take the seconds word, 6 the singular minute, 7 to 11 minutes, 12 the singular hour,
             // and 13 onward hours. Each entry needs one %s placeholder.
             for (int i = 0; i < timerDurationEntries.length; i++) {
                 if (i < 6) {
-                    timerDurationEntries[i] = String.format(timerDurationEntries[i], a(R.string.IDS_SECONDS));
+                    timerDurationEntries[i] = String.format(timerDurationEntries[i], getString(R.string.IDS_SECONDS));
                 }
                 else if (i < 7) {
-                    timerDurationEntries[i] = String.format(timerDurationEntries[i], a(R.string.IDS_MINUTE));
+                    timerDurationEntries[i] = String.format(timerDurationEntries[i], getString(R.string.IDS_MINUTE));
                 }
                 else if (i < 12) {
-                    timerDurationEntries[i] = String.format(timerDurationEntries[i], a(R.string.IDS_MINUTES));
+                    timerDurationEntries[i] = String.format(timerDurationEntries[i], getString(R.string.IDS_MINUTES));
                 }
                 else if (i < 13) {
-                    timerDurationEntries[i] = String.format(timerDurationEntries[i], a(R.string.IDS_HOUR));
+                    timerDurationEntries[i] = String.format(timerDurationEntries[i], getString(R.string.IDS_HOUR));
                 }
                 else {
-                    timerDurationEntries[i] = String.format(timerDurationEntries[i], a(R.string.IDS_HOURS));
+                    timerDurationEntries[i] = String.format(timerDurationEntries[i], getString(R.string.IDS_HOURS));
                 }
             }
-            ListPreference durationOption = (ListPreference) a(String.format("SETTINGS_TIMER_DEFAULT_DURATION_%d_KEY", index));
-            durationOption.a(timerDurationEntries);
-            durationOption.a(durationOption.p());
-            durationOption.a(new Preference.c() {
+            ListPreference durationOption = (ListPreference) findPreference(String.format("SETTINGS_TIMER_DEFAULT_DURATION_%d_KEY", index));
+            durationOption.setEntries(timerDurationEntries);
+            durationOption.setSummary(durationOption.getEntry());
+            durationOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    int i = ((ListPreference) preference).c((String) newValue);
-                    String strValue = ((ListPreference) preference).l()[i].toString();
-                    preference.a(strValue);
-                    preference.b(newValue);
-                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(k()).edit();
-                    editor.putString(preference.C(), newValue.toString());
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    int i = ((ListPreference) preference).findIndexOfValue((String) newValue);
+                    String strValue = ((ListPreference) preference).getEntries()[i].toString();
+                    preference.setSummary(strValue);
+                    preference.setDefaultValue(newValue);
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                    editor.putString(preference.getKey(), newValue.toString());
                     editor.apply();
-                    return false;
+                    return true;
                 }
             });
 
             //　Timer Sound Option
-            AssetManager assetManager = k().getAssets();
+            AssetManager assetManager = getContext().getAssets();
             // Only files under assets/sounds/timer are offered, in the order AssetManager.list
             // returns them.
             String[] fileDurationNames;
@@ -110,28 +110,28 @@ public class TimerSettings extends BaseSettingsFragment
                 }
 
                 String strKey = String.format("SETTINGS_TIMER_ALARM_SOUND_%d_KEY", index);
-                Preference soundOption = a(strKey);
-                ((ListPreference) soundOption).a(fileNames);
-                ((ListPreference) soundOption).b(fileNames);
+                Preference soundOption = findPreference(strKey);
+                ((ListPreference) soundOption).setEntries(fileNames);
+                ((ListPreference) soundOption).setEntryValues(fileNames);
 
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(k());
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // The default for timer N is the Nth asset file, so at least five sound files must
                 // exist or this index is out of range.
                 strLabel = sharedPref.getString(strKey, fileNames[index - 1]);
-                soundOption.a(strLabel);
+                soundOption.setSummary(strLabel);
 
-                soundOption.a(new Preference.c() {
+                soundOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
-                    public boolean a(Preference preference, Object newValue) {
-                        int i = ((ListPreference) preference).c((String) newValue);
-                        String strValue = ((ListPreference) preference).l()[i].toString();
-                        preference.a(strValue);
-                        preference.b(newValue);
-                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(k()).edit();
-                        editor.putString(preference.C(), newValue.toString());
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        int i = ((ListPreference) preference).findIndexOfValue((String) newValue);
+                        String strValue = ((ListPreference) preference).getEntries()[i].toString();
+                        preference.setSummary(strValue);
+                        preference.setDefaultValue(newValue);
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                        editor.putString(preference.getKey(), newValue.toString());
                         editor.apply();
                         SoundManager.getInstance().playAsset("sounds/timer/" + newValue.toString() + ".mp3");
-                        return false;
+                        return true;
                     }
                 });
 
@@ -142,15 +142,15 @@ public class TimerSettings extends BaseSettingsFragment
             }
 
             //　Timer Message Option
-            EditTextPreference messageOption = (EditTextPreference) a(String.format("SETTINGS_TIMER_MESSAGE_%d_KEY", index));
-            messageOption.a(new Preference.c() {
+            EditTextPreference messageOption = (EditTextPreference) findPreference(String.format("SETTINGS_TIMER_MESSAGE_%d_KEY", index));
+            messageOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    preference.a(newValue.toString());
-                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(k()).edit();
-                    editor.putString(preference.C(), newValue.toString());
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    preference.setSummary(newValue.toString());
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                    editor.putString(preference.getKey(), newValue.toString());
                     editor.apply();
-                    return false;
+                    return true;
                 }
             });
         }

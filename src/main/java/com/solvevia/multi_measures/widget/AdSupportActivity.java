@@ -1,6 +1,7 @@
 package com.solvevia.multi_measures.widget;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,7 +13,10 @@ import android.widget.RelativeLayout;
 
 import com.solvevia.multi_measures.MainApplication;
 import com.solvevia.multi_measures.R;
+import com.solvevia.multi_measures.settings.SettingsActivity;
 import com.solvevia.multi_measures.util.SoundManager;
+
+import java.util.Locale;
 
 /**
  * Base of every tool screen: adContainer is the content view and holds contentContainer, which is
@@ -93,8 +97,12 @@ public class AdSupportActivity extends Activity {
     }
 
     /**
-     * Opens the settings at this tool's page.
+     * Opens the settings at this tool's page, SETTINGS_<tool package>_KEY.
      */
     public void openSettings() {
+        String tool = getClass().getPackage().getName();
+        tool = tool.substring(tool.lastIndexOf('.') + 1).toUpperCase(Locale.US);
+        startActivity(new Intent(this, SettingsActivity.class)
+                .putExtra(SettingsActivity.EXTRA_PAGE, "SETTINGS_" + tool + "_KEY"));
     }
 }

@@ -1,8 +1,8 @@
 package com.solvevia.multi_measures.decibel.data;
 
-import com.google.firebase.database.g;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-@g
+@IgnoreExtraProperties
 public class Reading {
     public int    value        = 0;
     public String manufacturer = "";
