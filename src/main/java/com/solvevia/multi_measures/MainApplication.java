@@ -1,6 +1,8 @@
 package com.solvevia.multi_measures;
 
 import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.solvevia.multi_measures.util.SoundManager;
@@ -26,6 +28,13 @@ public class MainApplication extends Application {
         super.onCreate();
 
         analytics = FirebaseAnalytics.getInstance(this);
+
+        // What the last inventory query saved, until the next one answers.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        isPremium = prefs.getBoolean("SETTINGS_IS_PREMIUM", false);
+        isDecibelFiltersUnlocked = prefs.getBoolean("SETTINGS_IS_DECIBEL_FILTERS_UNLOCKED", false);
+        isAltimeterUnlocked = prefs.getBoolean("SETTINGS_IS_ALTIMETER_UNLOCKED", false);
+        isBarometerUnlocked = prefs.getBoolean("SETTINGS_IS_BAROMETER_UNLOCKED", false);
 
         SoundManager.getInstance().init(this);
         SoundManager.getInstance().loadAllSounds();

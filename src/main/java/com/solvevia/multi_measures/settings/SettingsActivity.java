@@ -2,16 +2,17 @@ package com.solvevia.multi_measures.settings;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
+
+import com.solvevia.multi_measures.widget.InAppPurchaseActivity;
 
 /**
  * The settings: MainSettingsFragment over settings_main, and each page through its tool's own
  * fragment with the page's key as root key. Started with EXTRA_PAGE, it opens that page over the
  * root, so Back goes to the root and then back to the tool.
  */
-public class SettingsActivity extends FragmentActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
+public class SettingsActivity extends InAppPurchaseActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
     public static final String EXTRA_PAGE = "page";
 

@@ -1,6 +1,5 @@
 package com.solvevia.multi_measures.widget;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Shader;
@@ -22,7 +21,7 @@ import java.util.Locale;
  * Base of every tool screen: adContainer is the content view and holds contentContainer, which is
  * fullHeight pixels tall. This tree holds no ad code, so no banner is added.
  */
-public class AdSupportActivity extends Activity {
+public class AdSupportActivity extends InAppPurchaseActivity {
 
     protected int fullHeight = 0;
     protected RelativeLayout adContainer = null;

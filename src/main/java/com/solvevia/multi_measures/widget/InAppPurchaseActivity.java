@@ -1,12 +1,12 @@
 package com.solvevia.multi_measures.widget;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.solvevia.multi_measures.MainApplication;
@@ -18,7 +18,7 @@ import com.solvevia.multi_measures.billing.Purchase;
 import com.solvevia.multi_measures.billing.PurchaseReceiver;
 import com.solvevia.multi_measures.billing.SkuDetails;
 
-public class InAppPurchaseActivity extends Activity implements PurchaseReceiver.PurchaseUpdateListener
+public class InAppPurchaseActivity extends FragmentActivity implements PurchaseReceiver.PurchaseUpdateListener
 {
 	public String premiumPrice;
 
@@ -204,6 +204,14 @@ public class InAppPurchaseActivity extends Activity implements PurchaseReceiver.
             }
         });
 	}
+
+    /**
+     * Asks the store to sell the item; the answer reaches purchaseListener.
+     */
+    public void launchPurchase(String sku)
+    {
+        billingHelper.launchPurchaseFlow(this, sku, 10001, purchaseListener, "");
+    }
 
     public void showError(String message)
     {
