@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solvevia.multi_measures.R;
 import com.solvevia.multi_measures.protractor.ProtractorActivity;
 import com.solvevia.multi_measures.ruler.RulerActivity;
+import com.solvevia.multi_measures.stopwatch.StopwatchActivity;
 import com.solvevia.multi_measures.timer.TimerActivity;
 
 /**
@@ -39,7 +40,7 @@ public class MenuActivity extends Activity {
      */
     static final Class<?>[] TOOL_SCREENS = {
             TimerActivity.class, // timer
-            null, // stopwatch
+            StopwatchActivity.class, // stopwatch
             null, // metronome
             null, // sound level meter
             RulerActivity.class, // ruler

@@ -47,10 +47,12 @@ public class Stopwatch implements Runnable {
      * separator.
      */
     static String formatTime(double seconds, String separator) {
-        int h = (int)(seconds / 3600);
-        int m = (int)(seconds / 60 - h * 60);
-        int s = (int)(seconds - h * 3600 - m * 60);
-        int f = ((int)Math.round((seconds - Math.floor(seconds)) * 100));
+        // Rounded to hundredths first, so 5.996 carries into the seconds as 06.00.
+        long hundredths = Math.round(seconds * 100);
+        int h = (int)(hundredths / 360000);
+        int m = (int)(hundredths / 6000 % 60);
+        int s = (int)(hundredths / 100 % 60);
+        int f = (int)(hundredths % 100);
 
         return String.format(Locale.US, "%02d%s%02d%s%02d.%02d", h, separator, m, separator, s, f);
     }
