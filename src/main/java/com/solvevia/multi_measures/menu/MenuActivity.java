@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvevia.multi_measures.R;
+import com.solvevia.multi_measures.decibel.DecibelActivity;
 import com.solvevia.multi_measures.protractor.ProtractorActivity;
 import com.solvevia.multi_measures.ruler.RulerActivity;
 import com.solvevia.multi_measures.stopwatch.StopwatchActivity;
@@ -42,7 +43,7 @@ public class MenuActivity extends Activity {
             TimerActivity.class, // timer
             StopwatchActivity.class, // stopwatch
             null, // metronome
-            null, // sound level meter
+            DecibelActivity.class, // sound level meter
             RulerActivity.class, // ruler
             ProtractorActivity.class, // protractor
             null, // spirit level

@@ -3,6 +3,8 @@ package com.solvevia.multi_measures.decibel.analysis;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.jtransforms.fft.DoubleFFT_1D;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,7 +71,7 @@ public class SoundAnalyzer {
     private int weighting = 0;
 
 
-    private org.a.a.a_2 fft                      		= new org.a.a.a_2(1024);
+    private DoubleFFT_1D fft                      		= new DoubleFFT_1D(1024);
 
     public SoundAnalyzer() {
         lastFrameTime = System.currentTimeMillis();
@@ -252,7 +254,7 @@ public class SoundAnalyzer {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd, HH:mm:ss.SSS", Locale.US);
             String currentDateTimeString = sdf.format(new Date(System.currentTimeMillis()));
 
-            history.add(currentDateTimeString);
+            history.add(currentDateTimeString + "\n");
         }
 
         // add record
@@ -324,7 +326,7 @@ public class SoundAnalyzer {
         // Only the first 1024 of the 2048 entries are filled; the rest stay zero.
         System.arraycopy(samples, 0, input, 0, samplesInLength);
 
-        fft.a(input);
+        fft.realForwardFull(input);
 
         double frameMax = 0;
         long currentTime = System.currentTimeMillis();
@@ -423,11 +425,11 @@ public class SoundAnalyzer {
 
         currentDateTimeString += "End Time: " + sdf.format(new Date(System.currentTimeMillis())) + "\n";
 
-        // The Leq line prints currentLevel, the latest window's level, not averageLevel.
+        // Leq is the energy average since reset().
         currentDateTimeString += String.format(Locale.US, "Min  (dB): %.1f\n", minLevel) +
                 String.format(Locale.US, "Max  (dB): %.1f\n", maxLevel) +
                 String.format(Locale.US, "Peak (dB): %.1f\n", peakLevel) +
-                String.format(Locale.US, "Leq  (dB): %.1f\n", currentLevel);
+                String.format(Locale.US, "Leq  (dB): %.1f\n", averageLevel);
 
         currentDateTimeString += "Recorded values (dB):\n";
 

@@ -143,6 +143,10 @@ public class LedNumberView extends RelativeLayout {
             integer++;
             fractional = 0;
         }
+        // Too large for the digits, such as the analyzer's minimum before a first level.
+        if (integer >= Math.pow(10, digitCount - 1)) {
+            return;
+        }
         int rest = integer;
         digits[digitCount - 1] = fractional;
         // Highest place value of the integer digits, for example 100 for four digits. The integer
