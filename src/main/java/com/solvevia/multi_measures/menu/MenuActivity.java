@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.solvevia.multi_measures.R;
 import com.solvevia.multi_measures.decibel.DecibelActivity;
+import com.solvevia.multi_measures.metronome.MetronomeActivity;
 import com.solvevia.multi_measures.protractor.ProtractorActivity;
 import com.solvevia.multi_measures.ruler.RulerActivity;
 import com.solvevia.multi_measures.stopwatch.StopwatchActivity;
@@ -42,7 +43,7 @@ public class MenuActivity extends Activity {
     static final Class<?>[] TOOL_SCREENS = {
             TimerActivity.class, // timer
             StopwatchActivity.class, // stopwatch
-            null, // metronome
+            MetronomeActivity.class, // metronome
             DecibelActivity.class, // sound level meter
             RulerActivity.class, // ruler
             ProtractorActivity.class, // protractor

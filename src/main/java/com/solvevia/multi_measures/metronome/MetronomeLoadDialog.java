@@ -193,6 +193,7 @@ public class MetronomeLoadDialog extends PopupDialog implements
             case DialogInterface.BUTTON_POSITIVE:
                 // handle a yes/ok
                 presetAdapter.removeSelected();
+                MetronomeActivity.savePresets(getContext());
                 // Removal usually leaves a row selected, so the buttons stay enabled unless the
                 // list is now empty.
                 updateButtons();

@@ -42,8 +42,8 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
     }
 
     @Override
-    protected void createViews() {
-        super.createViews();
+    protected void buildLayout() {
+        super.buildLayout();
 
         //------------------------------------
         int padding;
@@ -333,7 +333,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
 
     /**
      * The captions are passed in order, Save first and then Cancel. 490 is passed through to
-     * PopupDialog.show unchanged.
+     * PopupDialog.showActionMenu unchanged.
      */
     public void showSaveDialog(int width, int height, Point anchor) {
         ArrayList<String> captions = new ArrayList<String>();
@@ -341,7 +341,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         captions.add(getResources().getString(R.string.IDS_SAVE));
         captions.add(getResources().getString(R.string.IDS_CANCEL));
 
-        super.show(width, height, anchor, captions, 490);
+        super.showActionMenu(width, height, anchor, captions, 490);
     }
 
     //---------------------------------------------------------

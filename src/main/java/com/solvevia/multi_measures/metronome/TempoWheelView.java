@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.solvevia.multi_measures.R;
 import com.solvevia.multi_measures.util.ViewUtils;
 
@@ -153,11 +154,16 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
         // across turns; -30 degrees gives windings 1 and becomes 330.
         int windings = ((int)Math.abs(angle / 360));
 
-        if (angle > 360)
+        if (angle >= 360)
             angle = angle - (windings * 360);
         if (angle < 0) {
             windings = windings + 1;
             angle = angle + (windings * 360);
+        }
+
+        // No tempo lies between 208 and 40 bpm: an angle there goes to the nearer end.
+        if ((angle > WHEEL_LEFT_BOTTOM_MAX_ANGLE) && (angle < 189.0)) {
+            angle = (angle < 180.0) ? WHEEL_LEFT_BOTTOM_MAX_ANGLE : 189.0;
         }
 
         // remainder is the offset into the current 9 degree step. It is computed once, before any
@@ -495,7 +501,7 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 		// a negative atan plus π.
 		double temp = 0;
 		double deltaX = touchPoint.x - centerX;
-		double deltaY = -(touchPoint.y - centerY);
+		double deltaY = centerY - touchPoint.y;
 		
 		temp = Math.atan(deltaX / deltaY);
 		
@@ -630,7 +636,7 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		wheelImage.setLayoutParams(layoutParams);
 		addView(wheelImage);
-		com.b.c.a_2.d(wheelImage, ViewUtils.toDegrees((float) snapToBpm(lastWheelAngle)));
+		ViewHelper.setRotation(wheelImage, ViewUtils.toDegrees((float) snapToBpm(lastWheelAngle)));
 	}
 	
 	protected void dragWheel(View v, Point touchPoint) {
@@ -684,7 +690,7 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 			// wheelAngle keeps the unsnapped value so that small drags add up; only the snapped
 			// angle, in degrees, is passed on with wheelImage. snapToBpm also stores the new bpm
 			// at this point.
-			com.b.c.a_2.d(wheelImage, ViewUtils.toDegrees((float) snapToBpm(wheelAngle)));
+			ViewHelper.setRotation(wheelImage, ViewUtils.toDegrees((float) snapToBpm(wheelAngle)));
 
             if (listener != null)
                 listener.onWheelChanged();
@@ -705,7 +711,7 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 		wheelAngle = defaultAngle;
 		startTouchAngle = defaultAngle;
 		touchAngle = defaultAngle;
-		com.b.c.a_2.d(wheelImage, ViewUtils.toDegrees((float) snapToBpm(wheelAngle)));
+		ViewHelper.setRotation(wheelImage, ViewUtils.toDegrees((float) snapToBpm(wheelAngle)));
 	}
 	
 	protected void endDrag(View v, Point touchPoint) {
