@@ -16,6 +16,7 @@ import com.solvevia.multi_measures.decibel.DecibelActivity;
 import com.solvevia.multi_measures.metronome.MetronomeActivity;
 import com.solvevia.multi_measures.protractor.ProtractorActivity;
 import com.solvevia.multi_measures.ruler.RulerActivity;
+import com.solvevia.multi_measures.seismometer.SeismometerActivity;
 import com.solvevia.multi_measures.stopwatch.StopwatchActivity;
 import com.solvevia.multi_measures.timer.TimerActivity;
 
@@ -50,7 +51,7 @@ public class MenuActivity extends Activity {
             null, // spirit level
             null, // surface level
             null, // plumb bob
-            null, // seismometer
+            SeismometerActivity.class, // seismometer
             null, // teslameter
             null, // compass
             null, // altimeter
