@@ -18,6 +18,7 @@ import com.solvevia.multi_measures.protractor.ProtractorActivity;
 import com.solvevia.multi_measures.ruler.RulerActivity;
 import com.solvevia.multi_measures.seismometer.SeismometerActivity;
 import com.solvevia.multi_measures.stopwatch.StopwatchActivity;
+import com.solvevia.multi_measures.teslameter.TeslameterActivity;
 import com.solvevia.multi_measures.timer.TimerActivity;
 
 /**
@@ -52,7 +53,7 @@ public class MenuActivity extends Activity {
             null, // surface level
             null, // plumb bob
             SeismometerActivity.class, // seismometer
-            null, // teslameter
+            TeslameterActivity.class, // teslameter
             null, // compass
             null, // altimeter
             null  // barometer
