@@ -54,6 +54,8 @@ public class SettingsTest {
     public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // The sound singleton outlives each test's application: give it this test's player.
+        ReflectionHelpers.setField(SoundManager.getInstance(), "mediaPlayer", new MediaPlayer());
     }
 
     static void idle() {

@@ -51,6 +51,8 @@ public class TeslameterTest {
         sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // The sound singleton outlives each test's application: give it this test's player.
+        ReflectionHelpers.setField(SoundManager.getInstance(), "mediaPlayer", new MediaPlayer());
     }
 
     TeslameterActivity open() {
