@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -38,7 +37,7 @@ import com.solvevia.multi_measures.widget.LedScreenView;
  * levels to the LED numbers, the gauge, the level ladder and the history page; its spectrum to the
  * spectrum and third-octave pages. Records only while shown.
  */
-public class DecibelActivity extends AdSupportActivity implements View.OnClickListener, SampleListener, LevelListener,
+public class DecibelActivity extends AdSupportActivity implements SampleListener, LevelListener,
         SpectrumListener, DialogInterface.OnClickListener {
 
     public SoundAnalyzer soundAnalyzer;
@@ -54,7 +53,6 @@ public class DecibelActivity extends AdSupportActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
 
         soundAnalyzer = new SoundAnalyzer();
@@ -62,10 +60,8 @@ public class DecibelActivity extends AdSupportActivity implements View.OnClickLi
         soundAnalyzer.setSpectrumListener(this);
         recorder = new SoundRecorder(this, this);
 
-        buildScreen();
-        addHeaderButton(1, R.drawable.icon_menu, 0, this);
-        addHeaderButton(2, R.drawable.icon_settings, 1, this);
-        addHeaderButton(3, R.drawable.icon_send, 2, this);
+        buildScreen(true);
+        addHeaderButton(3, R.drawable.icon_send, 2);
         int margin = (int) getResources().getDimension(R.dimen.HORZ_MARGIN_BTW_BUTTON_AND_SCREEN);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Eurostile LT Medium.ttf");
 
@@ -212,12 +208,6 @@ public class DecibelActivity extends AdSupportActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 1: // menu button
-                exitWithSound();
-                break;
-            case 2: // settings button
-                openSettings();
-                break;
             case 3: // send the report
                 ViewUtils.sendEmail(this, "mailto:", getString(R.string.IDS_SUMMARY_REPORT), soundAnalyzer.getReport(), null);
                 break;
@@ -229,6 +219,9 @@ public class DecibelActivity extends AdSupportActivity implements View.OnClickLi
                         .setNegativeButton(android.R.string.no, null)
                         .show();
                 ViewUtils.setDialogTextSize(this, dialog);
+                break;
+            default: // menu and settings buttons
+                super.onClick(v);
                 break;
         }
     }

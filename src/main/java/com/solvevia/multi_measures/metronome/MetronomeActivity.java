@@ -2,7 +2,6 @@ package com.solvevia.multi_measures.metronome;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -39,7 +38,7 @@ import java.util.Locale;
  * signature, subdivision, play, lock, save and load, and the volume. Playing, each bar has METER
  * beats of SUB_DIVISION ticks; ticks are scheduled against the clock from the start of the run.
  */
-public class MetronomeActivity extends AdSupportActivity implements View.OnClickListener,
+public class MetronomeActivity extends AdSupportActivity implements
         SoundPool.OnLoadCompleteListener, TempoWheelView.OnWheelViewEventListener, NumPadLayout.OnKeyPressListener,
         PopupDialog.OnPopupDialogEventListener, VolumeSlider.SliderListener {
 
@@ -86,14 +85,11 @@ public class MetronomeActivity extends AdSupportActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         loadPresets(this);
         sounds = SoundManager.getInstance(this);
 
-        buildScreen();
-        addHeaderButton(1, R.drawable.icon_menu, 0, this);
-        addHeaderButton(2, R.drawable.icon_settings, 1, this);
+        buildScreen(true);
         int margin = (int) getResources().getDimension(R.dimen.HORZ_MARGIN_BTW_BUTTON_AND_SCREEN);
         int width = getResources().getDisplayMetrics().widthPixels;
 
@@ -302,12 +298,6 @@ public class MetronomeActivity extends AdSupportActivity implements View.OnClick
     public void onClick(View v) {
         int margin = (int) getResources().getDimension(R.dimen.HORZ_MARGIN_BTW_BUTTON_AND_SCREEN);
         switch (v.getId()) {
-            case 1: // menu button
-                exitWithSound();
-                break;
-            case 2: // settings button
-                openSettings();
-                break;
             case 3: // the readout: type a tempo
                 typed = "";
                 keypad = new NumPadLayout(this, 0, getResources().getDisplayMetrics().widthPixels,
@@ -364,6 +354,9 @@ public class MetronomeActivity extends AdSupportActivity implements View.OnClick
                 load.setOnPopupDialogEventListener(this);
                 showPopup(load);
                 load.showActionMenu(margin, margin, below(v));
+                break;
+            default: // menu and settings buttons
+                super.onClick(v);
                 break;
         }
     }

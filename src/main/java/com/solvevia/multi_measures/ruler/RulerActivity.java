@@ -1,7 +1,6 @@
 package com.solvevia.multi_measures.ruler;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -9,14 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.solvevia.multi_measures.R;
 import com.solvevia.multi_measures.widget.AdSupportActivity;
 
 /**
  * The ruler: RulerView pages across the screen's width under the header; swiping shows the next
  * or previous stretch. Page 0 starts at zero.
  */
-public class RulerActivity extends AdSupportActivity implements View.OnClickListener {
+public class RulerActivity extends AdSupportActivity {
 
     static final int PAGE_COUNT = 1000;
 
@@ -39,12 +37,9 @@ public class RulerActivity extends AdSupportActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
 
-        buildScreen();
-        addHeaderButton(1, R.drawable.icon_menu, 0, this);
-        addHeaderButton(2, R.drawable.icon_settings, 1, this);
+        buildScreen(true);
 
         pager = new ViewPager(this);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -88,15 +83,4 @@ public class RulerActivity extends AdSupportActivity implements View.OnClickList
         }
     }
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case 1: // menu button
-                exitWithSound();
-                break;
-            case 2: // settings button
-                openSettings();
-                break;
-        }
-    }
 }

@@ -2,7 +2,6 @@ package com.solvevia.multi_measures.seismometer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -15,7 +14,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.solvevia.multi_measures.R;
 import com.solvevia.multi_measures.widget.AdSupportActivity;
 
 import java.io.IOException;
@@ -26,7 +24,7 @@ import java.io.IOException;
  * phone down; after it, a reading beyond the alarm level sounds the alarm and shows the stop
  * clock, and a tap inside the clock cancels the alarm.
  */
-public class SeismometerActivity extends AdSupportActivity implements View.OnClickListener, SensorEventListener,
+public class SeismometerActivity extends AdSupportActivity implements SensorEventListener,
         CountDownClockView.OnCountDownClockViewListener {
 
     /**
@@ -79,14 +77,11 @@ public class SeismometerActivity extends AdSupportActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        buildScreen();
-        addHeaderButton(1, R.drawable.icon_menu, 0, this);
-        addHeaderButton(2, R.drawable.icon_settings, 1, this);
+        buildScreen(true);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -252,12 +247,6 @@ public class SeismometerActivity extends AdSupportActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 1: // menu button
-                exitWithSound();
-                break;
-            case 2: // settings button
-                openSettings();
-                break;
             case 3: // a tap on the graph starts or stops the recording
                 sampling = !sampling;
                 if (sampling) {
@@ -265,6 +254,9 @@ public class SeismometerActivity extends AdSupportActivity implements View.OnCli
                 } else {
                     sensorManager.unregisterListener(this);
                 }
+                break;
+            default: // menu and settings buttons
+                super.onClick(v);
                 break;
         }
     }

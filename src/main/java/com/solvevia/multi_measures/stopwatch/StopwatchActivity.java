@@ -2,7 +2,6 @@ package com.solvevia.multi_measures.stopwatch;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,7 +30,7 @@ import java.util.Locale;
  * The stopwatch: the LED clock, start/pause, lap or split, the lap/split mode and the list of
  * laps or splits, newest first. Its state is saved on leaving and loaded on return.
  */
-public class StopwatchActivity extends AdSupportActivity implements View.OnClickListener, Stopwatch.TickListener,
+public class StopwatchActivity extends AdSupportActivity implements Stopwatch.TickListener,
         DialogInterface.OnClickListener {
 
     static final int START_BUTTON = 10;
@@ -49,16 +48,14 @@ public class StopwatchActivity extends AdSupportActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
 
         stopwatch = new Stopwatch();
         stopwatch.initialize();
         stopwatch.setListener(this);
 
-        buildScreen();
-        addHeaderButton(1, R.drawable.icon_menu, 0, this);
-        addHeaderButton(3, R.drawable.icon_reset, 1, this);
+        buildScreen(false);
+        addHeaderButton(3, R.drawable.icon_reset, 1);
         int margin = (int) getResources().getDimension(R.dimen.STOPWATCH_HORZ_MARGIN_BTW_LEDSCREEN_AND_SCREEN);
         int gap = (int) getResources().getDimension(R.dimen.STOPWATCH_VERT_MARGIN_BTW_DOTLEDSCREEN_AND_HEADER);
 
@@ -168,9 +165,6 @@ public class StopwatchActivity extends AdSupportActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 1: // menu button
-                exitWithSound();
-                return;
             case 3: // reset button
                 playSound(4);
                 AlertDialog dialog = new AlertDialog.Builder(this)
@@ -209,6 +203,9 @@ public class StopwatchActivity extends AdSupportActivity implements View.OnClick
                 PreferenceManager.getDefaultSharedPreferences(this).edit()
                         .putBoolean("SETTINGS_STOPWATCH_SPLIT_MODE_KEY", splitMode).apply();
                 break;
+            default: // menu button
+                super.onClick(v);
+                return;
         }
         showState();
     }

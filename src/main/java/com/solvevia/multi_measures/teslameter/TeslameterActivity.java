@@ -2,7 +2,6 @@ package com.solvevia.multi_measures.teslameter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -27,7 +26,7 @@ import java.io.IOException;
  * The teslameter: the magnetic field's strength in µT centres the meter strip and runs along the
  * graph; above the alert threshold the alert sound plays.
  */
-public class TeslameterActivity extends AdSupportActivity implements View.OnClickListener, SensorEventListener {
+public class TeslameterActivity extends AdSupportActivity implements SensorEventListener {
 
     SensorManager sensorManager;
     Sensor magnetometer;
@@ -38,16 +37,13 @@ public class TeslameterActivity extends AdSupportActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         MeterGraphView.sampleCount = 0;
         MeterGraphView.currentValue = 0;
 
-        buildScreen();
-        addHeaderButton(1, R.drawable.icon_menu, 0, this);
-        addHeaderButton(2, R.drawable.icon_settings, 1, this);
+        buildScreen(true);
 
         strip = new DualMeterLayout(this);
         strip.setId(3);
@@ -137,15 +133,4 @@ public class TeslameterActivity extends AdSupportActivity implements View.OnClic
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case 1: // menu button
-                exitWithSound();
-                break;
-            case 2: // settings button
-                openSettings();
-                break;
-        }
-    }
 }

@@ -21,7 +21,7 @@ import java.util.Locale;
  * Base of every tool screen: adContainer is the content view and holds contentContainer, which is
  * fullHeight pixels tall. This tree holds no ad code, so no banner is added.
  */
-public class AdSupportActivity extends InAppPurchaseActivity {
+public class AdSupportActivity extends InAppPurchaseActivity implements View.OnClickListener {
 
     protected int fullHeight = 0;
     protected RelativeLayout adContainer = null;
@@ -30,9 +30,10 @@ public class AdSupportActivity extends InAppPurchaseActivity {
 
     /**
      * The frame the tool screens share, laid out as on the timer: adContainer, the content view,
-     * tiled with tile_canvas, holding contentContainer, whose header row is headerHeight tall.
+     * tiled with tile_canvas, holding contentContainer, whose header row is headerHeight tall and
+     * holds the menu button (id 1) and, when asked, the settings button (id 2).
      */
-    protected void buildScreen() {
+    protected void buildScreen(boolean settingsButton) {
         fullHeight = getResources().getDisplayMetrics().heightPixels;
 
         adContainer = new RelativeLayout(this);
@@ -54,19 +55,25 @@ public class AdSupportActivity extends InAppPurchaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", getClass().getSimpleName());
         MainApplication.analytics.logEvent("change_screen", bundle);
+
+        addHeaderButton(1, R.drawable.icon_menu, 0);
+        if (settingsButton) {
+            addHeaderButton(2, R.drawable.icon_settings, 1);
+        }
     }
 
     /**
      * A round header button with an icon, at the right edge (rightNeighbourId 0) or left of the
-     * header button with that id, as the timer places its menu, settings and reset buttons.
+     * header button with that id, as the timer places its menu, settings and reset buttons. Its
+     * clicks go to onClick.
      */
-    protected BitmapImageButton addHeaderButton(int id, int iconId, int rightNeighbourId, View.OnClickListener listener) {
+    protected BitmapImageButton addHeaderButton(int id, int iconId, int rightNeighbourId) {
         Bitmap bm = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.button_circle_small_light)).getBitmap();
         BitmapImageButton button = new BitmapImageButton(this);
         button.setId(id);
         button.setBackgroundBitmap(bm);
         button.setIconBitmapId(iconId);
-        button.setOnClickListener(listener);
+        button.setOnClickListener(this);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, bm.getHeight() / 2);
@@ -93,6 +100,21 @@ public class AdSupportActivity extends InAppPurchaseActivity {
         }
 
         finish();
+    }
+
+    /**
+     * The menu and settings buttons; screens with more buttons handle theirs and pass these on.
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case 1: // menu button
+                exitWithSound();
+                break;
+            case 2: // settings button
+                openSettings();
+                break;
+        }
     }
 
     /**
