@@ -146,7 +146,6 @@ public class DecibelActivity extends AdSupportActivity implements SampleListener
         soundAnalyzer.setCalibration(Integer.parseInt(prefs.getString("SETTINGS_DECIBEL_CALIBRATION_VALUE_KEY2", "0")));
         soundAnalyzer.setResponseTime(prefs.getString("SETTINGS_DECIBEL_RESPONSE_TIME_KEY2", "0").equals("1") ? 0.2f : 0.5f);
         unitLabel.setText("dB " + "ABCZ".charAt(Math.max(0, Math.min(3, weighting))));
-        pager.invalidate();
         pages.histogramView.invalidate();
     }
 
