@@ -123,16 +123,7 @@ public class MetronomeActivity extends AdSupportActivity implements
             line.setId(5 + row);
             line.setPadding(0, 0, margin, 0);
             for (int i = 0; i < 3; i++) {
-                BitmapButton button = new BitmapButton(this);
-                button.setId(METER_BUTTON + 3 * row + i);
-                button.setBackgroundAutoTransparentBitmap(face);
-                button.setTextColor(Color.WHITE);
-                button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.ACTION_VIEW_FONT_SIZE));
-                button.setOnClickListener(this);
-                LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                blp.leftMargin = margin;
-                line.addView(button, blp);
-                buttons[3 * row + i] = button;
+                buttons[3 * row + i] = addRowButton(line, METER_BUTTON + 3 * row + i, face);
             }
             lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonHeight);
             lp.addRule(RelativeLayout.BELOW, rowAbove);

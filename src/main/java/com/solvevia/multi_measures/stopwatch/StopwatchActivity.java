@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -78,9 +77,9 @@ public class StopwatchActivity extends AdSupportActivity implements Stopwatch.Ti
         int buttonHeight = key.getHeight() - 2;
         int buttonWidth = (getResources().getDisplayMetrics().widthPixels - 4 * margin) / 3;
         Bitmap face = BitmapUtils.scaleNinePatch(key, buttonWidth, buttonHeight);
-        startButton = addButton(buttons, START_BUTTON, face, margin);
-        lapButton = addButton(buttons, LAP_BUTTON, face, margin);
-        modeButton = addButton(buttons, MODE_BUTTON, face, margin);
+        startButton = addRowButton(buttons, START_BUTTON, face);
+        lapButton = addRowButton(buttons, LAP_BUTTON, face);
+        modeButton = addRowButton(buttons, MODE_BUTTON, face);
         lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonHeight);
         lp.addRule(RelativeLayout.BELOW, screen.getId());
         lp.setMargins(0, gap, 0, gap);
@@ -111,19 +110,6 @@ public class StopwatchActivity extends AdSupportActivity implements Stopwatch.Ti
             stopwatch.stop();
         }
         showState();
-    }
-
-    BitmapButton addButton(LinearLayout row, int id, Bitmap face, int margin) {
-        BitmapButton button = new BitmapButton(this);
-        button.setId(id);
-        button.setBackgroundAutoTransparentBitmap(face);
-        button.setTextColor(Color.WHITE);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.STOPWATCH_TABLELAYOUT_FONT_SIZE));
-        button.setOnClickListener(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        lp.leftMargin = margin;
-        row.addView(button, lp);
-        return button;
     }
 
     /**

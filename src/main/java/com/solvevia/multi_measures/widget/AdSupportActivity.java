@@ -2,12 +2,15 @@ package com.solvevia.multi_measures.widget;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.solvevia.multi_measures.MainApplication;
@@ -100,6 +103,22 @@ public class AdSupportActivity extends InAppPurchaseActivity implements View.OnC
         }
 
         finish();
+    }
+
+    /**
+     * A button of a row of equal buttons with the given face, its clicks going to onClick.
+     */
+    protected BitmapButton addRowButton(LinearLayout row, int id, Bitmap face) {
+        BitmapButton button = new BitmapButton(this);
+        button.setId(id);
+        button.setBackgroundAutoTransparentBitmap(face);
+        button.setTextColor(Color.WHITE);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.ACTION_VIEW_FONT_SIZE));
+        button.setOnClickListener(this);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        lp.leftMargin = (int) getResources().getDimension(R.dimen.HORZ_MARGIN_BTW_BUTTON_AND_SCREEN);
+        row.addView(button, lp);
+        return button;
     }
 
     /**
