@@ -73,6 +73,7 @@ public class MetronomeActivity extends AdSupportActivity implements
     int tick;
     int anchorTick;
     long anchorTime;
+    double period;
 
     public static void savePresets(Context context) {
         ViewUtils.writeLines(context, PRESETS_FILE, savedPresets);
@@ -105,19 +106,11 @@ public class MetronomeActivity extends AdSupportActivity implements
         lp.setMargins(margin, headerHeight, margin, 0);
         contentContainer.addView(readout, lp);
 
-        wheel = new TempoWheelView(this);
-        wheel.setId(4);
-        wheel.setOnWheelViewEventListener(this);
-        wheel.setBackgroundColor(Color.BLACK);
-        Bitmap image = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.metronome_tempo_wheel)).getBitmap();
-        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, image.getHeight() + 2 * headerHeight);
-        lp.addRule(RelativeLayout.BELOW, readout.getId());
-        contentContainer.addView(wheel, lp);
-
         Bitmap key = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.button_control_ninepatch)).getBitmap();
         int buttonHeight = key.getHeight() - 2;
         Bitmap face = BitmapUtils.scaleNinePatch(key, (width - 4 * margin) / 3, buttonHeight);
-        int rowAbove = wheel.getId();
+        // The buttons sit under the readout, so that their popups open downward over the wheel.
+        int rowAbove = readout.getId();
         for (int row = 0; row < 2; row++) {
             LinearLayout line = new LinearLayout(this);
             line.setId(5 + row);
@@ -134,12 +127,21 @@ public class MetronomeActivity extends AdSupportActivity implements
         buttons[4].setText(R.string.IDS_SAVE);
         buttons[5].setText(R.string.IDS_LOAD);
 
+        wheel = new TempoWheelView(this);
+        wheel.setId(4);
+        wheel.setOnWheelViewEventListener(this);
+        wheel.setBackgroundColor(Color.BLACK);
+        Bitmap image = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.metronome_tempo_wheel)).getBitmap();
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, image.getHeight() + 2 * headerHeight);
+        lp.addRule(RelativeLayout.BELOW, rowAbove);
+        contentContainer.addView(wheel, lp);
+
         Bitmap track = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.metronome_volume_track_ninepatch)).getBitmap();
         volume = new VolumeSlider(this, track);
         volume.setOnSliderEventListener(this);
         volume.setValue(100);
         lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight / 2);
-        lp.addRule(RelativeLayout.BELOW, rowAbove);
+        lp.addRule(RelativeLayout.BELOW, wheel.getId());
         lp.setMargins(margin, margin, margin, 0);
         contentContainer.addView(volume, lp);
 
@@ -224,7 +226,6 @@ public class MetronomeActivity extends AdSupportActivity implements
 
             // The next tick's time counts from the anchor, so delays don't add up.
             tick++;
-            double period = tickPeriod(prefs.getInt("SETTINGS_METRONOME_BPM_KEY", 92), subdivision);
             handler.postAtTime(this, anchorTime + Math.round((tick - anchorTick) * period));
         }
     };
@@ -241,6 +242,7 @@ public class MetronomeActivity extends AdSupportActivity implements
         tick = 0;
         anchorTick = 0;
         anchorTime = SystemClock.uptimeMillis();
+        period = currentPeriod();
         ticker.run();
     }
 
@@ -251,17 +253,21 @@ public class MetronomeActivity extends AdSupportActivity implements
         flash.setVisibility(View.INVISIBLE);
     }
 
+    double currentPeriod() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        return tickPeriod(prefs.getInt("SETTINGS_METRONOME_BPM_KEY", 92), prefs.getInt("SETTINGS_METRONOME_SUB_DIVISION_KEY", 1));
+    }
+
     /**
-     * The tempo changed: the next ticks count from the last one at the new period.
+     * The tempo changed: the next ticks count from the last one played, at the new period.
      */
     void retime() {
         if (playing) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            anchorTime += Math.round((tick - 1 - anchorTick) * period);
             anchorTick = tick - 1;
-            anchorTime = SystemClock.uptimeMillis();
+            period = currentPeriod();
             handler.removeCallbacks(ticker);
-            handler.postAtTime(ticker, anchorTime + Math.round(tickPeriod(prefs.getInt("SETTINGS_METRONOME_BPM_KEY", 92),
-                    prefs.getInt("SETTINGS_METRONOME_SUB_DIVISION_KEY", 1))));
+            handler.postAtTime(ticker, anchorTime + Math.round(period));
         }
     }
 
@@ -382,11 +388,11 @@ public class MetronomeActivity extends AdSupportActivity implements
     @Override
     public void onWheelChanged() {
         showSettings();
+        retime();
     }
 
     @Override
     public void onWheelReleased() {
-        retime();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.solvevia.multi_measures.R;
@@ -47,7 +48,8 @@ public class PopupDialog extends RelativeLayout implements View.OnClickListener,
 
     /**
      * Builds the box between the side margins, its arrow at the anchor, and shows the buttons.
-     * contentHeight is not needed here: the box wraps its content.
+     * contentHeight is not needed here: the box wraps its content, in no more height than the
+     * room under the anchor; a list in it gives up the rest and scrolls.
      */
     public void showActionMenu(int left, int right, Point anchor, ArrayList<String> titles, int contentHeight) {
         this.leftMargin = left;
@@ -56,6 +58,14 @@ public class PopupDialog extends RelativeLayout implements View.OnClickListener,
         this.titles = titles;
 
         buildLayout();
+        contentLayout.measure(MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels - left - right, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int excess = contentLayout.getMeasuredHeight() - (getResources().getDisplayMetrics().heightPixels - anchor.y);
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            if (excess > 0 && contentLayout.getChildAt(i) instanceof ListView) {
+                contentLayout.getChildAt(i).getLayoutParams().height -= excess;
+            }
+        }
     }
 
     protected void buildLayout() {

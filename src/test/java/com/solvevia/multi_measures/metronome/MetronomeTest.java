@@ -29,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,10 +51,18 @@ public class MetronomeTest {
     @Implements(SoundPool.class)
     public static class CountingSoundPool extends ShadowSoundPool {
         static int next = 100;
+        /** When each sound played, on the looper's clock. */
+        final List<Long> times = new ArrayList<>();
 
         @Implementation
         protected int _load(FileDescriptor fd, long offset, long length, int priority) {
             return next++;
+        }
+
+        @Implementation
+        protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int player) {
+            times.add(SystemClock.uptimeMillis());
+            return super._play(soundId, left, right, priority, loop, rate, player);
         }
     }
 
@@ -250,6 +260,71 @@ public class MetronomeTest {
         assertEquals(1, MetronomeActivity.presets.size());
         MetronomeActivity.loadPresets(metronome);
         assertEquals(List.of("My Song 1\t144\t6\t8\t3"), MetronomeActivity.savedPresets);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyPopupOpensWhollyOnTheScreenFromItsButton() {
+        MetronomeActivity metronome = open();
+        for (int i = 0; i < 9; i++) {
+            MetronomeActivity.presets.add("Song " + i + "\t120\t4\t4\t1");
+        }
+        View window = metronome.getWindow().getDecorView();
+        for (int button : new int[] {MetronomeActivity.METER_BUTTON, MetronomeActivity.SUBDIVISION_BUTTON,
+                MetronomeActivity.SAVE_BUTTON, MetronomeActivity.LOAD_BUTTON}) {
+            metronome.findViewById(button).performClick();
+            idle(0);
+            List<View> parts = new ArrayList<>();
+            descendants(metronome.popup, parts);
+            for (View v : parts) {
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                String part = button + ": " + v + " " + at[1] + ".." + (at[1] + v.getHeight());
+                assertTrue(part, at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= window.getWidth()
+                        && at[1] + v.getHeight() <= window.getHeight());
+                if (v instanceof ListView) {
+                    assertTrue(part, ((ListView) v).getChildCount() >= 4);
+                }
+            }
+            metronome.popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertNull(metronome.popup);
+        }
+    }
+
+    static void descendants(View view, List<View> parts) {
+        parts.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            descendants(((ViewGroup) view).getChildAt(i), parts);
+        }
+    }
+
+    @Test
+    public void changingTheTempoWhilePlayingKeepsOneBeatAtATime() {
+        MetronomeActivity metronome = open();
+        SoundPool pool = ReflectionHelpers.getField(metronome.sounds, "soundPool");
+        List<Long> times = ((CountingSoundPool) Shadow.extract(pool)).times;
+        times.clear();
+        metronome.findViewById(MetronomeActivity.PLAY_BUTTON).performClick();
+        idle(2100);
+        long turned = SystemClock.uptimeMillis();
+        drag(metronome.wheel, 0, 90);
+        int turnedBpm = prefs.getInt("SETTINGS_METRONOME_BPM_KEY", 0);
+        // The tempo typed 30 ms after a tick, at 4131 ms.
+        idle(2061);
+        long typed = SystemClock.uptimeMillis();
+        metronome.readout.performClick();
+        for (String key : new String[] {"1", "5", "0", "Done"}) {
+            child(metronome.keypad, key).performClick();
+        }
+        idle(2000);
+
+        assertTrue(times.size() > 12);
+        for (int i = 1; i < times.size(); i++) {
+            long at = times.get(i);
+            // Each tick one period of the tempo in force after the tick before it.
+            int bpm = at > typed ? 150 : at > turned ? turnedBpm : 92;
+            assertEquals("tick " + i, MetronomeActivity.tickPeriod(bpm, 1), at - times.get(i - 1), 1);
+        }
     }
 
     @Test
