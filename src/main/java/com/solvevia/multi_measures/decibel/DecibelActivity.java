@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -107,7 +108,9 @@ public class DecibelActivity extends AdSupportActivity implements SampleListener
 
         gauge = new RangeGaugeView(this);
         gauge.setId(7);
-        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight / 2);
+        gauge.setBackgroundColor(Color.BLACK);
+        // The arc's radius is half the height, with MIN and MAX outside it and their values inside.
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 2 * headerHeight);
         lp.addRule(RelativeLayout.BELOW, row.getId());
         lp.setMargins(margin, margin, margin, 0);
         contentContainer.addView(gauge, lp);

@@ -98,7 +98,14 @@ public class StopwatchActivity extends AdSupportActivity implements Stopwatch.Ti
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (bottom - top != oldBottom - oldTop) {
-                    adapter.setViewHeight(bottom - top);
+                    // Handed on after this layout, which would drop the new rows' request for another.
+                    final int height = bottom - top;
+                    list.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.setViewHeight(height);
+                        }
+                    });
                 }
             }
         });

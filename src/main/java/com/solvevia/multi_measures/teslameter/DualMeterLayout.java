@@ -75,7 +75,7 @@ public class DualMeterLayout extends RelativeLayout {
             ((RelativeLayout.LayoutParams)meters[1].getLayoutParams()).leftMargin = (int)( (minIndex-20) - (MeterGraphView.currentFraction)*20 - 4000 + getWidth() / 2);
 
             ((RelativeLayout.LayoutParams)meters[0].getLayoutParams()).leftMargin = -4100;
-            ((RelativeLayout.LayoutParams)meters[1].getLayoutParams()).leftMargin = (int) (- ( MeterGraphView.currentValue - ( (int)(MeterGraphView.currentValue/10)*10 - 100)) * 20 - getWidth() / 2);
+            ((RelativeLayout.LayoutParams)meters[1].getLayoutParams()).leftMargin = (int) (- ( MeterGraphView.currentValue - ( (int)(MeterGraphView.currentValue/10)*10 - 100)) * 20 + getWidth() / 2);
 
             // Swap roles so that meters[0] always names the strip being scrolled.
             if (meters[0] == firstMeter) {
@@ -101,7 +101,7 @@ public class DualMeterLayout extends RelativeLayout {
             ((RelativeLayout.LayoutParams)meters[1].getLayoutParams()).leftMargin = (int)((minIndex-20) - (MeterGraphView.currentFraction)*20 - 4000 + getWidth()/2);
 
             ((RelativeLayout.LayoutParams)meters[0].getLayoutParams()).leftMargin = -4100;
-            ((RelativeLayout.LayoutParams)meters[1].getLayoutParams()).leftMargin = (int)(- ( MeterGraphView.currentValue - ( (int)(MeterGraphView.currentValue/10)*10 - 100)) * 20 - getWidth() / 2);
+            ((RelativeLayout.LayoutParams)meters[1].getLayoutParams()).leftMargin = (int)(- ( MeterGraphView.currentValue - ( (int)(MeterGraphView.currentValue/10)*10 - 100)) * 20 + getWidth() / 2);
 
             if (meters[0] == firstMeter) {
 

@@ -154,6 +154,13 @@ public class StopwatchTest {
     }
 
     @Test
+    public void theRowsShowAsSoonAsTheScreenOpens() {
+        StopwatchActivity watch = open().get();
+        assertEquals(12, watch.adapter.getCount());
+        assertEquals(12, watch.list.getChildCount());
+    }
+
+    @Test
     public void theMenuButtonGoesBack() {
         StopwatchActivity watch = open().get();
         tap(watch, 1);

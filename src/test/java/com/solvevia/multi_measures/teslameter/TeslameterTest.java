@@ -155,9 +155,11 @@ public class TeslameterTest {
         assertEquals(110, strip.minIndex);
         assertEquals(270, strip.maxIndex);
         assertEquals(190, strip.meters[0].getMidValue());
+        assertEquals(strip.getWidth() / 2f, stripX(strip, 190), 1);
         field(0, 0, 15);
         assertEquals(-70, strip.minIndex);
         assertEquals(90, strip.maxIndex);
+        assertEquals(strip.getWidth() / 2f, stripX(strip, 15), 1);
 
         // Ten units rise one grid spacing: the trace ends at 15 µT, the threshold line at 100.
         MeterGraphView graph = meter.graph;
