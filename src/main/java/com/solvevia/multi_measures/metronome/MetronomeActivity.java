@@ -36,7 +36,8 @@ import java.util.Locale;
 /**
  * The metronome: the tempo wheel and its readout (a tap types a tempo on the keypad), time
  * signature, subdivision, play, lock, save and load, and the volume. Playing, each bar has METER
- * beats of SUB_DIVISION ticks; ticks are scheduled against the clock from the start of the run.
+ * beats of SUB_DIVISION ticks; ticks are scheduled against the clock from the start of the run,
+ * and from the last tick played once the tempo changes.
  */
 public class MetronomeActivity extends AdSupportActivity implements
         SoundPool.OnLoadCompleteListener, TempoWheelView.OnWheelViewEventListener, NumPadLayout.OnKeyPressListener,
