@@ -83,11 +83,12 @@ public class ActionView extends RelativeLayout
 		// Add arrow pointing to root view
 	    mBorderView = new BorderView(this.getContext());
 
-	    // The arrow's x is handed to the border as a fraction of this width. Example: screen 1080,
-	    // margins 40 each and corner cap 20 give 980, and an arrow x of 530 gives (530 - 40) / 980
+	    // The arrow's x is handed to the border as a fraction of the room the arrow moves in: the
+	    // width less both corner caps and the arrow. Example: screen 1080, margins 40 each, corner
+	    // cap 20 and arrow 20 give 940, and an arrow x of 540 gives (540 - 40 - 20 - 10) / 940
 	    // = 0.5.
-	    float buttonWidth = mWidth - mLeftMargin - mRightMargin - mBorderView.getCornerCapSize();
-	    float buttonPercentPos = (mArrowPosition.x - mLeftMargin) / buttonWidth;
+	    float buttonWidth = mWidth - mLeftMargin - mRightMargin - 2 * mBorderView.getCornerCapSize() - mBorderView.getArrowCapSize();
+	    float buttonPercentPos = (mArrowPosition.x - mLeftMargin - mBorderView.getCornerCapSize() - mBorderView.getArrowCapSize() / 2) / buttonWidth;
 	    mBorderView.construct(BorderView.ANCHOR_TYPE_TOP, buttonPercentPos);
 
 	    // Id 999 stays clear of the button ids 1..n and of this view's own id.
@@ -140,7 +141,7 @@ public class ActionView extends RelativeLayout
             }
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             nextButton.setLayoutParams(params);
-            nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+            nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             nextButton.setText(mTitleList.get(i));
 
             // ColorStateList uses the first state set that matches, so the empty catch-all must

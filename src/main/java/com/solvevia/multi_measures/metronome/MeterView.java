@@ -67,11 +67,13 @@ public class MeterView extends RelativeLayout implements
         slider = new TooltipView(getContext());
         float cap_width = slider.getCornerCapSize();
 
-        float x = anchorPoint.x - leftMargin;
-        float w = screenWidth - leftMargin - rightMargin - cap_width;
-        // The anchor's position as a fraction of the usable width. With screenWidth 1080, margins
-        // 20 and 20, cap 30 and anchor x 560: x = 540, w = 1010, and position is about 0.53.
-        float position = x / w;
+        // The tooltip is half the screen wide and centred, so it starts a quarter of the screen in.
+        float x = anchorPoint.x - screenWidth / 4 - cap_width - slider.getArrowCapSize() / 2;
+        float w = screenWidth / 2 - 2 * cap_width - slider.getArrowCapSize();
+        // The anchor's position as a fraction of the room the arrow moves in, kept to that room.
+        // With screenWidth 1080, cap 30, arrow 20 and anchor x 560: x = 260, w = 460, and position
+        // is about 0.57.
+        float position = Math.max(0, Math.min(1, x / w));
         slider.setAnchor(2, position);
 
         slider.setId(999);
@@ -131,7 +133,7 @@ public class MeterView extends RelativeLayout implements
             public void run() {
                 meterList.setSelection(selectedIndex);
 
-                View v = meterList.getChildAt(selectedIndex);
+                View v = meterList.getChildAt(selectedIndex - meterList.getFirstVisiblePosition());
 
                 if (v != null) {
                     v.requestFocus();
@@ -358,7 +360,7 @@ public class MeterView extends RelativeLayout implements
                 numberView.setId(numberViewId);
                 numberView.setPaintFlags(numberView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 numberView.setTypeface(typeface);
-                numberView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 numberView.setTextColor(Color.WHITE);
                 numberView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 numberView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -369,7 +371,7 @@ public class MeterView extends RelativeLayout implements
                 symbolView.setId(symbolViewId);
                 symbolView.setPaintFlags(symbolView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 symbolView.setTypeface(typeface);
-                symbolView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                symbolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 symbolView.setTextColor(Color.WHITE);
                 symbolView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 symbolView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

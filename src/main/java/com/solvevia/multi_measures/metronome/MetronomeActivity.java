@@ -101,7 +101,7 @@ public class MetronomeActivity extends AdSupportActivity implements
         readout.setTextColor(ContextCompat.getColor(this, R.color.LED_BLUE));
         readout.setBackgroundColor(Color.BLACK);
         readout.setGravity(Gravity.CENTER);
-        readout.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 2 * getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
+        readout.setTextSize(TypedValue.COMPLEX_UNIT_PX, 2 * getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
         readout.setOnClickListener(this);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight);
         lp.setMargins(margin, headerHeight, margin, 0);

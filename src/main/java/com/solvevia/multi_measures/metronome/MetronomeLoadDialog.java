@@ -353,7 +353,7 @@ public class MetronomeLoadDialog extends PopupDialog implements
                 TextView nameView = new TextView(context);
                 nameView.setId(nameViewId);
                 nameView.setPaintFlags(nameView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-                nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 nameView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 nameView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 thisView.addView(nameView);
@@ -363,7 +363,7 @@ public class MetronomeLoadDialog extends PopupDialog implements
                 notationView.setId(notationViewId);
                 notationView.setPaintFlags(notationView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 notationView.setTypeface(musicTypeface);
-                notationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, notationSize);
+                notationView.setTextSize(TypedValue.COMPLEX_UNIT_PX, notationSize);
                 notationView.setTextColor(Color.WHITE);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -375,7 +375,7 @@ public class MetronomeLoadDialog extends PopupDialog implements
                 detailView.setId(detailViewId);
                 detailView.setPaintFlags(detailView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 detailView.setTypeface(boldTypeface);
-                detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 detailView.setTextColor(Color.WHITE);
                 lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // The detail sits left of the notation, which is pinned to the right edge.

@@ -353,7 +353,7 @@ public class MetronomeLoadView extends ActionView implements DialogInterface.OnC
                 TextView tv = new TextView(mContext);
                 tv.setId(controlID++);
                 tv.setPaintFlags(tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 tv.setLayoutParams(layoutParams);
@@ -364,7 +364,7 @@ public class MetronomeLoadView extends ActionView implements DialogInterface.OnC
                 tv2.setId(controlID++);
                 tv2.setPaintFlags(tv2.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 tv2.setTypeface(mMusicFont);
-                tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mMusicFontSize);
+                tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMusicFontSize);
                 tv2.setTextColor(Color.WHITE);
                 layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -378,7 +378,7 @@ public class MetronomeLoadView extends ActionView implements DialogInterface.OnC
                 tv1.setId(controlID++);
                 tv1.setPaintFlags(tv1.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 tv1.setTypeface(mFont);
-                tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
+                tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
                 tv1.setTextColor(Color.WHITE);
                 layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);

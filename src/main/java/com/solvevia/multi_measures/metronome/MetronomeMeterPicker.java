@@ -74,11 +74,12 @@ public class MetronomeMeterPicker extends RelativeLayout implements View.OnTouch
         int padding = (int)getResources().getDimension(R.dimen.ACTION_VIEW_MARGIN);
 
         mBorderView = new BorderView(getContext());
-        // Arrow position as a fraction of the usable width, which is the screen width minus both
-        // margins and the corner cap. For example, width 1080, margins 40 each and cap 20 give
-        // 980; an apex at x 530 gives (530 - 40) / 980 = 0.5.
-        float dPrecentPos = (mWidth - mLeftMargin- mRightMargin - mBorderView.getCornerCapSize());
-        dPrecentPos = (float) (mArrowPosition.x - mLeftMargin) / dPrecentPos;
+        // Arrow position as a fraction of the room it moves in along the border, which is half
+        // the screen wide and centred, less both corner caps and the arrow, kept to that room. For
+        // example, width 1080, caps 20 and arrow 20 give 480; an apex at x 540 gives
+        // (540 - 270 - 20 - 10) / 480 = 0.5.
+        float dPrecentPos = (mWidth / 2 - 2 * mBorderView.getCornerCapSize() - mBorderView.getArrowCapSize());
+        dPrecentPos = Math.max(0, Math.min(1, (float) (mArrowPosition.x - mWidth / 4 - mBorderView.getCornerCapSize() - mBorderView.getArrowCapSize() / 2) / dPrecentPos));
         mBorderView.construct(2, dPrecentPos);
         mBorderView.setId(999);
 
@@ -128,7 +129,7 @@ public class MetronomeMeterPicker extends RelativeLayout implements View.OnTouch
             @Override
             public void run() {
                 mListView.setSelection(mSelectedIndex);
-                View view = mListView.getChildAt(mSelectedIndex);
+                View view = mListView.getChildAt(mSelectedIndex - mListView.getFirstVisiblePosition());
                 if (view != null)
                     view.requestFocus();
             }
@@ -278,7 +279,7 @@ public class MetronomeMeterPicker extends RelativeLayout implements View.OnTouch
                 tv.setId(controlID++);
                 tv.setPaintFlags(tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 tv.setTypeface(mFont);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
                 tv.setTextColor(Color.WHITE);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -290,7 +291,7 @@ public class MetronomeMeterPicker extends RelativeLayout implements View.OnTouch
                 tv1.setId(controlID++);
                 tv1.setPaintFlags(tv1.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 tv1.setTypeface(mFont);
-                tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
+                tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
                 tv1.setTextColor(Color.WHITE);
                 layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);

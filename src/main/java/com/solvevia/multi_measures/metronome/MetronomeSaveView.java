@@ -72,7 +72,7 @@ public class MetronomeSaveView extends ActionView implements TextWatcher {
         setlistTitle.setId(nViewId++);
         setlistTitle.setPaintFlags(setlistTitle.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         setlistTitle.setTextColor(nLabelColor);
-        setlistTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, flFontSize);
+        setlistTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, flFontSize);
         setlistTitle.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         setlistTitle.setText( getResources().getString(R.string.IDS_SETLIST_NAME ));
 
@@ -105,7 +105,7 @@ public class MetronomeSaveView extends ActionView implements TextWatcher {
         mSetListNameEditor.setId( nViewId++);
         mSetListNameEditor.setInputType(InputType.TYPE_CLASS_TEXT);
         mSetListNameEditor.setTextColor(Color.WHITE);
-        mSetListNameEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, flFontSize);
+        mSetListNameEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, flFontSize);
         // Registered before the setText below, so the initial name already drives the save
         // button's enabled state.
         mSetListNameEditor.addTextChangedListener(this);
@@ -127,7 +127,7 @@ public class MetronomeSaveView extends ActionView implements TextWatcher {
         tempoTitle.setId(nViewId++);
         tempoTitle.setPaintFlags(tempoTitle.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         tempoTitle.setTextColor(nLabelColor);
-        tempoTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, flFontSize);
+        tempoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, flFontSize);
         tempoTitle.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         tempoTitle.setText( getResources().getString(R.string.IDS_TEMPO ));
 
@@ -144,7 +144,7 @@ public class MetronomeSaveView extends ActionView implements TextWatcher {
         tempoValue.setPaintFlags(tempoValue.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         tempoValue.setTextColor(Color.WHITE);
         tempoValue.setTypeface(fontSerial);
-        tempoValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, flFontSize);
+        tempoValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, flFontSize);
         tempoValue.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         // Shows the stored tempo. 92 is only the fallback when no tempo has been saved yet.
         tempoValue.setText( settings.getInt("SETTINGS_METRONOME_BPM_KEY", 92) + " BPM");
@@ -161,7 +161,7 @@ public class MetronomeSaveView extends ActionView implements TextWatcher {
         timeSignatureTitle.setId(nViewId++);
         timeSignatureTitle.setPaintFlags(timeSignatureTitle.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         timeSignatureTitle.setTextColor(nLabelColor);
-        timeSignatureTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, flFontSize);
+        timeSignatureTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, flFontSize);
         timeSignatureTitle.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         timeSignatureTitle.setText( getResources().getString(R.string.IDS_TIME_SIGNATURE));
 
@@ -180,7 +180,7 @@ public class MetronomeSaveView extends ActionView implements TextWatcher {
 	        timeSignatureValues[i].setPaintFlags(timeSignatureValues[i].getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 	        timeSignatureValues[i].setTextColor(Color.WHITE);
 	        timeSignatureValues[i].setTypeface(fontFraction);
-	        timeSignatureValues[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.METRONOME_LOAD_SAVE_METER_FONT_SIZE));
+	        timeSignatureValues[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.METRONOME_LOAD_SAVE_METER_FONT_SIZE));
 	        timeSignatureValues[i].setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 
 	        lptParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
@@ -214,7 +214,7 @@ public class MetronomeSaveView extends ActionView implements TextWatcher {
         subDivisionTitle.setId(nViewId++);
         subDivisionTitle.setPaintFlags(subDivisionTitle.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         subDivisionTitle.setTextColor(nLabelColor);
-        subDivisionTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, flFontSize);
+        subDivisionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, flFontSize);
         subDivisionTitle.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         subDivisionTitle.setText( getResources().getString(R.string.IDS_SUBDIVISION ));
 
@@ -233,7 +233,7 @@ public class MetronomeSaveView extends ActionView implements TextWatcher {
         subDivisionValue.setPaintFlags(subDivisionValue.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         subDivisionValue.setTextColor(Color.WHITE);
         subDivisionValue.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/MusiSync.ttf"));
-        subDivisionValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, flFontSize);
+        subDivisionValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, flFontSize);
         subDivisionValue.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 
         String[] aSubDivisionsList = {"q", " n", " T", " y"};
@@ -302,7 +302,7 @@ public class MetronomeSaveView extends ActionView implements TextWatcher {
 			
 			// add the current settings as a new preset and save the list
 			String sNewPreset = String.format(Locale.US, "%s\t%d\t%d\t%d\t%d", sName,
-				settings.getInt("SETTINGS_METRONOME_BPM_KEY", 100),
+				settings.getInt("SETTINGS_METRONOME_BPM_KEY", 92),
     			settings.getInt("SETTINGS_METRONOME_METER_KEY", 3),
     			settings.getInt("SETTINGS_METRONOME_SUB_BEAT_KEY", 4),
     			settings.getInt("SETTINGS_METRONOME_SUB_DIVISION_KEY", 1)

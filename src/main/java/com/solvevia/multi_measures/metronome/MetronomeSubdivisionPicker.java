@@ -301,7 +301,7 @@ public class MetronomeSubdivisionPicker extends RelativeLayout implements View.O
                 tv.setId( nUniqueViewId++);
                 tv.setPaintFlags(tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 tv.setTypeface(mFont);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
                 tv.setTextColor(Color.WHITE);
                 
                 LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);

@@ -133,7 +133,7 @@ public class MetronomeVolumeControl extends RelativeLayout implements View.OnTou
         // passes the max icon. For example, 220 - 20 = 200.
         int sliderLen = mWidth - nobWidth;
         // Position of thumb according to current value
-        float pos = (float) mCurValue / (mMaxValue - mMinValue);
+        float pos = (float) (mCurValue - mMinValue) / (mMaxValue - mMinValue);
         // The left margin is measured from the view's left, so the min icon width is added back.
         // For example, value 50 of 0..100 gives pos 0.5, and x = 200 * 0.5 + 40 = 140.
         int x = (int) ((float) sliderLen * pos + mMinView.getLayoutParams().width);
@@ -204,7 +204,7 @@ public class MetronomeVolumeControl extends RelativeLayout implements View.OnTou
 
         float len = (float) x;
         float pos = len / (float) sliderLen;
-        mCurValue = (mMaxValue - mMinValue) * pos;
+        mCurValue = (mMaxValue - mMinValue) * pos + mMinValue;
 
         updateThumbPosition();
 
@@ -260,6 +260,7 @@ public class MetronomeVolumeControl extends RelativeLayout implements View.OnTou
     // --- Sets the current value indicated by the view ---
     void setValue(float value) {
         mCurValue = value;
+        updateThumbPosition();
     }
 
     // --- Sets the minimum slider value ---

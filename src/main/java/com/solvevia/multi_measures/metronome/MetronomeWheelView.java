@@ -641,16 +641,17 @@ BPMreturn=mTempoArray[numIndex+1];
 	double getAngleFromPoint(Point pt) {
 		// The angle runs clockwise from 12 o'clock. y is flipped so up is positive, which makes
 		// atan(x / y) 0 straight up and π/2 to the right. The quadrant terms below shift the other
-		// three quadrants onto that scale.
+		// three quadrants onto that scale; a zero x or y counts as positive, so the column below
+		// the centre gives π and the centre row on the left 3π/2.
 		double x = pt.x - mCenterX;
-		double y = -(pt.y - mCenterY);
+		double y = mCenterY - pt.y;
 
 		double angle = (double) Math.atan(x / y);
-		if (MiscUtility.getSign(x) > 0 && MiscUtility.getSign(y) < 0) {
+		if (MiscUtility.getSign(x) >= 0 && MiscUtility.getSign(y) < 0) {
 			angle += Math.PI;
 		} else if (MiscUtility.getSign(x) < 0 && MiscUtility.getSign(y) < 0) {
 			angle += Math.PI;
-		} else if (MiscUtility.getSign(x) < 0 && MiscUtility.getSign(y) > 0) {
+		} else if (MiscUtility.getSign(x) < 0 && MiscUtility.getSign(y) >= 0) {
 			angle += 2 * Math.PI;
 		}
 		return angle;
@@ -700,11 +701,12 @@ BPMreturn=mTempoArray[numIndex+1];
 	}
 
 	protected void onTouchDown(View source, Point currentPosition) {
-		// While locked, the whole gesture is ignored and none of the state below is reset.
+		// While locked, the whole gesture is ignored and, but for mIsMoved, none of the state below
+		// is reset.
+		mIsMoved = false;
 		mCanTouch = !MetronomeActivity.mIsLocked;
 		if (mCanTouch) {
 			mRotatedCircle = 0;
-			mIsMoved = false;
 			double x = currentPosition.x - mCenterX;
 			double y = currentPosition.y - mCenterY;
 			mStartAngle = Math.atan2(y, x) - mAngle;

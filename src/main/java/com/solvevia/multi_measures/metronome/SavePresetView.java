@@ -68,7 +68,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         //--
         nameLabel.setPaintFlags(nameLabel.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         nameLabel.setTextColor(titleColor);
-        nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+        nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         nameLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         nameLabel.setText(getResources().getString(R.string.IDS_SETLIST_NAME));
         //--
@@ -116,7 +116,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
 
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         nameInput.setTextColor(Color.WHITE);
-        nameInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+        nameInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
         // The listener is registered before the default name is set, so setText below already runs
         // onTextChanged once.
@@ -146,7 +146,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         //--
         tempoLabel.setPaintFlags(tempoLabel.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         tempoLabel.setTextColor(titleColor);
-        tempoLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+        tempoLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         tempoLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         tempoLabel.setText(getResources().getString(R.string.IDS_TEMPO));
         //--
@@ -171,7 +171,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         tempoValueText.setPaintFlags(tempoValueText.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         tempoValueText.setTextColor(Color.WHITE);
         tempoValueText.setTypeface(musicalTextFont);
-        tempoValueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+        tempoValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         tempoValueText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         label = Integer.toString(settings.getInt("SETTINGS_METRONOME_BPM_KEY", 92)) + " BPM";
         tempoValueText.setText(label);
@@ -194,7 +194,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         //--
         signatureLabel.setPaintFlags(signatureLabel.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         signatureLabel.setTextColor(titleColor);
-        signatureLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+        signatureLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         signatureLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         signatureLabel.setText(getResources().getString(R.string.IDS_TIME_SIGNATURE));
         //--
@@ -220,7 +220,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
             texts[i].setPaintFlags(texts[i].getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
             texts[i].setTextColor(Color.WHITE);
             texts[i].setTypeface(fractionFont);
-            texts[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension((R.dimen.METRONOME_LOAD_SAVE_METER_FONT_SIZE)));
+            texts[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension((R.dimen.METRONOME_LOAD_SAVE_METER_FONT_SIZE)));
             texts[i].setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             //--
             RelativeLayout.LayoutParams signatureValueTextParams = new RelativeLayout.LayoutParams(
@@ -265,7 +265,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         //--
         subdivisionLabel.setPaintFlags(subdivisionLabel.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         subdivisionLabel.setTextColor(titleColor);
-        subdivisionLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+        subdivisionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         subdivisionLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         subdivisionLabel.setText(getResources().getString(R.string.IDS_SUBDIVISION));
         //--
@@ -289,7 +289,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         subdivisionValueText.setPaintFlags(subdivisionValueText.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         subdivisionValueText.setTextColor(Color.WHITE);
         subdivisionValueText.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/MusiSync.ttf"));
-        subdivisionValueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+        subdivisionValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         subdivisionValueText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         //--
         String[] values = {"q", " n", " T", " y" };
@@ -388,7 +388,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
             // example "Intro\t120\t4\t4\t1". Locale.US keeps the digits in ASCII whatever the
             // device locale.
             String preset = String.format(Locale.US, "%s\t%d\t%d\t%d\t%d", preset_name,
-                    settings.getInt("SETTINGS_METRONOME_BPM_KEY", 100),
+                    settings.getInt("SETTINGS_METRONOME_BPM_KEY", 92),
                     settings.getInt("SETTINGS_METRONOME_METER_KEY", 3),
                     settings.getInt("SETTINGS_METRONOME_SUB_BEAT_KEY", 4),
                     settings.getInt("SETTINGS_METRONOME_SUB_DIVISION_KEY", 1));

@@ -1,6 +1,7 @@
 package com.solvevia.multi_measures.metronome;
 
 import android.annotation.SuppressLint;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -46,6 +47,7 @@ public class SoundManager {
 
     public void destroy() {
         release();
+        activity = null;
     }
 
     //---------------------------------------------------------
@@ -54,8 +56,10 @@ public class SoundManager {
     public void loadSound(String key) {
         try {
             // The key maps to sounds/metronome/<key>.mp3. SoundPool loads asynchronously and
-            // reports completion to the activity.
-            int soundId = soundPool.load(activity.getAssets().openFd("sounds/metronome/" + key + ".mp3"), 1);
+            // reports completion to the activity. The pool keeps its own copy of the descriptor.
+            AssetFileDescriptor fd = activity.getAssets().openFd("sounds/metronome/" + key + ".mp3");
+            int soundId = soundPool.load(fd, 1);
+            fd.close();
             soundIds.put(key, soundId);
         } catch (IOException e) {
             e.printStackTrace();
@@ -83,7 +87,9 @@ public class SoundManager {
                 // "No Sound" is skipped, matched case-insensitively. One IOException ends the
                 // loop, so later keys stay unloaded.
                 if (!key.equalsIgnoreCase("No Sound")) {
-                    int soundId = soundPool.load(activity.getAssets().openFd("sounds/metronome/" + key + ".mp3"), 1);
+                    AssetFileDescriptor fd = activity.getAssets().openFd("sounds/metronome/" + key + ".mp3");
+                    int soundId = soundPool.load(fd, 1);
+                    fd.close();
                     soundIds.put(key, soundId);
                 }
             }

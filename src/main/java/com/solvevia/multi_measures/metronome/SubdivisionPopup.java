@@ -139,7 +139,7 @@ public class SubdivisionPopup extends RelativeLayout implements View.OnTouchList
                 //--
                 text.setPaintFlags(text.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
                 text.setTypeface(typeface);
-                text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 text.setTextColor(Color.WHITE);
                 text.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

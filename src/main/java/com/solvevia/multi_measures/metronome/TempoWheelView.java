@@ -594,10 +594,10 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 	protected void beginDrag(View v, Point touchPoint) {
         // While MetronomeActivity.isWheelLocked is set, the gesture does not start; dragWheel does
         // nothing unless touchActive.
+        dragged = false;
         touchActive = !MetronomeActivity.isWheelLocked;
 		if (touchActive) {
 			windings = 0;
-			dragged = false;
 			double deltaX = (double) (touchPoint.x - centerX);
 			double deltaY = (double) (touchPoint.y - centerY);
 			// Uses atan2 in screen coordinates, from the positive x axis, unlike

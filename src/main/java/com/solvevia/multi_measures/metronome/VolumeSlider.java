@@ -120,9 +120,8 @@ public class VolumeSlider extends RelativeLayout implements View.OnTouchListener
         }
 
         // Worked example: trackLength 220 and a knob 20 wide give 200 px of travel, so offset 50
-        // with min 0 and max 100 gives 25. minValue is not added, so the result runs from 0 to max
-        // minus min.
-        value = ((float) newLeftMargin / (float) (trackLength - knobImage.getLayoutParams().width)) * (maxValue - minValue);
+        // with min 0 and max 100 gives 25. The result runs from min to max.
+        value = ((float) newLeftMargin / (float) (trackLength - knobImage.getLayoutParams().width)) * (maxValue - minValue) + minValue;
 
         updateKnobPosition();
         lastTouch = point;
@@ -135,7 +134,7 @@ public class VolumeSlider extends RelativeLayout implements View.OnTouchListener
     void updateKnobPosition() {
         // This is the inverse of the mapping in updateValueFromTouch, shifted right by the min
         // icon's width.
-        int leftMargin = (int) ((float) (trackLength - knobImage.getLayoutParams().width) * (value / (maxValue - minValue)) + minImage.getLayoutParams().width);
+        int leftMargin = (int) ((float) (trackLength - knobImage.getLayoutParams().width) * ((value - minValue) / (maxValue - minValue)) + minImage.getLayoutParams().width);
 
         RelativeLayout.LayoutParams knobImageLayoutParams = (RelativeLayout.LayoutParams)knobImage.getLayoutParams();
         knobImageLayoutParams.leftMargin = leftMargin;
@@ -237,10 +236,11 @@ public class VolumeSlider extends RelativeLayout implements View.OnTouchListener
     }
 
     /**
-     * This only stores the value; the knob does not move until updateKnobPosition runs.
+     * Stores the value and moves the knob to it.
      */
     void setValue(float value) {
         this.value = value;
+        updateKnobPosition();
     }
 
     //---------------------------------------------------------

@@ -100,7 +100,7 @@ public class PopupDialog extends RelativeLayout implements View.OnClickListener,
             button.setId(i + 1);
             button.setOnClickListener(this);
             button.setBackgroundAutoFlipBitmap(face);
-            button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.ACTION_VIEW_FONT_SIZE));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ACTION_VIEW_FONT_SIZE));
             button.setTextColor(new ColorStateList(states, colors));
             button.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);
             button.setText(titles.get(i));

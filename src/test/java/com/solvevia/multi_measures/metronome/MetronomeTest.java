@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvevia.multi_measures.R;
 import com.solvevia.multi_measures.widget.NumPadLayout;
 
 import org.junit.After;
@@ -288,6 +289,34 @@ public class MetronomeTest {
             }
             metronome.popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             assertNull(metronome.popup);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+    public void popupTextOnADenseScreenTakesItsSizeInPixels() {
+        MetronomeActivity metronome = open();
+        MetronomeActivity.presets.add("Song\t120\t4\t4\t1");
+        List<Float> sizes = new ArrayList<>();
+        for (int id : new int[] {R.dimen.ACTION_VIEW_FONT_SIZE, R.dimen.METRONOME_SAVE_LOAD_FONT_SIZE,
+                R.dimen.METRONOME_LOAD_MUSIC_NOTATION_FONT_SIZE, R.dimen.METRONOME_LOAD_PRESET_FONT_SIZE,
+                R.dimen.METRONOME_LOAD_SAVE_METER_FONT_SIZE}) {
+            sizes.add(metronome.getResources().getDimension(id));
+        }
+        assertEquals(2 * metronome.getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE),
+                metronome.readout.getTextSize(), 0.5);
+        for (int button : new int[] {MetronomeActivity.METER_BUTTON, MetronomeActivity.SUBDIVISION_BUTTON,
+                MetronomeActivity.SAVE_BUTTON, MetronomeActivity.LOAD_BUTTON}) {
+            metronome.findViewById(button).performClick();
+            idle(0);
+            List<View> parts = new ArrayList<>();
+            descendants(metronome.popup, parts);
+            for (View v : parts) {
+                if (v instanceof TextView) {
+                    assertTrue(button + ": " + v, sizes.contains(((TextView) v).getTextSize()));
+                }
+            }
+            metronome.popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         }
     }
 
