@@ -93,10 +93,10 @@ public class DecibelGraphView extends View{
      
         mTextPaint.setTextSize(getResources().getDimension(R.dimen.TESLAMETER_GRAPH_INDEX_FONT_SIZE));
         // Sized from the top label plus a dot, so the label column fits the widest label.
-        String sIndex = String.format(Locale.US, "%d.", (int) (scale * Math.ceil(getHeight() / gridLength)));
+        String sIndex = String.format(Locale.US, "%d.", (int) (scale * Math.ceil(getHeight() / (double) gridLength)));
         mTextPaint.getTextBounds(sIndex, 0, sIndex.length(), mTextBounds);
 
-        for (int i = 0; i < Math.ceil(getHeight() / gridLength); i++) {
+        for (int i = 0; i < Math.ceil(getHeight() / (double) gridLength); i++) {
            
             int y = getHeight() - (gridLength * i);
           

@@ -24,6 +24,11 @@ public class SoundMeter {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                // A recorder that failed to configure is let go, so the next start builds a new one.
+                if (mRecorder != null) {
+                    mRecorder.release();
+                    mRecorder = null;
+                }
                 return false;
             }
 
@@ -44,6 +49,12 @@ public class SoundMeter {
             e.printStackTrace();
         }
 
+        // A recorder that failed to start is let go, so the next start builds a new one.
+        if (!ret) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+
         return ret;
     }
 
@@ -51,17 +62,22 @@ public class SoundMeter {
 
         try {
             mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+
+        // Released even when stop throws, as it does when no audio has arrived yet.
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
     public double getAmplitude() {
         if (mRecorder != null)
-            return  (20.0 * Math.log10(mRecorder.getMaxAmplitude()));
+            // Silence reads as 0 dB, as with no recorder, never as negative infinity.
+            return  (20.0 * Math.log10(Math.max(1, mRecorder.getMaxAmplitude())));
         else
             return 0.0;
     }

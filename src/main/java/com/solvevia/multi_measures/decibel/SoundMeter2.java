@@ -13,7 +13,7 @@ public class SoundMeter2 {
     private AudioRecord mAudioRecorder = null;
     private int mMinBufferSize = 0;
     private Thread mRecordingThread = null;
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
 
     private double mCurrentValue = 0.0;
     private double mPeakValue = 0.0;
@@ -40,6 +40,10 @@ public class SoundMeter2 {
         } catch (Exception e) {
             ret = false;
             e.printStackTrace();
+            if (mAudioRecorder != null) {
+                mAudioRecorder.release();
+                mAudioRecorder = null;
+            }
         }
         
         mIsRecording = ret;
@@ -118,9 +122,11 @@ public class SoundMeter2 {
     void stopRecording() {
         try {
             if (null != mAudioRecorder) {
-                // The flag is cleared before stopping so the reading loop ends.
+                // The flag is cleared before stopping so the reading loop ends, and the recorder
+                // is released only once that loop has left its last read.
                 mIsRecording = false;
                 mAudioRecorder.stop();
+                mRecordingThread.join();
                 mAudioRecorder.release();
                 mAudioRecorder = null;
                 mRecordingThread = null;

@@ -109,7 +109,8 @@ public class SeismometerGraphView extends View implements View.OnTouchListener
 
         } else if ( channel == 7 )
         {
-            final double xy_alarm = getAlarmState( sample, 3 );
+            // The x+y magnitude, signed as for channel 3, weighed against z.
+            final double xy_alarm = getAlarmState( sample, 3 ) * Math.sqrt( x * x + y * y );
 
             if ( ( xy_alarm > 0 && xy_alarm > Math.abs( z ) ) || ( z > 0 && z > Math.abs( xy_alarm ) ) )
                 return ( 1 );
@@ -269,11 +270,11 @@ public class SeismometerGraphView extends View implements View.OnTouchListener
     //
     void addSample( final SeismometerActivity.SeismometerSample sample )
     {
-        // Once 1999 samples are held, everything shifts down one slot and the oldest is dropped.
-        // sampleCount then never passes 1999.
+        // Once 1999 samples are held, everything shifts down one slot and the oldest is dropped,
+        // so the new sample takes the last slot held, 1998. sampleCount then never passes 1999.
         if ( sampleCount == 1999 )
         {
-            for ( int loop = 0; loop < 1999; loop++ )
+            for ( int loop = 0; loop < 1998; loop++ )
             {
                 samples[ loop ].set( samples[ loop + 1 ] );
             }
@@ -281,7 +282,7 @@ public class SeismometerGraphView extends View implements View.OnTouchListener
 
         // Stored through set() into the preallocated slot rather than by keeping the caller's
         // reference.
-        samples[ sampleCount ].set( sample );
+        samples[ Math.min( sampleCount, 1998 ) ].set( sample );
 
         sampleCount++;
         viewEnd++;
@@ -363,7 +364,8 @@ public class SeismometerGraphView extends View implements View.OnTouchListener
             }
         }
 
-        touchPoint = point;
+        // Only the whole rows scrolled are taken from the drag; the rest carries to the next move.
+        touchPoint = new Point( point.x, touchPoint.y + Math.round( nSteps * backgroundPassLength ) );
         invalidate();
     }
 
@@ -399,11 +401,11 @@ public class SeismometerGraphView extends View implements View.OnTouchListener
 
             for ( int pass = 0; pass < 200; pass++ )
             {
-                // Indices before the start clamp to sample 0. Rows are only labelled when that
+                // Rows before the first sample have no time. Rows are only labelled when their
                 // sample has a timestamp above 0.
                 int index = viewEnd - pass - 1;
 
-                index = ( index < 0 ) ? 0 : index;
+                if ( index < 0 ) continue;
 
                 final SeismometerActivity.SeismometerSample sample = samples[ index ];
 

@@ -38,7 +38,7 @@ public class PlumbBobSettingsFragment extends BaseSettingsFragment {
                                 // SETTINGS_PLUMB_BOB_CALIB_MATRIX_00_KEY through _33_KEY.
                                 for (int i = 0; i < 4; i++) {
                                     for (int j = 0; j < 4; j++) {
-                                        String key = String.format(Locale.getDefault(), "SETTINGS_PLUMB_BOB_CALIB_MATRIX_%d%d_KEY", i, j);
+                                        String key = String.format(Locale.US, "SETTINGS_PLUMB_BOB_CALIB_MATRIX_%d%d_KEY", i, j);
                                         sharedPreferencesEditor.putFloat(key, 0.0f);
                                     }
                                 }

@@ -45,7 +45,7 @@ public class SpiritLevelSettingsFragment extends BaseSettingsFragment {
                                 // through SETTINGS_SPIRIT_LEVEL_CALIB_7_KEY, saved together by one
                                 // apply().
                                 for (int index = 0; index < 8; index++) {
-                                    editor.putFloat(String.format(Locale.getDefault(), "SETTINGS_SPIRIT_LEVEL_CALIB_%d_KEY", index), 0f);
+                                    editor.putFloat(String.format(Locale.US, "SETTINGS_SPIRIT_LEVEL_CALIB_%d_KEY", index), 0f);
                                 }
                                 editor.apply();
                             }

@@ -31,13 +31,13 @@ public class TimerSettings extends BaseSettingsFragment
         // Timers are numbered 1 to 5, and every per-timer key must exist in settings_main for each
         // of these indices.
         for (int index = 1; index <= 5; ++index) {
-            Preference configureOption = findPreference(String.format("SETTINGS_TIMER_CONFIGURE_%d_KEY", index));
+            Preference configureOption = findPreference(String.format(Locale.US, "SETTINGS_TIMER_CONFIGURE_%d_KEY", index));
             String strLabel = configureOption.getTitle().toString();
             // Locale.US keeps the appended number in ASCII digits whatever the device locale is.
             strLabel += String.format(Locale.US, " %1$d", index);
             configureOption.setTitle(strLabel);
 
-            EditTextPreference nameOption = (EditTextPreference) findPreference(String.format("SETTINGS_TIMER_NAME_%d_KEY", index));
+            EditTextPreference nameOption = (EditTextPreference) findPreference(String.format(Locale.US, "SETTINGS_TIMER_NAME_%d_KEY", index));
             strLabel = getString(R.string.IDS_TIMER) + " %1$d";
             strLabel = String.format(strLabel, index);
             nameOption.setDefaultValue(strLabel);
@@ -77,7 +77,7 @@ public class TimerSettings extends BaseSettingsFragment
                     timerDurationEntries[i] = String.format(timerDurationEntries[i], getString(R.string.IDS_HOURS));
                 }
             }
-            ListPreference durationOption = (ListPreference) findPreference(String.format("SETTINGS_TIMER_DEFAULT_DURATION_%d_KEY", index));
+            ListPreference durationOption = (ListPreference) findPreference(String.format(Locale.US, "SETTINGS_TIMER_DEFAULT_DURATION_%d_KEY", index));
             durationOption.setEntries(timerDurationEntries);
             durationOption.setSummary(durationOption.getEntry());
             durationOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -109,7 +109,7 @@ public class TimerSettings extends BaseSettingsFragment
                     fileNames[i] = fileName.replace(".mp3", "");
                 }
 
-                String strKey = String.format("SETTINGS_TIMER_ALARM_SOUND_%d_KEY", index);
+                String strKey = String.format(Locale.US, "SETTINGS_TIMER_ALARM_SOUND_%d_KEY", index);
                 Preference soundOption = findPreference(strKey);
                 ((ListPreference) soundOption).setEntries(fileNames);
                 ((ListPreference) soundOption).setEntryValues(fileNames);
@@ -142,7 +142,7 @@ public class TimerSettings extends BaseSettingsFragment
             }
 
             //　Timer Message Option
-            EditTextPreference messageOption = (EditTextPreference) findPreference(String.format("SETTINGS_TIMER_MESSAGE_%d_KEY", index));
+            EditTextPreference messageOption = (EditTextPreference) findPreference(String.format(Locale.US, "SETTINGS_TIMER_MESSAGE_%d_KEY", index));
             messageOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -92,7 +92,7 @@ public class FakeScrollView extends RelativeLayout {
 
     		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) ((mMinLevel - 20 - TeslameterGraphView.prevValue*(22-2)  -4000  + getWidth()/2));
     		((LayoutParams)mViewsArray[0].getLayoutParams()).leftMargin = -4100 ; 
-    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (-1*(TeslameterGraphView.currValue - ((int)(TeslameterGraphView.currValue / 10.0f)*10 - 100) )*(22-2)  - getWidth()/2); 
+    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (-1*(TeslameterGraphView.currValue - ((int)(TeslameterGraphView.currValue / 10.0f)*10 - 100) )*(22-2)  + getWidth()/2); 
     		
     		// Swap so index 0 is always the ruler now on screen.
     		if(mViewsArray[0] == mFirstView)
@@ -120,7 +120,7 @@ public class FakeScrollView extends RelativeLayout {
 
     		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (mMinLevel - 20 - TeslameterGraphView.prevValue*(22-2) -4000  + getWidth()/2);
     		((LayoutParams)mViewsArray[0].getLayoutParams()).leftMargin = -4100 ; 
-    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (-1*(TeslameterGraphView.currValue - ((int)(TeslameterGraphView.currValue / 10.0f)*10 - 100) )*(22-2)  - getWidth()/2); 
+    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (-1*(TeslameterGraphView.currValue - ((int)(TeslameterGraphView.currValue / 10.0f)*10 - 100) )*(22-2)  + getWidth()/2); 
     		
     		if(mViewsArray[0] == mFirstView)
     		{

@@ -100,10 +100,10 @@ public class MeterGraphView extends View {
         labelPaint.setTextSize(getResources().getDimension(R.dimen.TESLAMETER_GRAPH_INDEX_FONT_SIZE));
         // Measures the widest label plus a dot for padding. Its width sets the right-hand label
         // column and shifts the trace left of it.
-        labelPaint.getTextBounds( String.format(Locale.US, "%d.", (int) (( paint_unit_value ) * Math.ceil(getHeight() / gridSpacing)) ), 0, String.format(Locale.US, "%d.", (int) (( paint_unit_value ) * Math.ceil(getHeight() / gridSpacing)) ).length(), labelBounds);
+        labelPaint.getTextBounds( String.format(Locale.US, "%d.", (int) (( paint_unit_value ) * Math.ceil(getHeight() / (double) gridSpacing)) ), 0, String.format(Locale.US, "%d.", (int) (( paint_unit_value ) * Math.ceil(getHeight() / (double) gridSpacing)) ).length(), labelBounds);
 
         //horizontal grid lines
-        for (int i=0; i<Math.ceil(getHeight() / gridSpacing); i++) {
+        for (int i=0; i<Math.ceil(getHeight() / (double) gridSpacing); i++) {
 
             float y = getHeight() - i * gridSpacing;
 

@@ -119,12 +119,12 @@ public class TeslameterGraphView extends View
 		
 		// Widest expected label, used to reserve the right-hand label column. The height division
 		// is integer, so the row count rounds down (600/30 gives 20).
-		String sIndex = String.format(Locale.US,"%d.",(int)(nRatio * Math.ceil(getHeight()/gridLength)));
+		String sIndex = String.format(Locale.US,"%d.",(int)(nRatio * Math.ceil(getHeight()/(double) gridLength)));
 		
 		mTextPaint.getTextBounds(sIndex, 0, sIndex.length(), mTextBounds);
 	
 		
-		for (startIndex = 0; startIndex < Math.ceil(getHeight()/gridLength) ; startIndex++)
+		for (startIndex = 0; startIndex < Math.ceil(getHeight()/(double) gridLength) ; startIndex++)
 		{
 			// Rows are counted upward from the bottom edge.
 			int startLine =  getHeight() - gridLength * startIndex;

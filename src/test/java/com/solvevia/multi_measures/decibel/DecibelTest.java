@@ -2,6 +2,7 @@ package com.solvevia.multi_measures.decibel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,6 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.solvevia.multi_measures.R;
+import com.solvevia.multi_measures.decibel.graph.BarGraphView;
+import com.solvevia.multi_measures.decibel.graph.SpectrumView;
 import com.solvevia.multi_measures.decibel.view.LedNumberView;
 
 import org.junit.After;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,7 +98,8 @@ public class DecibelTest {
 
     @Test
     public void aToneShowsItsLevelOnTheNumbersGaugeAndLadder() throws Exception {
-        DecibelActivity meter = listen(ToneSource.install(1000, 0.1), 2000);
+        ToneSource tone = ToneSource.install(1000, 0.1);
+        DecibelActivity meter = listen(tone, 2000);
         double expected = 20 * Math.log10(0.1) + 120.75;
         assertEquals(expected, meter.soundAnalyzer.currentLevel, 0.5);
         assertEquals(meter.soundAnalyzer.currentLevel, shown(meter.currentNumber), 0.06);
@@ -107,6 +114,40 @@ public class DecibelTest {
         // Left, it records no more.
         controller.pause();
         assertFalse(meter.recorder.isActive());
+        // Back at once, while the last read is still under way: one recording loop, not two.
+        controller.resume();
+        tone.play(300);
+        assertEquals(1, recordingLoops());
+    }
+
+    static int recordingLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                loops += frame.getMethodName().equals("recordLoop") ? 1 : 0;
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBandsBarReachesItsLevelAndAnOversizedSpectrumIsRefused() {
+        prefs.edit().putBoolean("SETTINGS_DECIBEL_SHOW_PEAKS_KEY", false).commit();
+        Bitmap bitmap = Bitmap.createBitmap(270, 120, Bitmap.Config.ARGB_8888);
+        // 1 px a dB, and bars 10 px wide: a 62 dB band fills the segments up to the 60 dB line.
+        BarGraphView bars = new BarGraphView(RuntimeEnvironment.getApplication());
+        bars.layout(0, 0, 270, 120);
+        ((double[]) ReflectionHelpers.getField(bars, "barLevels"))[0] = 62;
+        bars.draw(new Canvas(bitmap));
+        int green = RuntimeEnvironment.getApplication().getColor(R.color.DECIBEL_GRAPH_SPECTRUM_COLOR);
+        assertEquals(green, bitmap.getPixel(5, 62));
+        assertNotEquals(green, bitmap.getPixel(5, 57));
+
+        SpectrumView spectrum = new SpectrumView(RuntimeEnvironment.getApplication());
+        spectrum.layout(0, 0, 270, 120);
+        spectrum.setData(new double[4096], new double[4096], new double[4096], 0, 0);
+        spectrum.draw(new Canvas(bitmap));
     }
 
     @Test

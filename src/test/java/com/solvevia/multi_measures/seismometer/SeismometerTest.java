@@ -112,6 +112,16 @@ public class SeismometerTest {
         touch(graph, MotionEvent.ACTION_MOVE, 100, 20);
         touch(graph, MotionEvent.ACTION_UP, 100, 20);
         assertTrue(graph.viewEnd < end);
+        // A slow drag, each move less than half a row, scrolls as far as one quick move.
+        end = graph.viewEnd;
+        touch(graph, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(graph, MotionEvent.ACTION_MOVE, 100, 80);
+        int quick = graph.viewEnd;
+        for (int y = 79; y >= 60; y--) {
+            touch(graph, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        touch(graph, MotionEvent.ACTION_UP, 100, 60);
+        assertEquals(end - quick, quick - graph.viewEnd, 1);
 
         // A tap reaches the screen, which stops and restarts the recording.
         touch(graph, MotionEvent.ACTION_DOWN, 100, 100);
@@ -185,6 +195,8 @@ public class SeismometerTest {
         assertEquals(-1, SeismometerGraphView.getAlarmState(s, 5));
         assertEquals(-1, SeismometerGraphView.getAlarmState(s, 6));
         assertEquals(1, SeismometerGraphView.getAlarmState(s, 0));
+        // x+y (0.58, positive) weighs less than z (-0.8).
+        assertEquals(-1, SeismometerGraphView.getAlarmState(s, 7));
 
         s.channel = 1;
         assertEquals(-0.3 * 366.66666f, SeismometerGraphView.getDisplayValue(s, 0), 1e-3);

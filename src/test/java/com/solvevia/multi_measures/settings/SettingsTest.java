@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -333,6 +334,7 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "+ar")
     public void resettingALevelsCalibrationAsksFirst() {
         prefs.edit().putFloat("SETTINGS_SPIRIT_LEVEL_CALIB_3_KEY", 1.5f)
                 .putFloat("SETTINGS_SURFACE_LEVEL_CALIB_RIGHT_Y", 2f)
@@ -352,5 +354,8 @@ public class SettingsTest {
         pref(open("SETTINGS_PLUMB_BOB_KEY"), "SETTINGS_PLUMB_BOB_RESET_CALIBRATION").performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0f, prefs.getFloat("SETTINGS_PLUMB_BOB_CALIB_MATRIX_21_KEY", -1), 0);
+
+        // Keys keep ASCII digits in an Arabic locale: the timer page finds each timer's options.
+        assertEquals("Timer 1", pref(open("SETTINGS_TIMER_KEY"), "SETTINGS_TIMER_NAME_1_KEY").getSummary());
     }
 }

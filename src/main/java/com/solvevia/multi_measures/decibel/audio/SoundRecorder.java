@@ -17,8 +17,8 @@ public class SoundRecorder {
     private SampleListener listener;
     private Context context = null;
 
-    private Thread thread;
-    private boolean recording;
+    private volatile Thread thread;
+    private volatile boolean recording;
 
     public SoundRecorder(Context context, SampleListener listener) {
         this.context = context;
@@ -37,14 +37,17 @@ public class SoundRecorder {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         String nofProcSrc = audioManager
                 .getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
+        // 2048 bytes of internal buffer is 1024 16-bit samples, the size of one read; the device's
+        // minimum is taken where it is larger.
+        int bufferSize = Math.max(2048, AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT));
         // Any non-null property value counts as support for the unprocessed source.
         if (nofProcSrc != null) {
-            // 2048 bytes of internal buffer is 1024 16-bit samples, the size of one read.
             audioRecord = new AudioRecord(AudioSource.UNPROCESSED, 44100, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, 2048);
+                    AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         } else {
             audioRecord = new AudioRecord(AudioSource.VOICE_RECOGNITION, 44100, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, 2048);
+                    AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         }
 
         // On failure the thread just ends, but the thread field stays set, so isActive() stays
@@ -56,8 +59,11 @@ public class SoundRecorder {
         }
 
         // Gain control is turned off so the device does not rescale the levels being measured.
+        AutomaticGainControl agc = null;
         if (android.media.audiofx.AutomaticGainControl.isAvailable()) {
-            AutomaticGainControl agc = AutomaticGainControl.create(audioRecord.getAudioSessionId());
+            agc = AutomaticGainControl.create(audioRecord.getAudioSessionId());
+        }
+        if (agc != null) {
             agc.setEnabled(false);
             Log.v(LOG_TAG, "AGC disabled");
         }
@@ -67,9 +73,10 @@ public class SoundRecorder {
         audioRecord.startRecording();
         Log.v(LOG_TAG, "Start recording");
 
-        // The flag is checked only between reads, so the loop ends after the current read returns.
+        // The flag is checked only between reads, so the loop ends after the current read returns;
+        // so does a loop whose thread stop() has let go, even when start() has set the flag again.
         // Stop and release run on this thread.
-        while (recording) {
+        while (recording && thread == Thread.currentThread()) {
             int readed = audioRecord.read(buffer, 0, buffer.length);
             totalReaded += readed;
 
@@ -78,6 +85,9 @@ public class SoundRecorder {
 
         audioRecord.stop();
         audioRecord.release();
+        if (agc != null) {
+            agc.release();
+        }
 
         Log.v(LOG_TAG, String.format("Recording stopped. Samples read: %d", totalReaded));
     }

@@ -183,8 +183,8 @@ public class BarGraphView extends View implements View.OnTouchListener {
         int stepSize = 5;
 
         float thinBarWidth = barWidth/3;
-        // Each segment stands for 5 dB. A 62 dB band draws 12 segments. Negative, NaN or -Infinity
-        // levels draw none.
+        // Each segment stands for 5 dB, segment n reaching up to (n + 1) * 5 dB on the grid. A 62 dB
+        // band draws 12 segments, up to 60 dB. Negative, NaN or -Infinity levels draw none.
         float barHeight = stepSize * dbRatio;
         float barSpacing = barHeight/10;
 
@@ -193,7 +193,7 @@ public class BarGraphView extends View implements View.OnTouchListener {
             for (n=0; n < (int)(barLevels[i]/stepSize); n++) {
 
                 barRect.left = (int)(i*thinBarWidth + barSpacing);
-                barRect.top = (int)(h - n*barHeight);
+                barRect.top = (int)(h - (n + 1)*barHeight);
                 barRect.right = barRect.left + (int)(thinBarWidth - 2*barSpacing);
                 barRect.bottom = barRect.top + (int)(barHeight - barSpacing);
 
@@ -204,13 +204,13 @@ public class BarGraphView extends View implements View.OnTouchListener {
             }
 
             if (showPeaks) {
-                // The marker goes one segment below the peak's segment, at half height. A 62 dB
-                // peak uses n = 11.
+                // The marker is half a segment tall, just above the top segment the peak's level
+                // fills. A 62 dB peak uses n = 11 and sits over the 60 dB line.
                 n =(int)(peakLevels[i]/stepSize) - 1;
 
                 if (n >= 0) {
                     barRect.left = (int)(i*thinBarWidth + barSpacing);
-                    barRect.top = (int)(h - n*barHeight - barHeight/2);
+                    barRect.top = (int)(h - (n + 1)*barHeight - barHeight/2);
                     barRect.right = barRect.left + (int)(thinBarWidth - 2*barSpacing);
                     barRect.bottom = barRect.top + (int)(barHeight/2 - barSpacing);
 
@@ -225,7 +225,7 @@ public class BarGraphView extends View implements View.OnTouchListener {
                 String value = String.format(Locale.US, "%d Hz", (int)peakFrequency);
 
                 // get and recalculate label extents
-                labelPaint.getTextBounds(value, 0, value.length() - 1, labelBounds);
+                labelPaint.getTextBounds(value, 0, value.length(), labelBounds);
 
                 labelPaint.setColor(Color.WHITE);
 

@@ -148,7 +148,7 @@ public class HistogramView extends View implements View.OnTouchListener {
         }
 
         // get and recalculate label extents
-        labelPaint.getTextBounds(value, 0, value.length() - 2, labelBounds);
+        labelPaint.getTextBounds(value, 0, value.length(), labelBounds);
         int margin = (int) getResources().getDimension(R.dimen.DECIBEL_GRAPH_NAME_RIGHT_MARGIN);
 
         canvas.drawText(value, w - labelBounds.width() - margin, h - labelBounds.height(), labelPaint);
