@@ -153,8 +153,8 @@ public class WheelView extends RelativeLayout {
             // uses the old item and piece.
             mMenuItems[mCurrentPiece].setImageBitmap(mMenuItemImages[0][mCurrentItem]);
             
-            mCurrentItem = currentItem;
-            mCurrentPiece = currentPiece;
+            mCurrentItem = preItem;
+            mCurrentPiece = prePiece;
 
             mMenuItems[prePiece].setImageBitmap(mMenuItemImages[1][preItem]);
         }

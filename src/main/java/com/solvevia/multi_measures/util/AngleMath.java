@@ -54,9 +54,8 @@ public class AngleMath {
             result = currentRad;
         }
         else if (tangentVectorSign==2) {
-            // The cast truncates toward zero before the sign is taken, so an angle of 0.9 is
-            // passed to sign as 0.
-            result = currentRad - ((ViewUtils.sign((int) currentRad)) * Math.PI);
+            // Shifts by π toward zero: 0.9 gives 0.9 - π and -0.9 gives -0.9 + π.
+            result = currentRad - ((ViewUtils.sign(currentRad)) * Math.PI);
         }
         // 1: rotate by 3π/2 inside [-π, -π/2], otherwise by -π/2
         else if (tangentVectorSign==1) {

@@ -53,7 +53,10 @@ public class SoundManager {
 
     public void loadSound(int pSoundID, String pAssetFilePath) {
         try {
-            int id = soundPool.load(context.getAssets().openFd(pAssetFilePath),1);
+            // The pool keeps its own copy of the descriptor.
+            AssetFileDescriptor fd = context.getAssets().openFd(pAssetFilePath);
+            int id = soundPool.load(fd,1);
+            fd.close();
             soundIds.put(pSoundID, id);
         } catch (IOException e) {
             e.printStackTrace();

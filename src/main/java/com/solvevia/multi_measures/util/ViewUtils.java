@@ -190,7 +190,8 @@ public class ViewUtils {
         String path = MediaStore.Images.Media.insertImage(
                 inContext.getContentResolver(),
                 inImage, "Title", null);
-        return Uri.parse(path);
+        // The insert gives null when it fails, for example without storage permission.
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
@@ -247,18 +248,18 @@ public class ViewUtils {
 
         TextView textView = (TextView) pAlertDialog.findViewById(android.R.id.message);
         if (textView != null)
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         int alertTitleId = pContext.getResources().getIdentifier("alertTitle", "id", "android");
         TextView alertTitle = (TextView) pAlertDialog.findViewById(alertTitleId);
         if (alertTitle != null)
-            alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+            alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         Button btnPos = pAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        btnPos.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        btnPos.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         Button btnNeg = pAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnNeg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        btnNeg.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     public static void setRadioButtonDrawable(Context pContext, RadioButton pRadioBtn) {
@@ -335,8 +336,11 @@ public class ViewUtils {
                 outputStreamWriter = new OutputStreamWriter(pContext.openFileOutput(pFileName, Context.MODE_APPEND));
             else
                 outputStreamWriter = new OutputStreamWriter(pContext.openFileOutput(pFileName, Context.MODE_PRIVATE));
-            outputStreamWriter.write(pText);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(pText);
+            } finally {
+                outputStreamWriter.close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -480,8 +484,8 @@ public class ViewUtils {
      * a, the sqrt is NaN and the result is false.
      */
     public static boolean isPointInEllipse(int x, int y, int a, int b, int f1x, int f1y) {
-        float aa = a / 2;
-        float bb = b / 2;
+        float aa = a / 2f;
+        float bb = b / 2f;
         double E = (Math.sqrt(aa * aa - bb * bb));
         double l1 = Math.sqrt((f1x + E) * (f1x + E) + f1y * f1y);
         double l2 = Math.sqrt((f1x - E) * (f1x - E) + f1y * f1y);

@@ -318,6 +318,13 @@ public class MetronomeTest {
             }
             metronome.popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         }
+
+        // The question before a delete, in the alert dialogs' size.
+        metronome.findViewById(MetronomeActivity.LOAD_BUTTON).performClick();
+        ((ListView) ReflectionHelpers.getField(metronome.popup, "presetList")).performItemClick(null, 0, 0);
+        metronome.popup.findViewById(1).performClick();
+        TextView question = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(metronome.getResources().getDimension(R.dimen.ALERT_DIALOG_FONT_SIZE), question.getTextSize(), 0.5);
     }
 
     static void descendants(View view, List<View> parts) {
