@@ -144,7 +144,7 @@ public class NumpadView extends RelativeLayout implements View.OnClickListener, 
                     // Pressed text is dimmer, alpha 100 against 200 normally.
                     btn.setTextColor(new ColorStateList(new int[][] {{android.R.attr.state_pressed}, new int[] { }},
                             new int[] {Color.argb(100, 255, 255, 255), Color.argb(200, 255, 255, 255)}));
-                    btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.NUMPAD_FONT_SIZE));
+                    btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.NUMPAD_FONT_SIZE));
                     btn.setOnClickListener(this);
 
                     RelativeLayout.LayoutParams params  = new LayoutParams(LayoutParams.WRAP_CONTENT,

@@ -135,7 +135,7 @@ public class DecibelActivity extends AdSupportActivity implements SampleListener
         TextView label = new TextView(this);
         label.setTypeface(typeface);
         label.setTextColor(ContextCompat.getColor(this, R.color.DECIBEL_GRAPH_TEXT_COLOR));
-        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
         return label;
     }
 

@@ -49,7 +49,7 @@ public class LapAdapter extends BaseAdapter {
         if (items.size() > itemCount) {
             int diff = items.size() - itemCount;
             for (int index = 0; index < diff; index++) {
-                if (items.get(items.size() - index - 1) == "") {
+                if (items.get(items.size() - 1) == "") {
                     items.remove(items.size() - 1);
                 }
             }
@@ -165,7 +165,7 @@ public class LapAdapter extends BaseAdapter {
             TextView tv = new TextView(context);
             tv.setTypeface(typeface);
             tv.setPaintFlags(tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tv.setTextColor(textColor);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

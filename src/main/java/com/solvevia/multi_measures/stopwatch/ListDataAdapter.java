@@ -177,7 +177,7 @@ public class ListDataAdapter extends BaseAdapter {
 
 			tv.setPaintFlags(tv.getPaintFlags()| Paint.SUBPIXEL_TEXT_FLAG);
 
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,mFontSize);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,mFontSize);
 
 			tv.setTextColor(mColor);
 

@@ -67,7 +67,7 @@ public class TeslameterActivity extends AdSupportActivity implements SensorEvent
         notice = new TextView(this);
         notice.setText(R.string.IDS_TESLAMETER_NOT_AVAIL_INFO);
         notice.setTextColor(ContextCompat.getColor(this, R.color.TESLAMETER_GRAPH_INDEX_COLOR));
-        notice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
+        notice.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
         notice.setGravity(Gravity.CENTER);
         notice.setVisibility(magnetometer == null ? View.VISIBLE : View.GONE);
         contentContainer.addView(notice, new RelativeLayout.LayoutParams(lp));

@@ -166,7 +166,7 @@ public class DurationPicker
                 TextView cellView = new TextView(context);
                 cellView.setId(1);
                 cellView.setTypeface(typeface);
-                cellView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 cellView.setTextColor(Color.WHITE);
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 cellView.setLayoutParams(rlp);
@@ -299,7 +299,7 @@ public class DurationPicker
             @Override
             public void run() {
                 listView.setSelection(selectedPosition);
-                View view = listView.getChildAt(selectedPosition);
+                View view = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
                 if (view != null) {
                     view.requestFocus();
                 }

@@ -272,7 +272,7 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
         ledLabel.setTextColor(ContextCompat.getColor(this, R.color.LED_BLUE));
         ledLabel.setBackgroundColor(0);
         ledLabel.setTypeface(tf);
-        ledLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
+        ledLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
         ledLabel.setGravity(Gravity.CENTER);
 
         lp1 = new RelativeLayout.LayoutParams(
@@ -352,7 +352,7 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
             nameLabels[i].setPadding(0,0,0,0);
             nameLabels[i].setTextColor(ContextCompat.getColor(this, R.color.TIMER_NAME_LABEL_COLOR));
             nameLabels[i].setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL), 0);
-            nameLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.TIMER_NAME_MAX_FONT_SIZE));
+            nameLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.TIMER_NAME_MAX_FONT_SIZE));
             nameLabels[i].setMinTextSize(8);
             nameLabels[i].setGravity(Gravity.LEFT | Gravity.BOTTOM);
             contentContainer.addView(nameLabels[i]);
@@ -468,6 +468,7 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
         for( int i = 0; i < timerCount; i++ )
         {
             timerCells[i].restartTimer();
+            timerCells[i].player.release();
         }
 
         super.onDestroy();

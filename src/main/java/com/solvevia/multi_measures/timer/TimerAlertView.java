@@ -134,7 +134,7 @@ public class TimerAlertView extends RelativeLayout implements View.OnTouchListen
         dismissLabel.setLayoutParams(rlParams);
         dismissLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.TIMER_ALERT_DISMISS_COLOR));
         dismissLabel.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC), Typeface.ITALIC);
-        dismissLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.TIMER_ALERT_DISMISS_FONT_SIZE));
+        dismissLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.TIMER_ALERT_DISMISS_FONT_SIZE));
         dismissLabel.setText(sDismiss);
         dismissLabel.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         addView(dismissLabel);
@@ -159,7 +159,7 @@ public class TimerAlertView extends RelativeLayout implements View.OnTouchListen
         messageView.setText(sMessage);
         messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.TIMER_ALERT_MESSAGE_COLOR));
         messageView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL), Typeface.NORMAL);
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.TIMER_ALERT_MESSAGE_FONT_SIZE));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.TIMER_ALERT_MESSAGE_FONT_SIZE));
         messageView.setMinTextSize(1.f);
         messageView.setGravity(Gravity.CENTER);
         addView(messageView);

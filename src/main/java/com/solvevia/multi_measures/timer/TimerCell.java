@@ -253,6 +253,7 @@ public class TimerCell extends RelativeLayout
         mTimer.saveLastSessionWithID(getContext(), mTag);
         if (mTimer.isRunning())
             mTimer.stop();
+        mAlarmPlayer.release();
     }
 
     //////////////////////////////////////////////
@@ -309,7 +310,7 @@ public class TimerCell extends RelativeLayout
                 mAlarmPlayer.prepare();
                 mAlarmPlayer.setLooping(willLoop);
                 mAlarmPlayer.setVolume(1.0f, 1.0f);
-            } else if (mLoadedFile != fileName) {
+            } else if (!mLoadedFile.equals(fileName)) {
                 stopSoundAlarm();
                 // MediaPlayer only accepts a new data source from the idle state, so an
                 // already-prepared player is reset first.
@@ -552,19 +553,19 @@ public class TimerCell extends RelativeLayout
         int sec = (int)(iniInterval - (hour * 60 * 60) - (min * 60));
         if (mEditUnit == TimeUnit.TIMER_UNIT_HOUR) {
             hour += duration;
-            if (hour > 99) {
-                // Hours wrap once past 99 back toward 0. For example, 95 + 7 = 102 becomes 2.
-                // Minutes and seconds wrap the same way past 59.
+            while (hour > 99) {
+                // Hours wrap past 99 back toward 0, as often as it takes. For example, 95 + 7 = 102
+                // becomes 2. Minutes and seconds wrap the same way past 59.
                 hour = hour - 99 - 1;
             }
         } else if (mEditUnit == TimeUnit.TIMER_UNIT_MINUTE) {
             min += duration;
-            if (min > 59) {
+            while (min > 59) {
                 min = min - 59 - 1;
             }
         } else if (mEditUnit  == TimeUnit.TIMER_UNIT_SECOND) {
             sec += duration;
-            if (sec > 59) {
+            while (sec > 59) {
                 sec = sec - 59 - 1;
             }
         }
@@ -582,19 +583,19 @@ public class TimerCell extends RelativeLayout
         int sec = (int)(iniInterval - (hour * 60 * 60) - (min * 60));
         if (mEditUnit == TimeUnit.TIMER_UNIT_HOUR) {
             hour -= duration;
-            if (hour < 0) {
-                // A negative count wraps up by 100. For example, 3 − 5 = −2 becomes 98. Minutes
-                // and seconds add 60 instead.
+            while (hour < 0) {
+                // A negative count wraps up by 100, as often as it takes. For example, 3 − 5 = −2
+                // becomes 98. Minutes and seconds add 60 instead.
                 hour = hour + 99 + 1;
             }
         } else if (mEditUnit == TimeUnit.TIMER_UNIT_MINUTE) {
             min -= duration;
-            if (min < 0) {
+            while (min < 0) {
                 min = min + 59 + 1;
             }
         } else if (mEditUnit  == TimeUnit.TIMER_UNIT_SECOND) {
             sec -= duration;
-            if (sec < 0) {
+            while (sec < 0) {
                 sec = sec + 59 + 1;
             }
         }

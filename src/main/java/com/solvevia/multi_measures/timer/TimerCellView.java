@@ -388,7 +388,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
                 //  at full volume
                 player.setVolume(1, 1);
 
-            } else if (this.sound != sound) {
+            } else if (!this.sound.equals(sound)) {
 
                 //  another sound is already playing. Stop it first then set the data source
                 stopSound();

@@ -191,7 +191,7 @@ public class TimerDurationPicker extends RelativeLayout
                 mListView.setSelection(mSelectedIndex);
 
                 // Get selected view and focus
-                View selectedView = mListView.getChildAt(mSelectedIndex);
+                View selectedView = mListView.getChildAt(mSelectedIndex - mListView.getFirstVisiblePosition());
                 if (selectedView != null) {
                     selectedView.requestFocus();
                 }
@@ -445,7 +445,7 @@ public class TimerDurationPicker extends RelativeLayout
                 tv = new TextView(mContext);
                 tv.setId(id++);
                 tv.setTypeface(mFont);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
                 // Text is always white; mColor is used only for the selected row's background.
                 tv.setTextColor(Color.WHITE);
 

@@ -113,7 +113,7 @@ public class AdSupportActivity extends InAppPurchaseActivity implements View.OnC
         button.setId(id);
         button.setBackgroundAutoTransparentBitmap(face);
         button.setTextColor(Color.WHITE);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.ACTION_VIEW_FONT_SIZE));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ACTION_VIEW_FONT_SIZE));
         button.setOnClickListener(this);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         lp.leftMargin = (int) getResources().getDimension(R.dimen.HORZ_MARGIN_BTW_BUTTON_AND_SCREEN);

@@ -217,7 +217,8 @@ public class DigitDisplayView extends RelativeLayout
 		int h = (int)(elapsedTime/60/60);
 		int m = (int)(elapsedTime/60 - h*60);
 		int s = (int)(elapsedTime - h*60*60 - m*60);
-		int t = (int)((elapsedTime - Math.floor(elapsedTime))*100);
+		// The hundredths are cut, not rounded; the small term keeps 0.29, stored as 0.28999..., at 29.
+		int t = (int)((elapsedTime - Math.floor(elapsedTime))*100 + 1e-9);
 
 		digitViews[0][0].setImageBitmap(digitBitmaps[h/10]);
 		digitViews[0][1].setImageBitmap(digitBitmaps[h%10]);

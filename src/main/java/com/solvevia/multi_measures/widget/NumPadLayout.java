@@ -134,7 +134,7 @@ public class NumPadLayout extends RelativeLayout implements View.OnClickListener
                     };
                     ColorStateList cs = new ColorStateList(states,colors);
                     btn.setTextColor(cs);
-                    btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.NUMPAD_FONT_SIZE) );
+                    btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.NUMPAD_FONT_SIZE) );
                     btn.setOnClickListener(this);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);

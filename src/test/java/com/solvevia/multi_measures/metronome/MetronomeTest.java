@@ -325,6 +325,16 @@ public class MetronomeTest {
         metronome.popup.findViewById(1).performClick();
         TextView question = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals(metronome.getResources().getDimension(R.dimen.ALERT_DIALOG_FONT_SIZE), question.getTextSize(), 0.5);
+
+        // The keypad for a typed tempo.
+        metronome.readout.performClick();
+        List<View> keys = new ArrayList<>();
+        descendants(metronome.keypad, keys);
+        for (View v : keys) {
+            if (v instanceof TextView) {
+                assertEquals(metronome.getResources().getDimension(R.dimen.NUMPAD_FONT_SIZE), ((TextView) v).getTextSize(), 0.5);
+            }
+        }
     }
 
     static void descendants(View view, List<View> parts) {

@@ -9,7 +9,11 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solvevia.multi_measures.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -158,6 +163,15 @@ public class StopwatchTest {
         StopwatchActivity watch = open().get();
         assertEquals(12, watch.adapter.getCount());
         assertEquals(12, watch.list.getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+    public void onADenseScreenTheRowsAndButtonsTakeTheirTextSizeInPixels() {
+        StopwatchActivity watch = open().get();
+        TextView row = (TextView) ((ViewGroup) watch.list.getChildAt(0)).getChildAt(0);
+        assertEquals(watch.getResources().getDimension(R.dimen.STOPWATCH_TABLELAYOUT_FONT_SIZE), row.getTextSize(), 0.5);
+        assertEquals(watch.getResources().getDimension(R.dimen.ACTION_VIEW_FONT_SIZE), watch.startButton.getTextSize(), 0.5);
     }
 
     @Test

@@ -17,9 +17,12 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.solvevia.multi_measures.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -156,6 +160,21 @@ public class TimerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+    public void onADenseScreenTheLabelAndPickerRowsTakeTheirSizeInPixels() {
+        TimerActivity timer = open().get();
+        assertEquals(timer.getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE), led(timer).getTextSize(), 0.5);
+        TimerCellView cell = timer.timerCells[0];
+        float minutes = (cell.dial.centerX(0) + cell.dial.centerX(1)) / 2f + cell.dial.getLeft();
+        touch(cell, MotionEvent.ACTION_DOWN, minutes, cell.getHeight() / 2f);
+        touch(cell, MotionEvent.ACTION_UP, minutes, cell.getHeight() / 2f);
+        idle(10);
+        ListView list = ReflectionHelpers.getField(cell.picker, "listView");
+        TextView row = ((ViewGroup) list.getChildAt(0)).findViewById(1);
+        assertEquals(timer.getResources().getDimension(R.dimen.TIMER_DURATION_PICKER_FONT_SIZE), row.getTextSize(), 0.5);
+    }
+
+    @Test
     public void atZeroTheAlarmPlaysAndTheAlertShowsUntilTouched() {
         prefs.edit().putString("SETTINGS_TIMER_MESSAGE_2_KEY", "Tea is ready").commit();
         ActivityController<TimerActivity> controller = open();
@@ -265,6 +284,7 @@ public class TimerTest {
         timer.timerCells[2].button.performClick();
         controller.pause().stop().destroy();
         idle(2000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(timer.timerCells[2].player).getState());
 
         TimerActivity again = open().get();
         assertTrue(again.timerCells[4].model.isRunning());
