@@ -271,13 +271,8 @@ public class MetronomeTest {
             MetronomeActivity.presets.add("Song " + i + "\t120\t4\t4\t1");
         }
         View window = metronome.getWindow().getDecorView();
-        for (int button : new int[] {MetronomeActivity.METER_BUTTON, MetronomeActivity.SUBDIVISION_BUTTON,
-                MetronomeActivity.SAVE_BUTTON, MetronomeActivity.LOAD_BUTTON}) {
-            metronome.findViewById(button).performClick();
-            idle(0);
-            List<View> parts = new ArrayList<>();
-            descendants(metronome.popup, parts);
-            for (View v : parts) {
+        for (int button : POPUP_BUTTONS) {
+            for (View v : openPopup(metronome, button)) {
                 int[] at = new int[2];
                 v.getLocationInWindow(at);
                 String part = button + ": " + v + " " + at[1] + ".." + (at[1] + v.getHeight());
@@ -305,13 +300,8 @@ public class MetronomeTest {
         }
         assertEquals(2 * metronome.getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE),
                 metronome.readout.getTextSize(), 0.5);
-        for (int button : new int[] {MetronomeActivity.METER_BUTTON, MetronomeActivity.SUBDIVISION_BUTTON,
-                MetronomeActivity.SAVE_BUTTON, MetronomeActivity.LOAD_BUTTON}) {
-            metronome.findViewById(button).performClick();
-            idle(0);
-            List<View> parts = new ArrayList<>();
-            descendants(metronome.popup, parts);
-            for (View v : parts) {
+        for (int button : POPUP_BUTTONS) {
+            for (View v : openPopup(metronome, button)) {
                 if (v instanceof TextView) {
                     assertTrue(button + ": " + v, sizes.contains(((TextView) v).getTextSize()));
                 }
@@ -335,6 +325,18 @@ public class MetronomeTest {
                 assertEquals(metronome.getResources().getDimension(R.dimen.NUMPAD_FONT_SIZE), ((TextView) v).getTextSize(), 0.5);
             }
         }
+    }
+
+    static final int[] POPUP_BUTTONS = {MetronomeActivity.METER_BUTTON, MetronomeActivity.SUBDIVISION_BUTTON,
+            MetronomeActivity.SAVE_BUTTON, MetronomeActivity.LOAD_BUTTON};
+
+    /** Opens a button's popup and lists the popup's views. */
+    static List<View> openPopup(MetronomeActivity metronome, int button) {
+        metronome.findViewById(button).performClick();
+        idle(0);
+        List<View> parts = new ArrayList<>();
+        descendants(metronome.popup, parts);
+        return parts;
     }
 
     static void descendants(View view, List<View> parts) {
