@@ -443,7 +443,7 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
                 getContext()).edit();
         edit.putInt("SETTINGS_METRONOME_BPM_KEY", testBpm);
         edit.putFloat("SETTINGS_METRONOME_LAST_WHEEL_ANGLE_KEY",
-                (float) ViewUtils.toRadians((float) angle));
+                ViewUtils.toRadians((float) angle));
         edit.apply();
 
 		if (bpm != testBpm) {
@@ -598,12 +598,12 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
         touchActive = !MetronomeActivity.isWheelLocked;
 		if (touchActive) {
 			windings = 0;
-			double deltaX = (double) (touchPoint.x - centerX);
-			double deltaY = (double) (touchPoint.y - centerY);
+			double deltaX = touchPoint.x - centerX;
+			double deltaY = touchPoint.y - centerY;
 			// Uses atan2 in screen coordinates, from the positive x axis, unlike
 			// touchAngle(Point). It only feeds the touchAngle field; the wheel moves by deltas of
 			// touchAngle(Point).
-			startTouchAngle = (double) Math.atan2(deltaY, deltaX) - touchAngle;
+			startTouchAngle = Math.atan2(deltaY, deltaX) - touchAngle;
 			lastTouchAngle = touchAngle(touchPoint);
 			startWheelAngle = wheelAngle;
 			int w = wheelImage.getWidth();
@@ -643,9 +643,9 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 		if (touchActive) {
             dragged = true;
 			// Calc current drag angle...
-			double deltaX = (double) (touchPoint.x - centerX);
-			double deltaY = (double) (touchPoint.y - centerY);
-			touchAngle = (double) Math.atan2(deltaY, deltaX) - startTouchAngle;
+			double deltaX = touchPoint.x - centerX;
+			double deltaY = touchPoint.y - centerY;
+			touchAngle = Math.atan2(deltaY, deltaX) - startTouchAngle;
 			currentTouchAngle = touchAngle(touchPoint);
 
 			int signum = updateWindings(touchPoint, lastTouchPoint);
@@ -705,7 +705,7 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 		// starts from here.
 		int defaultBpm = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(
 				"SETTINGS_METRONOME_BPM_KEY", 92);
-		float defaultAngle = (float) ViewUtils.toRadians((float) bpmToAngle(defaultBpm));
+		float defaultAngle = ViewUtils.toRadians((float) bpmToAngle(defaultBpm));
 
 		previousAngle = wheelAngle;
 		wheelAngle = defaultAngle;
@@ -793,7 +793,7 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 				R.color.METRONOME_WHEEL_VIEW_BLUE_COLOR));
 		// One tick step in degrees, 9 with 40 ticks; the arcs below start and sweep in whole steps
 		// of canvas angle.
-		float intervalAngle = (float) ViewUtils.toDegrees((float) tickAngleStep);
+		float intervalAngle = ViewUtils.toDegrees((float) tickAngleStep);
 		int r2diff = (int) getResources().getDimension(R.dimen.METRONOME_WHEEL_R2_WHEEL_DELTA);
 		int markRadius = r2diff + (wheelImage.getWidth() / 2);
 		ringBounds.set(viewCenterX - markRadius, viewCenterY - markRadius, 
