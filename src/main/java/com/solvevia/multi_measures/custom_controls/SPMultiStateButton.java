@@ -52,32 +52,32 @@ public class SPMultiStateButton extends Button {
         if (mState < 0 || mState >= mStateDrawableArray.size())
             Log.i(TAG, "Invalid state, must be in range [0, " + (mStateDrawableArray.size() - 1) + "]");
         else {
-            BitmapDrawable bitmap = mStateDrawableArray.get(mState);
-            if (bitmap == null)
+            BitmapDrawable drawable = mStateDrawableArray.get(mState);
+            if (drawable == null)
                 Log.i(TAG, "Background bitmap is null");
             else {
                 // setBackground exists only from API 16; older versions use setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < 16)
-                    setBackgroundDrawable (bitmap);
+                    setBackgroundDrawable (drawable);
                 else
-                    setBackground(bitmap);
+                    setBackground(drawable);
             }
         }
     }
 
-    public void setBackgroundBitmapId(int bitmapId, int state) {
+    public void setBackgroundBitmapId(int bitmapId, int stateCount) {
         // access resource folder
         BitmapDrawable bgDrawable   = (BitmapDrawable) getResources().getDrawable(bitmapId);
         Bitmap bgBitmap             = bgDrawable.getBitmap();
-        setBackgroundBitmap(bgBitmap, state);
+        setBackgroundBitmap(bgBitmap, stateCount);
     }
 
     /**
-     * Here state is the number of frames, not a frame index. mState is not reset, so it may be out
-     * of range for the new count.
+     * stateCount is the number of frames. mState is not reset, so it may be out of range for the
+     * new count.
      */
-    public void setBackgroundBitmap(Bitmap bitmap, int state) {
-        mStateCount     = state;
+    public void setBackgroundBitmap(Bitmap bitmap, int stateCount) {
+        mStateCount     = stateCount;
         separateBackgroundBitmap(bitmap);
         updateState();
     }

@@ -39,7 +39,7 @@ public class MeterView extends RelativeLayout implements
 {
     OnMeterEventListener listener = null;
     Point anchorPoint = null;
-    protected TooltipView slider = null;
+    protected TooltipView tooltip = null;
     private ListView meterList = null;
     private MeterAdapter meterAdapter = null;
     int screenWidth = 0;
@@ -64,29 +64,29 @@ public class MeterView extends RelativeLayout implements
     {
         int top_margin = (int) getResources().getDimension(R.dimen.ACTION_VIEW_MARGIN);
 
-        slider = new TooltipView(getContext());
-        float cap_width = slider.getCornerCapSize();
+        tooltip = new TooltipView(getContext());
+        float cap_width = tooltip.getCornerCapSize();
 
         // The tooltip is half the screen wide and centred, so it starts a quarter of the screen in.
-        float x = anchorPoint.x - screenWidth / 4 - cap_width - slider.getArrowCapSize() / 2;
-        float w = screenWidth / 2 - 2 * cap_width - slider.getArrowCapSize();
+        float x = anchorPoint.x - screenWidth / 4 - cap_width - tooltip.getArrowCapSize() / 2;
+        float w = screenWidth / 2 - 2 * cap_width - tooltip.getArrowCapSize();
         // The anchor's position as a fraction of the room the arrow moves in, kept to that room.
         // With screenWidth 1080, cap 30, arrow 20 and anchor x 560: x = 260, w = 460, and position
         // is about 0.57.
         float position = Math.max(0, Math.min(1, x / w));
-        slider.setAnchor(2, position);
+        tooltip.setAnchor(2, position);
 
-        slider.setId(999);
+        tooltip.setId(999);
         // The tooltip is half the screen wide, centered, and pushed down to the anchor's y by its
         // top margin.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.setMargins(leftMargin, anchorPoint.y, rightMargin, 0);
-        slider.setPadding(0, top_margin, 0, top_margin);
-        slider.setLayoutParams(lp);
-        slider.setClickable(true);
-        addView(slider); // first view
+        tooltip.setPadding(0, top_margin, 0, top_margin);
+        tooltip.setLayoutParams(lp);
+        tooltip.setClickable(true);
+        addView(tooltip); // first view
 
 
         float d = getResources().getDimension(R.dimen.
@@ -107,7 +107,7 @@ public class MeterView extends RelativeLayout implements
         lp2.addRule(ALIGN_RIGHT, 1);
         lp2.addRule(ALIGN_PARENT_TOP);
         // Insets the list by the corner cap on both sides.
-        lp2.setMargins(slider.getCornerCapSize(), 0, slider.getCornerCapSize(), 0);
+        lp2.setMargins(tooltip.getCornerCapSize(), 0, tooltip.getCornerCapSize(), 0);
         meterList.setLayoutParams(lp2);
 
         meterList.setDivider(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.LISTVIEW_DIVIDER_COLOR)));
@@ -121,7 +121,7 @@ public class MeterView extends RelativeLayout implements
         meterList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         meterList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-        slider.addView(meterList); // second view
+        tooltip.addView(meterList); // second view
 
         // select the current meter
         selectedIndex = getCurrentMeterIndex();

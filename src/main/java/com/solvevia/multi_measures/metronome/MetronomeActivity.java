@@ -53,10 +53,9 @@ public class MetronomeActivity extends AdSupportActivity implements
 
     public static boolean isWheelLocked = false;
     /**
-     * The saved presets, one line each as SavePresetView writes it; presets is the same list.
+     * The saved presets, one line each as SavePresetView writes it.
      */
     public static ArrayList<String> savedPresets = new ArrayList<>();
-    public static ArrayList<String> presets = savedPresets;
 
     final Handler handler = new Handler();
     TempoWheelView wheel;
@@ -319,7 +318,7 @@ public class MetronomeActivity extends AdSupportActivity implements
                 SubdivisionPopup subdivision = new SubdivisionPopup(this);
                 subdivision.setOnSubdivisionViewEventListener(new SubdivisionPopup.SubdivisionListener() {
                     @Override
-                    public void setDismissable(boolean flag) {
+                    public void onSelectionChanged(boolean selectionChanged) {
                         closePopup();
                     }
                 });

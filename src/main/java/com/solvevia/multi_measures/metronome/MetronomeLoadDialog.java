@@ -93,7 +93,7 @@ public class MetronomeLoadDialog extends PopupDialog implements
         // add
         contentLayout.addView(presetList);
 
-        BitmapButton button = (BitmapButton) contentLayout.findViewById(1);
+        BitmapButton button = contentLayout.findViewById(1);
 
         if (button != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();

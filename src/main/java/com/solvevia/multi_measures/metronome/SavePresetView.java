@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * Popup that names a new preset and shows the current tempo, time signature and subdivision, all
  * read from the default shared preferences. Saving appends a preset record to
- * MetronomeActivity.presets and persists the list.
+ * MetronomeActivity.savedPresets and persists the list.
  */
 public class SavePresetView extends PopupDialog implements TextWatcher {
     final String className = getClass().getSimpleName();
@@ -108,7 +108,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         //------------------------------------
         //  Name input: Edit
         //------------------------------------
-        String defaultName = getResources().getString(R.string.IDS_MY_SONG) + " " + (1 + MetronomeActivity.presets.size());
+        String defaultName = getResources().getString(R.string.IDS_MY_SONG) + " " + (1 + MetronomeActivity.savedPresets.size());
 
         int nameInputTextId = 12;
         nameInput = new EditText(getContext());
@@ -313,12 +313,12 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         BitmapButton button;
         RelativeLayout.LayoutParams params;
 
-        button = (BitmapButton) contentLayout.findViewById(1);
+        button = contentLayout.findViewById(1);
 
         // The params are replaced rather than edited. This drops any rules the base dialog set on
         // the button and moves it below the subdivision value, centred, with the configured gap
         // above it.
-        if (button != null && (RelativeLayout.LayoutParams) button.getLayoutParams() != null) {
+        if (button != null && button.getLayoutParams() != null) {
             params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -362,7 +362,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
         if (s.length() > 0)
             enableButton = true;
 
-        BitmapButton button = (BitmapButton) contentLayout.findViewById(1);
+        BitmapButton button = contentLayout.findViewById(1);
         if (button != null) {
             button.setEnabled(enableButton);
         }
@@ -395,7 +395,7 @@ public class SavePresetView extends PopupDialog implements TextWatcher {
 
             // The record is appended to the in-memory list first, so savePresets writes a list
             // that already includes it.
-            MetronomeActivity.presets.add(preset);
+            MetronomeActivity.savedPresets.add(preset);
             MetronomeActivity.savePresets(getContext());
         }
 

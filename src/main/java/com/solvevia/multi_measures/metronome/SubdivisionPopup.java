@@ -301,7 +301,7 @@ public class SubdivisionPopup extends RelativeLayout implements View.OnTouchList
         saveSubdivision();
 
         if (listener != null) {
-            listener.setDismissable(true);
+            listener.onSelectionChanged(true);
         }
     }
 
@@ -310,12 +310,12 @@ public class SubdivisionPopup extends RelativeLayout implements View.OnTouchList
     //---------------------------------------------------------
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Every event on the backdrop is consumed, and ACTION_DOWN marks the popup as not
-        // dismissable. The listener must be set before any touch arrives, because it is not
+        // Every event on the backdrop is consumed, and ACTION_DOWN reports that no row was
+        // chosen. The listener must be set before any touch arrives, because it is not
         // null-checked here.
         if (v.equals(this)) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                listener.setDismissable(false);
+                listener.onSelectionChanged(false);
             }
             return true;
         }
@@ -334,7 +334,7 @@ public class SubdivisionPopup extends RelativeLayout implements View.OnTouchList
     //  Listener Interface
     //---------------------------------------------------------
     public interface SubdivisionListener {
-        public void setDismissable(boolean flag);
+        public void onSelectionChanged(boolean selectionChanged); // false when the backdrop was touched
     }
 
     //---------------------------------------------------------

@@ -226,7 +226,7 @@ public class MetronomeTest {
                 .putInt("SETTINGS_METRONOME_SUB_BEAT_KEY", 8).putInt("SETTINGS_METRONOME_SUB_DIVISION_KEY", 3).commit();
         metronome.findViewById(MetronomeActivity.SAVE_BUTTON).performClick();
         metronome.popup.findViewById(1).performClick();
-        assertEquals(List.of("My Song 1\t144\t6\t8\t3"), MetronomeActivity.presets);
+        assertEquals(List.of("My Song 1\t144\t6\t8\t3"), MetronomeActivity.savedPresets);
 
         prefs.edit().putInt("SETTINGS_METRONOME_BPM_KEY", 100).putInt("SETTINGS_METRONOME_METER_KEY", 4)
                 .putInt("SETTINGS_METRONOME_SUB_BEAT_KEY", 4).putInt("SETTINGS_METRONOME_SUB_DIVISION_KEY", 1).commit();
@@ -258,7 +258,7 @@ public class MetronomeTest {
         metronome.popup.findViewById(1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals(1, MetronomeActivity.presets.size());
+        assertEquals(1, MetronomeActivity.savedPresets.size());
         MetronomeActivity.loadPresets(metronome);
         assertEquals(List.of("My Song 1\t144\t6\t8\t3"), MetronomeActivity.savedPresets);
     }
@@ -268,7 +268,7 @@ public class MetronomeTest {
     public void everyPopupOpensWhollyOnTheScreenFromItsButton() {
         MetronomeActivity metronome = open();
         for (int i = 0; i < 9; i++) {
-            MetronomeActivity.presets.add("Song " + i + "\t120\t4\t4\t1");
+            MetronomeActivity.savedPresets.add("Song " + i + "\t120\t4\t4\t1");
         }
         View window = metronome.getWindow().getDecorView();
         for (int button : POPUP_BUTTONS) {
@@ -291,7 +291,7 @@ public class MetronomeTest {
     @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
     public void popupTextOnADenseScreenTakesItsSizeInPixels() {
         MetronomeActivity metronome = open();
-        MetronomeActivity.presets.add("Song\t120\t4\t4\t1");
+        MetronomeActivity.savedPresets.add("Song\t120\t4\t4\t1");
         List<Float> sizes = new ArrayList<>();
         for (int id : new int[] {R.dimen.ACTION_VIEW_FONT_SIZE, R.dimen.METRONOME_SAVE_LOAD_FONT_SIZE,
                 R.dimen.METRONOME_LOAD_MUSIC_NOTATION_FONT_SIZE, R.dimen.METRONOME_LOAD_PRESET_FONT_SIZE,
