@@ -97,9 +97,8 @@ public class SoundMeter2 {
                     (1.0 - LOWPASSFILTERTIMESLICE)*previousFilteredValueOfSampleAmplitude;
 
             previousFilteredValueOfSampleAmplitude = currentFilteredValueOfSampleAmplitude;
-            double amplitudeToConvertToDB = currentFilteredValueOfSampleAmplitude;
 
-            sampleDB = 20.0 * Math.log10(amplitudeToConvertToDB) + DBOFFSET;
+            sampleDB = 20.0 * Math.log10(currentFilteredValueOfSampleAmplitude) + DBOFFSET;
             // A filtered value of zero gives negative infinity from log10; such samples do not
             // count toward the peak.
             if ((sampleDB > Double.MAX_VALUE) || (sampleDB < -Double.MAX_VALUE)) {

@@ -114,7 +114,7 @@ public class CountDownClockView extends View implements View.OnTouchListener, Ru
         final int centerY = getHeight() / 2;
         // The ring radius is two thirds of half the width: a width of 300 gives center 150 and
         // radius 100. onTouch repeats this formula, so the two must stay in step.
-        final int radius  = (int) ((2 * centerX) / 3);
+        final int radius  = (2 * centerX) / 3;
 
         arcBounds.set( centerX - radius, centerY - radius, centerX + radius, centerY + radius );
         canvas.drawArc( arcBounds, 0, 360, false, ringPaint );
@@ -181,7 +181,7 @@ public class CountDownClockView extends View implements View.OnTouchListener, Ru
 
         final int centerX = getWidth() / 2;
         final int centerY = getHeight() / 2;
-        final int radius  = (int) ((2 * centerX) / 3);
+        final int radius  = (2 * centerX) / 3;
         final float deltaX = motionEvent.getX() - centerX;
         final float deltaY = motionEvent.getY() - centerY;
 

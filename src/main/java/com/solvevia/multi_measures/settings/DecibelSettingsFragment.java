@@ -89,12 +89,12 @@ public class DecibelSettingsFragment extends BaseSettingsFragment {
 
                                 SharedPreferences sharedPreferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-                                String id_calibration = sharedPreferences.getString("SETTINGS_DECIBEL_CALIBRATION_VALUE_KEY2", "0");
+                                String calibration = sharedPreferences.getString("SETTINGS_DECIBEL_CALIBRATION_VALUE_KEY2", "0");
                                 // The calibration is stored as a string; a missing key gives 0,
                                 // and a non-integer value throws here.
-                                int idInt = Integer.parseInt(id_calibration);
+                                int calibrationValue = Integer.parseInt(calibration);
 
-                                Reading readingObject = new Reading(idInt, Build.MANUFACTURER, Build.MODEL, Build.ID);
+                                Reading readingObject = new Reading(calibrationValue, Build.MANUFACTURER, Build.MODEL, Build.ID);
 
                                 // push() makes a new child with a unique key on every send, so
                                 // repeated sends add entries instead of overwriting one.

@@ -89,7 +89,7 @@ public class ProtractorSettingsFragment extends BaseSettingsFragment {
         // when the value is absent.
         int index = Arrays.asList(sensitivityValuesArray).indexOf(sensitivityValue);
 
-        sensitivityOfSnappingUnit.setSummary((String)sensitivityNamesArray[index]);
+        sensitivityOfSnappingUnit.setSummary(sensitivityNamesArray[index]);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class WaveformView extends View {
             float y = yCenter - max / 682f * yCenter;
             float x = i;
             if (lastX != -1) {
-                out[idx++] = (float) lastX;
+                out[idx++] = lastX;
                 out[idx++] = lastY;
                 out[idx++] = x;
                 out[idx++] = y;

@@ -77,7 +77,6 @@ public class LedNumberView extends RelativeLayout {
 
     void createViews() {
         digitViews = new ImageView[digitCount];
-        int digitWidth = this.digitWidth;
 
         for (int i = 0; i < digitCount; i++) {
             // calculate the digit left margin
