@@ -137,8 +137,8 @@ public class TooltipView extends RelativeLayout
         
         // Space along each edge over which the arrow can be placed
         
-        int middleAreaWidth = (int)((myWidth-cornerCapLength*2-arrowCapSrcSize)); 
-        int middleAreaHeight = (int)((myHeight-cornerCapLength*2-arrowCapSrcSize));
+        int middleAreaWidth = myWidth-cornerCapLength*2-arrowCapSrcSize; 
+        int middleAreaHeight = myHeight-cornerCapLength*2-arrowCapSrcSize;
         
         // Draw corner caps
         
@@ -157,12 +157,12 @@ public class TooltipView extends RelativeLayout
 
         // Upper right corner
         ViewUtils.setRect(dstRect,
-        		(int)(myWidth-cornerCapLength),
+        		myWidth-cornerCapLength,
         		0,
         		cornerCapLength,
         		cornerCapLength);
         ViewUtils.setRect(srcRect,
-        		(int)(bitmapWidth-cornerCapLength),
+        		bitmapWidth-cornerCapLength,
         		0,
         		cornerCapLength,
         		cornerCapLength);
@@ -171,25 +171,25 @@ public class TooltipView extends RelativeLayout
         // Bottom left corner
         ViewUtils.setRect(dstRect,
         		0,
-        		(int)(myHeight-cornerCapLength),
+        		myHeight-cornerCapLength,
         		cornerCapLength,
         		cornerCapLength);
         ViewUtils.setRect(srcRect,
         		0,
-        		(int)(bitmapHeight-cornerCapLength),
+        		bitmapHeight-cornerCapLength,
         		cornerCapLength,
         		cornerCapLength);
         canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);
 
         // Bottom right corner
         ViewUtils.setRect(dstRect,
-        		(int)(myWidth-cornerCapLength),
-        		(int)(myHeight-cornerCapLength),
+        		myWidth-cornerCapLength,
+        		myHeight-cornerCapLength,
         		cornerCapLength,
         		cornerCapLength);
         ViewUtils.setRect(srcRect,
-        		(int)(bitmapWidth-cornerCapLength),
-        		(int)(bitmapHeight-cornerCapLength),
+        		bitmapWidth-cornerCapLength,
+        		bitmapHeight-cornerCapLength,
         		cornerCapLength,
         		cornerCapLength);
         canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);
@@ -252,9 +252,9 @@ public class TooltipView extends RelativeLayout
 	        		middleAreaWidth-offset,
 	        		cornerCapLength);
 	        ViewUtils.setRect(srcRect,
-	        		(int)(cornerCapSrcPos),
+	        		cornerCapSrcPos,
 	        		0,
-	        		(int)(cornerCapSrcSize),
+	        		cornerCapSrcSize,
 	        		cornerCapLength);
         	canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);		
 		}
@@ -265,12 +265,12 @@ public class TooltipView extends RelativeLayout
 		{
 	        ViewUtils.setRect(dstRect,
 	        		cornerCapLength,
-	        		(int)(myHeight-cornerCapLength),
+	        		myHeight-cornerCapLength,
 	        		myWidth-cornerCapLength*2,
 	        		cornerCapLength);
 	        ViewUtils.setRect(srcRect,
 	        		cornerCapSrcPos,
-	        		(int)(bitmapHeight-cornerCapLength),
+	        		bitmapHeight-cornerCapLength,
 	        		cornerCapSrcSize,
 	        		cornerCapLength);
         	canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);        
@@ -286,12 +286,12 @@ public class TooltipView extends RelativeLayout
 	        
 	        ViewUtils.setRect(dstRect,
 	        		cornerCapLength+offset,
-	        		(int)(myHeight-cornerCapLength),
+	        		myHeight-cornerCapLength,
 	        		arrowCapLength,
 	        		cornerCapLength);
 	        ViewUtils.setRect(srcRect,
 	        		arrowCapSrcPos,
-	        		(int)(bitmapHeight-cornerCapLength),
+	        		bitmapHeight-cornerCapLength,
 	        		arrowCapSrcSize,
 	        		cornerCapLength);
         	canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);
@@ -299,12 +299,12 @@ public class TooltipView extends RelativeLayout
         	// Left of arrow
 	        ViewUtils.setRect(dstRect,
 	        		cornerCapLength,
-	        		(int)(myHeight-cornerCapLength),
+	        		myHeight-cornerCapLength,
 	        		offset,
 	        		cornerCapLength);
 	        ViewUtils.setRect(srcRect,
 	        		cornerCapSrcPos,
-	        		(int)(bitmapHeight-cornerCapLength),
+	        		bitmapHeight-cornerCapLength,
 	        		cornerCapSrcSize,
 	        		cornerCapLength);
         	canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);
@@ -312,13 +312,13 @@ public class TooltipView extends RelativeLayout
         	// Right of arrow
 	        ViewUtils.setRect(dstRect,
 	        		cornerCapLength+offset+arrowCapLength,
-	        		(int)(myHeight-cornerCapLength),
+	        		myHeight-cornerCapLength,
 	        		middleAreaWidth-offset,
 	        		cornerCapLength);
 	        ViewUtils.setRect(srcRect,
-	        		(int)(cornerCapSrcPos),
-	        		(int)(bitmapHeight-cornerCapLength),
-	        		(int)(cornerCapSrcSize),
+	        		cornerCapSrcPos,
+	        		bitmapHeight-cornerCapLength,
+	        		cornerCapSrcSize,
 	        		cornerCapLength);
         	canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);		
 		}
@@ -380,9 +380,9 @@ public class TooltipView extends RelativeLayout
 	        		middleAreaHeight-offset);
 	        ViewUtils.setRect(srcRect,
 	        		0,
-	        		(int)(cornerCapSrcPos),
+	        		cornerCapSrcPos,
 	        		cornerCapLength,
-	        		(int)(cornerCapSrcSize));
+	        		cornerCapSrcSize);
         	canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);		
 		}	
 		
@@ -391,12 +391,12 @@ public class TooltipView extends RelativeLayout
 		if ( anchorType != 3 ) 
 		{
 	        ViewUtils.setRect(dstRect,
-	        		(int)(myWidth-cornerCapLength),
+	        		myWidth-cornerCapLength,
 	        		cornerCapLength,
 	        		cornerCapLength,
 	        		myHeight-cornerCapLength*2);
 	        ViewUtils.setRect(srcRect,
-	        		(int)(bitmapWidth-cornerCapLength),
+	        		bitmapWidth-cornerCapLength,
 	        		cornerCapLength,
 	        		cornerCapLength,
 	        		cornerCapSrcSize);
@@ -412,12 +412,12 @@ public class TooltipView extends RelativeLayout
 	        // Arrow 
 	        
 	        ViewUtils.setRect(dstRect,
-	        		(int)(myWidth-cornerCapLength),
+	        		myWidth-cornerCapLength,
 	        		cornerCapLength+offset,
 	        		cornerCapLength,
 	        		arrowCapLength);
 	        ViewUtils.setRect(srcRect,
-	        		(int)(bitmapWidth-cornerCapLength),
+	        		bitmapWidth-cornerCapLength,
 	        		arrowCapSrcPos,
 	        		cornerCapLength,
 	        		arrowCapSrcSize);
@@ -425,12 +425,12 @@ public class TooltipView extends RelativeLayout
 	        
         	// Top of arrow
 	        ViewUtils.setRect(dstRect,
-	        		(int)(myWidth-cornerCapLength),
+	        		myWidth-cornerCapLength,
 	        		cornerCapLength,
 	        		cornerCapLength,
 	        		offset);
 	        ViewUtils.setRect(srcRect,
-	        		(int)(bitmapWidth-cornerCapLength),
+	        		bitmapWidth-cornerCapLength,
 	        		cornerCapLength,
 	        		cornerCapLength,
 	        		cornerCapSrcSize);
@@ -438,29 +438,29 @@ public class TooltipView extends RelativeLayout
 	        
         	// Bottom of arrow
 	        ViewUtils.setRect(dstRect,
-	        		(int)(myWidth-cornerCapLength),
+	        		myWidth-cornerCapLength,
 	        		cornerCapLength+offset+arrowCapLength,
 	        		cornerCapLength,
 	        		middleAreaHeight-offset);
 	        ViewUtils.setRect(srcRect,
-	        		(int)(bitmapWidth-cornerCapLength),
-	        		(int)(cornerCapLength),
-	        		(int)(cornerCapLength),
-	        		(int)(cornerCapSrcSize));
+	        		bitmapWidth-cornerCapLength,
+	        		cornerCapLength,
+	        		cornerCapLength,
+	        		cornerCapSrcSize);
         	canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);		
 		}
 		
         // Middle fill
         ViewUtils.setRect(dstRect,
-        		(int)(cornerCapLength),
-        		(int)(cornerCapLength),
-        		(int)(myWidth-cornerCapLength*2),
-        		(int)(myHeight-cornerCapLength*2));
+        		cornerCapLength,
+        		cornerCapLength,
+        		myWidth-cornerCapLength*2,
+        		myHeight-cornerCapLength*2);
         ViewUtils.setRect(srcRect,
-        		(int)(cornerCapLength),
-        		(int)(cornerCapLength),
-        		(int)(cornerCapLength),
-        		(int)(cornerCapLength));
+        		cornerCapLength,
+        		cornerCapLength,
+        		cornerCapLength,
+        		cornerCapLength);
         canvas.drawBitmap(cornerBitmap, srcRect, dstRect, null);		
         
         setDrawingCacheEnabled(true);
