@@ -26,7 +26,7 @@ public class CountTimer implements Runnable
     {
         void onRemainingChanged(double durationLeft);
         void onTimerFinished(CountTimer counter);
-        void onElapsedChanged(double historyTime);
+        void onElapsedChanged(double elapsed);
     }
 
     double  durationSeconds  = 0.0;
@@ -58,10 +58,6 @@ public class CountTimer implements Runnable
 
     void saveToFile(Context context, int index)
     {
-        if( state != 1 )
-        {
-        }
-
         DataOutputStream doStream = null;
         try
         {
@@ -98,7 +94,7 @@ public class CountTimer implements Runnable
     {
         // Does nothing unless running with a listener. remaining is clamped at 0, and finishing
         // happens in both modes. With a duration of 0, the first tick stops the timer and calls
-        // onFinished.
+        // onTimerFinished.
         if( this.listener != null && state == 0 )
         {
             double elapsed = getElapsedSeconds();

@@ -179,9 +179,8 @@ public class DurationPicker
                 view.setTag(holder);
             }
 
-            // 0 is transparent. It is set on every bind because a recycled row may still carry the
-            // highlight.
-            int color = 0;
+            // Set on every bind because a recycled row may still carry the highlight.
+            int color = Color.TRANSPARENT;
             if (position == selectedIndex) {
                 color = highlightColor;
             }
@@ -196,10 +195,10 @@ public class DurationPicker
     } // end of class DurationAdapter
 
     /**
-     * onShow is true after a row is picked and false when the backdrop is touched.
+     * accepted is true after a row is picked and false when the backdrop is touched.
      */
     public interface OnDurationPickerEventListener {
-        void onPicked(boolean onShow);
+        void onPicked(boolean accepted);
     }
 
     // Fields
@@ -216,7 +215,7 @@ public class DurationPicker
 
     int timerIndex;
 
-    public DurationPicker(Context context, int id) {
+    public DurationPicker(Context context, int timerIndex) {
         super(context);
 
         // set background color
@@ -224,7 +223,7 @@ public class DurationPicker
 
         this.setOnTouchListener(this);
 
-        timerIndex = id;
+        this.timerIndex = timerIndex;
         width = getResources().getDisplayMetrics().widthPixels;
     }
 
@@ -352,14 +351,14 @@ public class DurationPicker
         String durationString = sharedPref.getString(key, defaultDuration);
 
         // The default covers both a missing key and stored text that does not parse.
-        int k = timerIndex * 5;
+        int duration = timerIndex * 5;
         try {
-            k = Integer.parseInt(durationString);
+            duration = Integer.parseInt(durationString);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
-        return k;
+        return duration;
     } // end of getCurrentDuration
 
     // Section implements AdapterView.OnItemClickListener interface

@@ -80,8 +80,7 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
 
         // apply background pattern
         adContainer.setBackgroundColor(Color.WHITE);
-        Bitmap bm = ((BitmapDrawable)ContextCompat.getDrawable(this, R.drawable.tile_canvas)).getBitmap();
-        final Bitmap patternBitmap = bm;
+        Bitmap patternBitmap = ((BitmapDrawable)ContextCompat.getDrawable(this, R.drawable.tile_canvas)).getBitmap();
 
         BitmapDrawable drawable = new BitmapDrawable(getResources(), patternBitmap);
         // Repeat on both axes so the canvas pattern tiles across the whole screen instead of
@@ -270,7 +269,7 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
         boolean isCountdown = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("SETTINGS_TIMER_COUNT_DOWN_MODE_KEY", true);
         ledLabel.setText(getResources().getString(isCountdown ? R.string.IDS_COUNT_DOWN : R.string.IDS_COUNT_UP));
         ledLabel.setTextColor(ContextCompat.getColor(this, R.color.LED_BLUE));
-        ledLabel.setBackgroundColor(0);
+        ledLabel.setBackgroundColor(Color.TRANSPARENT);
         ledLabel.setTypeface(tf);
         ledLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.LED_SCREEN_OUTPUT_FONT_SIZE));
         ledLabel.setGravity(Gravity.CENTER);
@@ -299,15 +298,15 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
         final int bmHeight = bm.getHeight();
 
         int[] insets = BitmapUtils.getInnerPadding(bm);
-        // Space left for gaps after two outer margins, the header and five cell bitmaps. The 5
-        // here and the 6 below assume timerCount is 5. Example: 1920 - 2*20 - 60 - 5*300 = 320, so
-        // the gap is 320 / 6 = 53. The result is negative when the cells do not fit, which gives
+        // Space left for gaps after two outer margins, the header and the cell bitmaps, shared by
+        // one gap more than there are cells. Example with 5 cells: 1920 - 2*20 - 60 - 5*300 = 320,
+        // so the gap is 320 / 6 = 53. The result is negative when the cells do not fit, which gives
         // the labels a negative height.
         int cellsTotalHeight = fullHeight
                 - VERT_MARGIN_BTW_DOTLEDSCREEN_AND_HEADER * 2
                 - headerHeight
-                - bmHeight * 5;
-        int margin          = cellsTotalHeight / 6;
+                - bmHeight * timerCount;
+        int margin          = cellsTotalHeight / (timerCount + 1);
         // Every cell gets this fixed top margin in the first pass. onGlobalLayout replaces it.
         final int topMargin = VERT_MARGIN_BTW_DOTLEDSCREEN_AND_HEADER;
 
@@ -351,7 +350,7 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
             nameLabels[i].setLayoutParams(boxLP);
             nameLabels[i].setPadding(0,0,0,0);
             nameLabels[i].setTextColor(ContextCompat.getColor(this, R.color.TIMER_NAME_LABEL_COLOR));
-            nameLabels[i].setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL), 0);
+            nameLabels[i].setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL), Typeface.NORMAL);
             nameLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.TIMER_NAME_MAX_FONT_SIZE));
             nameLabels[i].setMinTextSize(8);
             nameLabels[i].setGravity(Gravity.LEFT | Gravity.BOTTOM);
@@ -413,8 +412,8 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
 
             if (i == 0)
             {
-                // spread the space left by the five cells evenly over six gaps
-                totalMargins = (totalMargins - timerCellView.getHeight() * 5) / 6;
+                // spread the space left by the cells evenly over one gap more than there are cells
+                totalMargins = (totalMargins - timerCellView.getHeight() * timerCount) / (timerCount + 1);
 
                 // totalMargins is overwritten at i == 0 and reused as the per-gap size for every
                 // later cell. Cell 0's height therefore stands for all five. Only the first cell
@@ -467,7 +466,7 @@ public class TimerActivity extends AdSupportActivity implements DialogInterface.
     {
         for( int i = 0; i < timerCount; i++ )
         {
-            timerCells[i].restartTimer();
+            timerCells[i].saveAndStop();
             timerCells[i].player.release();
         }
 

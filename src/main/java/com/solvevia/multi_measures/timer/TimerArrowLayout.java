@@ -23,8 +23,6 @@ public class TimerArrowLayout extends DigitDisplayView {
 
     public TimerArrowLayout(Context context) {
         super(context, 1);
-
-        return;
     }
 
     /**
@@ -36,7 +34,6 @@ public class TimerArrowLayout extends DigitDisplayView {
 
         arrows[i][0].start(75);
         arrows[i][1].start(75);
-        return;
     }
 
     @Override
@@ -67,11 +64,11 @@ public class TimerArrowLayout extends DigitDisplayView {
         arrows = new FlipImageView[3][2];
         // Ids run from 9981 to 9986 as 9981 + 2*i + j. arrows[0][0] is 9981, which the digit
         // layout below refers to.
-        int iValue = 9981;
+        int arrowId = 9981;
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 2; j++) {
                 arrows[i][j] = new FlipImageView(getContext());
-                arrows[i][j].setId(iValue++);
+                arrows[i][j].setId(arrowId++);
 
                 arrows[i][j].setBitmaps(arrowBitmaps[j][0], arrowBitmaps[j][1]);
 
@@ -112,8 +109,6 @@ public class TimerArrowLayout extends DigitDisplayView {
                 }
             }
         }
-
-        return;
     }
 
     /**
@@ -133,6 +128,5 @@ public class TimerArrowLayout extends DigitDisplayView {
 
         arrows[i][0].stop();
         arrows[i][1].stop();
-        return;
     }
 } // end of class TimerArrowLayout

@@ -157,7 +157,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
     /**
      * Underflow wraps once: 2 min - 5 gives 57, 1 h - 3 gives 98.
      */
-    double decreaseTime(int increment, int unitIndex, double duration) {
+    double decreaseTime(int decrement, int unitIndex, double duration) {
 
         int hours = (int) ((duration / 60) / 60);
         int minutes = (int) ((duration / 60) - (hours * 60));
@@ -166,7 +166,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
         //  will 'roll over' in reverse
         if (unitIndex == 0) {
 
-            hours -= increment;
+            hours -= decrement;
 
             if (hours < 0) {
 
@@ -176,7 +176,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
 
         } else if (unitIndex == 1) {
 
-            minutes -= increment;
+            minutes -= decrement;
 
             if (minutes < 0) {
 
@@ -186,7 +186,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
 
         } else if (unitIndex == 2) {
 
-            seconds -= increment;
+            seconds -= decrement;
 
             if (seconds < 0) {
 
@@ -219,7 +219,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
         background.setId(3);
         background.setBitmap(bkgBitmap);
         // The height excludes the 2 border pixels of the 9-patch, e.g. a 102 px bitmap gives 100.
-        android.widget.RelativeLayout.LayoutParams rlParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (bkgBitmap.getHeight() - 2));    //  cut off the 9-patch alignment area
+        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (bkgBitmap.getHeight() - 2));    //  cut off the 9-patch alignment area
         rlParams.addRule(CENTER_VERTICAL);
         rlParams.setMargins(dp8, 0, dp8, 0);
         background.setLayoutParams(rlParams);
@@ -230,7 +230,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
         // This id must match case 1 in onClick.
         button.setId(1);
         button.setOnClickListener(this);
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.addRule(CENTER_VERTICAL);
         // Aligns to the background's id, so the background must have its id and be added first.
         rlp.addRule(ALIGN_RIGHT, background.getId());
@@ -244,7 +244,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
         //  dial
         dial = new TimerArrowLayout(getContext());
         dial.setId(2);
-        rlp = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.addRule(CENTER_VERTICAL);
         rlp.addRule(ALIGN_PARENT_LEFT);
         rlp.addRule(ALIGN_PARENT_RIGHT);
@@ -338,7 +338,7 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
         updateButtonIcon();
     }
 
-    void restartTimer() {
+    void saveAndStop() {
         stopSound();
 
         //  save current state for next time
@@ -465,12 +465,12 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
 
             // centerX is in dial coordinates; adding getLeft converts it to this view's
             // coordinates. A touch right of the third center leaves unitIndex at -1.
-            int pos = dial.centerX(i + 0) + dial.getLeft();
+            int pos = dial.centerX(i) + dial.getLeft();
 
             if (touchStart.x < pos) {
 
                 //  this is the selected index
-                unitIndex = i + 0;
+                unitIndex = i;
                 break;
             }
         }
@@ -503,7 +503,6 @@ public class TimerCellView extends RelativeLayout implements View.OnClickListene
                 return;
             }
 
-            moved = true;
         }
 
         moved = true;
