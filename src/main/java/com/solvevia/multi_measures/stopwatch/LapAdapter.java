@@ -97,25 +97,25 @@ public class LapAdapter extends BaseAdapter {
 
     /* Public Methods of Operation */
 
-    public void addItem(String text, boolean forNow) {
+    public void addItem(String text, boolean notifyNow) {
         // The newest lap goes on top, so padding blanks stay at the end of the list.
         items.add(0, text);
 
         syncItemCount();
 
-        // When forNow is false, the caller must call notifyDataSetChanged itself later.
-        if (forNow) {
+        // When notifyNow is false, the caller must call notifyDataSetChanged itself later.
+        if (notifyNow) {
             notifyDataSetChanged();
         }
     }
 
-    public void clearItems(boolean forNow) {
+    public void clearItems(boolean notifyNow) {
         items.clear();
 
         // After clearing, the list is padded back to itemCount blank rows.
         syncItemCount();
 
-        if (forNow) {
+        if (notifyNow) {
             notifyDataSetChanged();
         }
     }

@@ -38,16 +38,16 @@ public class ListDataAdapter extends BaseAdapter {
 	    mColor			= mContext.getResources().getColor(R.color.LED_BLUE);
 	    	
 		BitmapDrawable	img = (BitmapDrawable) mContext.getResources().getDrawable(R.drawable.tile_caro);
-		Bitmap			bitmapeTile = img.getBitmap();
+		Bitmap			tileBitmap = img.getBitmap();
 		
 		// Each row is two tiles tall, so the repeating tile background fits a whole number of
 		// times vertically.
-		mRowHeight		= bitmapeTile.getHeight() * 2; 
+		mRowHeight		= tileBitmap.getHeight() * 2; 
 		
-		mLeftMmargin	= (int)mContext.getResources().getDimension(R.dimen.STOPWATCH_LIST_VIEW_LEFT_MARGIN);
+		mLeftMargin	= (int)mContext.getResources().getDimension(R.dimen.STOPWATCH_LIST_VIEW_LEFT_MARGIN);
 		
-		mTilebitmap = new BitmapDrawable(mContext.getResources(),bitmapeTile);
-		mTilebitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+		mTileBackground = new BitmapDrawable(mContext.getResources(),tileBitmap);
+		mTileBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
 	}
 	
@@ -164,9 +164,9 @@ public class ListDataAdapter extends BaseAdapter {
 			// setBackground only exists from API 16, which is why the NewApi lint check is
 			// suppressed on this method.
 			if(Build.VERSION.SDK_INT < 16)
-				layoutList.setBackgroundDrawable(mTilebitmap);
+				layoutList.setBackgroundDrawable(mTileBackground);
 			else
-				layoutList.setBackground(mTilebitmap);
+				layoutList.setBackground(mTileBackground);
 
 			//
 			// Create the row layout only the first time
@@ -186,7 +186,7 @@ public class ListDataAdapter extends BaseAdapter {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
         	
-            paramsView.leftMargin = mLeftMmargin; 
+            paramsView.leftMargin = mLeftMargin; 
             tv.setLayoutParams(paramsView);
 
         	layoutList.addView(tv);
@@ -215,6 +215,6 @@ public class ListDataAdapter extends BaseAdapter {
 	private Typeface					mFont 				= null;
 	private float						mFontSize			= 0;
 	private int							mColor				= Color.WHITE;
-	private int							mLeftMmargin		= 0;
-	private BitmapDrawable 				mTilebitmap;
+	private int							mLeftMargin		= 0;
+	private BitmapDrawable 				mTileBackground;
 }

@@ -71,12 +71,12 @@ public class Stopwatch implements Runnable {
         return 1000.0;
     }
 
-    double getSplitSeconds(int indexOf) {
-        return splits.get(indexOf).longValue() / getUnitDivisor();
+    double getSplitSeconds(int index) {
+        return splits.get(index).longValue() / getUnitDivisor();
     }
 
-    double getLapSeconds(int indexUntouched) {
-        return laps.get(indexUntouched).longValue() / getUnitDivisor();
+    double getLapSeconds(int index) {
+        return laps.get(index).longValue() / getUnitDivisor();
     }
 
     /**
@@ -94,9 +94,7 @@ public class Stopwatch implements Runnable {
             for (int index = 0; index < laps.size(); index++) {
                 double seconds = roundTo(getLapSeconds(index), 2);
                 if (seconds > max) {
-                    if (seconds > max) {
-                        max = seconds;
-                    }
+                    max = seconds;
                 }
             }
 
@@ -128,9 +126,7 @@ public class Stopwatch implements Runnable {
             for (int index = 0; index < laps.size(); index++) {
                 double seconds = roundTo(getLapSeconds(index), 2);
                 if (seconds < min) {
-                    if (seconds < min) {
-                        min = seconds;
-                    }
+                    min = seconds;
                 }
             }
 
@@ -192,9 +188,6 @@ public class Stopwatch implements Runnable {
      * splits and then for laps. load reads the same order, so change both together.
      */
     void save(Context context){
-
-        // Back up state
-        int backupState = state;
 
         DataOutputStream dataOutputStream = null;
 
@@ -374,10 +367,10 @@ public class Stopwatch implements Runnable {
     }
 
     /**
-     * This resumes the watch. Paused time is added to both bases so it is excluded. For example, a
-     * pause at 10000 ms and a resume at 13000 ms add 3000 to each base.
+     * Paused time is added to both bases so it is excluded. For example, a pause at 10000 ms and a
+     * resume at 13000 ms add 3000 to each base.
      */
-    void stop() {
+    void resume() {
         if (state == 1) {
             long currentTime = SystemClock.elapsedRealtime();
             long interval = currentTime - pauseMark;

@@ -114,7 +114,7 @@ public class StopwatchActivity extends AdSupportActivity implements Stopwatch.Ti
         stopwatch.load(this);
         if (stopwatch.isRunning()) {
             // Resumes ticking from the loaded start.
-            stopwatch.stop();
+            stopwatch.resume();
         }
         showState();
     }
@@ -174,7 +174,7 @@ public class StopwatchActivity extends AdSupportActivity implements Stopwatch.Ti
                 if (stopwatch.isRunning()) {
                     stopwatch.pause();
                 } else if (stopwatch.isPaused()) {
-                    stopwatch.stop();
+                    stopwatch.resume();
                 } else {
                     stopwatch.start();
                 }

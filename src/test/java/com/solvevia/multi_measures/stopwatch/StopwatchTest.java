@@ -191,7 +191,7 @@ public class StopwatchTest {
         watch.pause();
         idle(4000);
         watch.addLap();
-        watch.stop();
+        watch.resume();
         idle(1000);
         watch.addSplit();
         watch.addLap();
