@@ -85,12 +85,12 @@ public class BitmapButton  extends Button {
 
         // Both states get reduced alpha here: 100 when pressed and 200 otherwise. Each keeps
         // offBitmap's nine-patch chunk, so both stretch the same way.
-        Bitmap offBm = BitmapUtils.applyAlpha(offBitmap, 100);
+        Bitmap onBm = BitmapUtils.applyAlpha(offBitmap, 100);
         sld.addState(new int[] {android.R.attr.state_pressed},
-                new NinePatchDrawable(getResources(), offBm, offBitmap.getNinePatchChunk(), new Rect(), null) );
-        Bitmap onBm = BitmapUtils.applyAlpha(offBitmap, 200);
-        sld.addState(new int[] { },
                 new NinePatchDrawable(getResources(), onBm, offBitmap.getNinePatchChunk(), new Rect(), null) );
+        Bitmap offBm = BitmapUtils.applyAlpha(offBitmap, 200);
+        sld.addState(new int[] { },
+                new NinePatchDrawable(getResources(), offBm, offBitmap.getNinePatchChunk(), new Rect(), null) );
 
         setBackgroundBackwardCompatible(sld);
     }

@@ -102,12 +102,12 @@ public class BitmapImageButton  extends ImageButton {
 
         // Pressed uses alpha 100 and default uses 200. Both reuse the original chunk so they
         // stretch identically.
-        Bitmap offBm = BitmapUtils.applyAlpha(offBitmap, 100);
+        Bitmap onBm = BitmapUtils.applyAlpha(offBitmap, 100);
         sld.addState(new int[] {android.R.attr.state_pressed},
-                new NinePatchDrawable(getResources(), offBm, offBitmap.getNinePatchChunk(), new Rect(), null) );
-        Bitmap onBm = BitmapUtils.applyAlpha(offBitmap, 200);
-        sld.addState(new int[] { },
                 new NinePatchDrawable(getResources(), onBm, offBitmap.getNinePatchChunk(), new Rect(), null) );
+        Bitmap offBm = BitmapUtils.applyAlpha(offBitmap, 200);
+        sld.addState(new int[] { },
+                new NinePatchDrawable(getResources(), offBm, offBitmap.getNinePatchChunk(), new Rect(), null) );
 
         setBackgroundBackwardCompatible(sld);
     }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 public class DashedLineView extends View {
-    private Paint pnt;
-    private Path pth;
+    private Paint paint;
+    private Path path;
 
     public DashedLineView(Context context) {
         super(context);
@@ -23,34 +23,34 @@ public class DashedLineView extends View {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         manager.getDefaultDisplay().getMetrics(metrics);
-        pnt = new Paint();
-        pnt.setStyle(Paint.Style.STROKE);
+        paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
         // Stroke width scales with screen density; at density 2.0 it is 2.5 px.
-        pnt.setStrokeWidth(metrics.density + 0.5f);
-        pnt.setColor(Color.BLACK);
-        pnt.setAntiAlias(true);
-        float[] intervalos = new float[] {20, 15};
-        pnt.setPathEffect(new DashPathEffect(intervalos, 0));
-        pth = new Path();
+        paint.setStrokeWidth(metrics.density + 0.5f);
+        paint.setColor(Color.BLACK);
+        paint.setAntiAlias(true);
+        float[] intervals = new float[] {20, 15};
+        paint.setPathEffect(new DashPathEffect(intervals, 0));
+        path = new Path();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         // The path is reused on every draw, so it must be cleared first or old segments would be
         // drawn again.
-        pth.reset();
+        path.reset();
         int h = this.getHeight();
         int w = this.getWidth();
         // Draws along the longer side: a view at least as wide as tall gets a horizontal line
         // through its vertical centre, otherwise a vertical line through its horizontal centre.
         if( h <= w ) {
-            pth.moveTo(w, h/2);
-            pth.lineTo(0, h/2);
-            canvas.drawPath(pth, pnt);
+            path.moveTo(w, h/2);
+            path.lineTo(0, h/2);
+            canvas.drawPath(path, paint);
         } else {
-            pth.moveTo(w/2, h);
-            pth.lineTo(w/2, 0);
-            canvas.drawPath(pth, pnt);
+            path.moveTo(w/2, h);
+            path.lineTo(w/2, 0);
+            canvas.drawPath(path, paint);
         }
         setDrawingCacheEnabled(true);
     }

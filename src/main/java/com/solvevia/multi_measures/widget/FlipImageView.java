@@ -42,9 +42,9 @@ public class FlipImageView extends ImageView implements Runnable {
         }
     }
 
-    public void setBitmaps(Bitmap bmp1, Bitmap bmp2) {
-        bitmaps[0] = bmp1;
-        bitmaps[1] = bmp2;
+    public void setBitmaps(Bitmap offBitmap, Bitmap onBitmap) {
+        bitmaps[0] = offBitmap;
+        bitmaps[1] = onBitmap;
         setImageBitmap( bitmaps[ (highlighted ? 1 : 0) ] );
     }
 

@@ -64,8 +64,8 @@ public class FrameButton extends Button {
         int h = sheet.getHeight()/frameCount;
         frames.clear();
         for(int i=0; i<frameCount; ++i ) {
-            Bitmap indxBmp = Bitmap.createBitmap(sheet, 0, i*h, w, h);
-            BitmapDrawable dr = new BitmapDrawable(getResources(), indxBmp );
+            Bitmap frameBitmap = Bitmap.createBitmap(sheet, 0, i*h, w, h);
+            BitmapDrawable dr = new BitmapDrawable(getResources(), frameBitmap );
             dr.setGravity(Gravity.CENTER);
             frames.add( dr );
         }
@@ -81,19 +81,17 @@ public class FrameButton extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = false;
         if( event.getAction() == MotionEvent.ACTION_DOWN) {
             // Wraps to 0 after the last frame; with 3 frames presses give 1, 2, 0, 1.
             frameIndex++;
             if( frameIndex >= frameCount ) frameIndex = 0 ;
             updateBackground();
         }
-        result =  super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
-    public void setState( int indx ) {
-        frameIndex = indx;
+    public void setState( int index ) {
+        frameIndex = index;
         updateBackground();
     }
 }

@@ -64,15 +64,15 @@ public class LedScreenView extends RelativeLayout
 		highlightLayout.setLayoutParams(lp);
 		screenLayout.addView(highlightLayout);
 		
-		LinearLayout sLayout = new LinearLayout(getContext()); // lower half, left empty
+		LinearLayout lowerLayout = new LinearLayout(getContext()); // lower half, left empty
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-		sLayout.setLayoutParams(lp);
-		screenLayout.addView(sLayout);
+		lowerLayout.setLayoutParams(lp);
+		screenLayout.addView(lowerLayout);
 		
-		Bitmap b4 = ((BitmapDrawable)ContextCompat.getDrawable(getContext(), R.drawable.led_screen_hole_ninepatch)).getBitmap();
+		Bitmap holeBitmap = ((BitmapDrawable)ContextCompat.getDrawable(getContext(), R.drawable.led_screen_hole_ninepatch)).getBitmap();
 		ledHoleView = new TiledBorderView(getContext());
-		ledHoleView.setBitmap(b4);
+		ledHoleView.setBitmap(holeBitmap);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 		ledHoleView.setLayoutParams(lp);

@@ -186,7 +186,7 @@ public class NumPadLayout extends RelativeLayout implements View.OnClickListener
         return true;
     }
 
-    public void setListener( OnKeyPressListener list ) {
-        this.listener = list;
+    public void setListener( OnKeyPressListener listener ) {
+        this.listener = listener;
     }
 }
