@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
@@ -45,11 +46,9 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
     }
 
     void buildViews() {
-        Drawable drawable = android.support.v4.content.ContextCompat.
-                getDrawable(getContext(), R.drawable.menu_shutter_iris);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.menu_shutter_iris);
         Bitmap bitmap_spoke = ((BitmapDrawable)drawable).getBitmap();
-        drawable = android.support.v4.content.ContextCompat.
-                getDrawable(getContext(), R.drawable.menu_background);
+        drawable = ContextCompat.getDrawable(getContext(), R.drawable.menu_background);
         Bitmap bitmap_background = ((BitmapDrawable)drawable).getBitmap();
 
         backgroundWidth = bitmap_background.getWidth();
@@ -63,14 +62,14 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
 
         //Circle
         for(int i = 0; i < 6; i++) {
-            float radians = (float)((i * 3.1415926535897931D) / 3.00D);
+            float radians = (float)((i * Math.PI) / 3.00D);
 
             int x = (int)((double)background_center_x + ((double) radius * Math.sin(radians)));
             int y = (int)((double)background_center_y - ((double)radius * Math.cos(radians)));
             spokes[i] = new ImageView(getContext());
             spokes[i].setImageBitmap(bitmap_spoke);
 
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Margins are positions in this view's own coordinates; onLayout reads them back as
             // they are.
             lp1.setMargins(x, y, 0, 0);
@@ -80,7 +79,7 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
 
             addView(spokes[i]);
             // Turned about the spoke's top-left corner, the point placed on the circle.
-            ViewUtils.rotateView(spokes[i], ViewUtils.toDegrees((float)((double)i * 1.0471975511965976D)), 0.0F, 0.0F);
+            ViewUtils.rotateView(spokes[i], ViewUtils.toDegrees((float)((double)i * (Math.PI / 3))), 0.0F, 0.0F);
         }
 
         // Added after the spokes and before the fake rim, so it draws over the spokes and under
@@ -88,21 +87,20 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
         backgroundImage = new ImageView(getContext());
         backgroundImage.setImageBitmap(bitmap_background);
 
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);
-        lp2.addRule(13);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp2.width = bitmap_background.getWidth();
         lp2.height = bitmap_background.getHeight();
         backgroundImage.setLayoutParams(lp2);
         addView(backgroundImage);
 
-        drawable = android.support.v4.content.ContextCompat.
-                getDrawable(getContext(), R.drawable.menu_fake_rim);
+        drawable = ContextCompat.getDrawable(getContext(), R.drawable.menu_fake_rim);
         Bitmap bitmapFake = ((BitmapDrawable)drawable).getBitmap();
         fakeRimImage = new ImageView(getContext());
         fakeRimImage.setImageBitmap(bitmapFake);
 
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
-        lp3.addRule(13);
+        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp3.width = bitmapFake.getWidth();
         lp3.height = bitmapFake.getHeight();
         fakeRimImage.setLayoutParams(lp3);
@@ -151,8 +149,8 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
 
         for(int i = 0; i < 6; i++) {
             // Close turns spoke i from (i - 1) × 60 to i × 60 degrees; open plays the reverse.
-            float fromDegrees = ViewUtils.toDegrees((float)((double)i * 1.0471975511965976D - 1.0471975511965976D));
-            float toDegrees = ViewUtils.toDegrees((float)((double)i * 1.0471975511965976D));
+            float fromDegrees = ViewUtils.toDegrees((float)((double)i * (Math.PI / 3) - Math.PI / 3));
+            float toDegrees = ViewUtils.toDegrees((float)((double)i * (Math.PI / 3)));
             RotateAnimation rotateAnimation = new RotateAnimation(fromDegrees, toDegrees, 0.0F, 0.0F);
             rotateAnimation.setDuration(500L);
             // RotateAnimation moves only the drawing, not the view; fill before and after hold the
@@ -197,9 +195,9 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
         finishedCount = 0;
         opening = true;
         for(int i = 0; i < 6; i++) {
-            float fromDegrees = ViewUtils.toDegrees((float)((double)i * 1.0471975511965976D));
-            float toDegrees = ViewUtils.toDegrees((float)((double)i * 1.0471975511965976D -
-                    1.0471975511965976D));
+            float fromDegrees = ViewUtils.toDegrees((float)((double)i * (Math.PI / 3)));
+            float toDegrees = ViewUtils.toDegrees((float)((double)i * (Math.PI / 3) -
+                    Math.PI / 3));
             RotateAnimation rotateAnimation = new RotateAnimation(fromDegrees, toDegrees, 0.0F, 0.0F);
             rotateAnimation.setDuration(500L);
             rotateAnimation.setFillEnabled(true);
@@ -212,23 +210,23 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int cx = right - left;
-        int cy = bottom - top;
+        int width = right - left;
+        int height = bottom - top;
         int w1 = backgroundImage.getLayoutParams().width;
         int h1 = backgroundImage.getLayoutParams().height;
-        int l = (cx - w1) / 2;
-        int t = (cy - h1) / 2;
+        int l = (width - w1) / 2;
+        int t = (height - h1) / 2;
         backgroundImage.layout(l, t, w1 + l, h1 + t);
 
         int w2 = fakeRimImage.getLayoutParams().width;
         int h2 = fakeRimImage.getLayoutParams().height;
-        int l2 = (cx - w2) / 2;
-        int t2 = (cy - h2) / 2;
+        int l2 = (width - w2) / 2;
+        int t2 = (height - h2) / 2;
         fakeRimImage.layout(l2, t2, w2 + l2, h2 + t2);
 
         for(int i = 0; i < 6; i++) {
-            int left1 = ((android.widget.RelativeLayout.LayoutParams)spokes[i].getLayoutParams()).leftMargin;
-            int top1 = ((android.widget.RelativeLayout.LayoutParams)spokes[i].getLayoutParams()).topMargin;
+            int left1 = ((RelativeLayout.LayoutParams)spokes[i].getLayoutParams()).leftMargin;
+            int top1 = ((RelativeLayout.LayoutParams)spokes[i].getLayoutParams()).topMargin;
             spokes[i].layout(left1,	top1, left1 + spokes[i].getLayoutParams().width,
                     top1 + spokes[i].getLayoutParams().height);
         }

@@ -2,12 +2,14 @@ package com.solvevia.multi_measures.menu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solvevia.multi_measures.R;
+import com.solvevia.multi_measures.util.ViewUtils;
 
 /**
  * A wheel menu: a centered background with six rotated slot views that show five of the 14 items
@@ -63,9 +65,7 @@ public class MenuWheel extends RelativeLayout
 
         //make the background transparent
 
-        int clearColor = android.graphics.Color.TRANSPARENT;
-
-        setBackgroundColor(clearColor);
+        setBackgroundColor(Color.TRANSPARENT);
 
         // Order matters here. computeSlotValues runs inside initDimensions, and buildWheel reads
         // itemBitmaps, so both must run before buildWheel.
@@ -141,8 +141,8 @@ public class MenuWheel extends RelativeLayout
         // selectedIndex and focusSlot are overwritten, because it is found through them.
         if (currPos != selectedIndex) //not our index
         {
-            int newItem = (currPos + dir * 0 + (dir < 0 ? 14 : 0)) % 14;
-            int newSlot = (newPos + dir * 0 + (dir < 0 ? 6 : 0)) % 6;
+            int newItem = (currPos + (dir < 0 ? 14 : 0)) % 14;
+            int newSlot = (newPos + (dir < 0 ? 6 : 0)) % 6;
 
             //un-highlight the current slot
             slotViews[focusSlot].setImageBitmap(itemBitmaps[0][selectedIndex]);
@@ -245,7 +245,7 @@ public class MenuWheel extends RelativeLayout
 
         //for our wheel, let's create 6 slot image views
         //this sets up our container for each image
-        int hh = bitmap.getHeight();
+        int wheelHeight = bitmap.getHeight();
 
         //now attach each one on top of the background
         for (int i = 0; i < 6; i++)
@@ -272,7 +272,7 @@ public class MenuWheel extends RelativeLayout
             addView(slotViews[i]);
 
             //rotate the slot around the wheel's center, 60 degrees per slot
-            com.solvevia.multi_measures.util.ViewUtils.rotateView(slotViews[i], i * -60, bitmap.getWidth() / 2, hh / 2);
+            ViewUtils.rotateView(slotViews[i], i * -60, bitmap.getWidth() / 2, wheelHeight / 2);
         }
 
         //initialize our slots

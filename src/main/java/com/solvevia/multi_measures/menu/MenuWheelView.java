@@ -2,10 +2,12 @@ package com.solvevia.multi_measures.menu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
  * index repeats after 14 × 60 = 840 degrees. Dragging turns it freely and snaps on release; a tap
  * plays queued per-sector steps. The gear image always turns by the opposite angle.
  */
-public class MenuWheelView extends RelativeLayout implements android.view.View.OnTouchListener, android.view.View.OnClickListener,
+public class MenuWheelView extends RelativeLayout implements View.OnTouchListener, View.OnClickListener,
         Animation.AnimationListener {
 
     // One queued rotation step; type 1 advances the ticks, type 2 moves the highlight
@@ -52,40 +54,40 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
             return type;
         }
 
-        public void setAngle(float initialAngle) {
-            angle = initialAngle;
+        public void setAngle(float angle) {
+            this.angle = angle;
         }
 
-        public void setType(int type1) {
-            type = type1;
+        public void setType(int type) {
+            this.type = type;
         }
 
-        public void setDuration(long duration1) {
-            duration = duration1;
+        public void setDuration(long duration) {
+            this.duration = duration;
         }
 
         public float getAngle() {
             return angle;
         }
 
-        public void setTick(int tick1) {
-            tick = tick1;
+        public void setTick(int tick) {
+            this.tick = tick;
         }
 
         public int getTick() {
             return tick;
         }
 
-        public void setItem(int item1) {
-            item = item1;
+        public void setItem(int item) {
+            this.item = item;
         }
 
         public int getItem() {
             return item;
         }
 
-        public void setSteps(int steps1) {
-            steps = steps1;
+        public void setSteps(int steps) {
+            this.steps = steps;
         }
 
         public long getDuration() {
@@ -106,7 +108,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
     /**
      * 14 × π/3, the rotation after which itemForAngle wraps back to item 0.
      */
-    final double fullCircle = 14.660765716752367D;
+    final double fullCircle = 14 * Math.PI / 3;
     ImageView pivotImage;
     ImageView gearImage;
     ImageView rimImage;
@@ -118,10 +120,9 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
     boolean touchValid;
     boolean animating;
     /**
-     * Holds only AnimationStep entries; the head is the step now animating and is removed when it
-     * ends.
+     * The head is the step now animating and is removed when it ends.
      */
-    ArrayList<Object> pendingSteps;
+    ArrayList<AnimationStep> pendingSteps;
     int centerX;
     int centerY;
     Point downPoint;
@@ -144,8 +145,8 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
     float lastRotation;
     int lastTick;
 
-    public MenuWheelView(Context context1) {
-        super(context1);
+    public MenuWheelView(Context context) {
+        super(context);
         pivotImage = null;
         gearImage = null;
         rimImage = null;
@@ -158,7 +159,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
         animating = false;
         pendingSteps = null;
         setWillNotDraw(false);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         // reset must run before buildViews: selectItem there divides by snapAngle, which stays 0
         // until reset sets it.
         reset();
@@ -171,17 +172,17 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
      * at 7π/3 gives tick 1.
      */
     int tickForAngle(float angle) {
-        float snappedAngle = (float) (Math.round(angle / snapAngle) * snapAngle);
+        float snappedAngle = Math.round(angle / snapAngle) * snapAngle;
         int direction = ViewUtils.sign(snappedAngle);
         double absAngle1 = Math.abs(snappedAngle);
-        double absAngle2 = absAngle1 - Math.floor(absAngle1 / 6.283185307179586D) * 6.283185307179586D;
+        double absAngle2 = absAngle1 - Math.floor(absAngle1 / (2 * Math.PI)) * (2 * Math.PI);
         float newAngle = (float) direction * (float) absAngle2;
         if (newAngle < 0.0F) {
-            newAngle = (float) ((double) newAngle + 6.2831853071795862D);
+            newAngle = (float) ((double) newAngle + 2 * Math.PI);
         }
-        absAngle1 = Math.floor(newAngle / 6.2831853071795862D);
-        double newAngle2 = (double) newAngle - absAngle1 * 2D * 3.1415926535897931D;
-        int tick = (int) Math.round(newAngle2 / 1.0471975511965976D);
+        absAngle1 = Math.floor(newAngle / (2 * Math.PI));
+        double newAngle2 = (double) newAngle - absAngle1 * 2D * Math.PI;
+        int tick = (int) Math.round(newAngle2 / (Math.PI / 3));
         // Float rounding can leave a value just under 2π that rounds to 6, the same position as 0.
         return tick >= 6 ? 0 : tick;
     }
@@ -205,7 +206,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
     int wrapDirection(Point wrapCheckPoint, Point originalPoint) {
         int result = 0;
         float checkAngle = angleOf(wrapCheckPoint);
-        if (Math.abs(checkAngle - touchStartAngle) > 3.1415926535897931D) {
+        if (Math.abs(checkAngle - touchStartAngle) > Math.PI) {
             if (checkAngle - touchStartAngle < 0) {
                 result = 1;
             } else {
@@ -230,7 +231,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
         float pointAngle = ViewUtils.reverseAngle(angleOf(touchPoint));
         pointAngle = ViewUtils.angleDifference(pointAngle, -0.5235988F);
 
-        int sector = (int) Math.round(Math.floor(((double) pointAngle) / 1.0471975511965976D));
+        int sector = (int) Math.round(Math.floor(((double) pointAngle) / (Math.PI / 3)));
 
         return(sector);
     }
@@ -262,10 +263,10 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
 
         int direction = ViewUtils.sign(sectorDifference);
         float accumulatedOffset = 0.0F;
-        int count1 = Math.abs(sectorDifference);
-        for (int i = 0; i < count1; i++) {
+        int count = Math.abs(sectorDifference);
+        for (int i = 0; i < count; i++) {
             float angleOffset = (float) (accumulatedOffset + originalRotation +
-                ((double) (direction) * 3.1415926535897931D) / 12D);
+                ((double) (direction) * Math.PI) / 12D);
             AnimationStep step1 = new AnimationStep();
             step1.setType(1);
             step1.setAngle(angleOffset);
@@ -276,16 +277,16 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
             pendingSteps.add(step1);
 
             angleOffset = (float) (accumulatedOffset + originalRotation +
-                ((double) (direction) * 3.1415926535897931D) / 6D);
+                ((double) (direction) * Math.PI) / 6D);
             AnimationStep step2 = new AnimationStep();
             step2.setType(2);
             step2.setAngle(angleOffset);
             // Item and tick are read 15 degrees further on, at 45, because going forward the
             // half-step rounding at exactly 30 degrees would still report the old item.
             step2.setItem(itemForAngle((float) ((double) angleOffset +
-                    ((double) (direction) * 3.1415926535897931D) / 12D)));
+                    ((double) (direction) * Math.PI) / 12D)));
             step2.setTick(tickForAngle((float) ((double) angleOffset +
-                    ((double) (direction) * 3.1415926535897931D) / 12D)));
+                    ((double) (direction) * Math.PI) / 12D)));
             step2.setDuration(37L);
             step2.setSteps(direction);
             pendingSteps.add(step2);
@@ -301,7 +302,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
             pendingSteps.add(step3);
 
             accumulatedOffset = (float) ((double) accumulatedOffset +
-                ((double) (direction) * 3.1415926535897931D) / 3D);
+                ((double) (direction) * Math.PI) / 3D);
         }
     }
 
@@ -358,11 +359,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
             return;
         }
 
-        if (!touchValid) {
-            touchValid = false;
-        } else {
-            touchValid = true;
-
+        if (touchValid) {
             float pointDiff = (float) Math.sqrt( (downPoint.x - location.x) * (downPoint.x - location.x) + (downPoint.y - location.y) * (downPoint.y - location.y) );
 
             // Under 10 px from the down point counts as no drag, so a slightly jittery tap still
@@ -377,7 +374,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
                 // After a wrap, touchStartAngle carries the 2π·wrapCount offset, so later moves
                 // keep reporting a nonzero wrap and keep adding it.
                 if (wrapDirection(location, lastTouchPoint) != 0) {
-                    touchAngle = (float) ((double) touchAngle + (double) wrapCount * 3.1415926535897931D * 2D);
+                    touchAngle = (float) ((double) touchAngle + (double) wrapCount * Math.PI * 2D);
                 }
                 // Adds only the change since the last move, so rotation keeps accumulating across
                 // full turns.
@@ -455,8 +452,8 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
             // the remainder. Examples: item 13, sector 2: 14 + (1 - 13) = 2 forward; item 0,
             // sector 5: -14 + 13 = -1; sector 0 gives 14, remainder 0, so nothing is queued.
             int sectors = 14 * ViewUtils.sign(3 - touchSector) + (stopItem - item);
-            int req = Math.abs(sectors % 14) * direction;
-            buildSteps(rotation, req);
+            int sectorDifference = Math.abs(sectors % 14) * direction;
+            buildSteps(rotation, sectorDifference);
             runNextStep();
         }
     }
@@ -470,7 +467,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
             return;
 
         animating = true;
-        AnimationStep step = (AnimationStep)pendingSteps.get(0);
+        AnimationStep step = pendingSteps.get(0);
         ViewUtils.rotateViewAnimated(wheel, ViewUtils.toDegrees(rotation),
                 ViewUtils.toDegrees(step.getAngle()), wheel.getLayoutParams().width / 2,
                 wheel.getLayoutParams().height / 2, step.getDuration(), this);
@@ -484,7 +481,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
      */
     int stepForAngle(float position) {
         double rawTick = ViewUtils.angleDifference(position, -0.2617994F);
-        double newPosition = (double) rawTick / 0.5235987755982988D;
+        double newPosition = rawTick / (Math.PI / 6);
         double tick = Math.floor(newPosition);
         return (int) Math.round(tick);
     }
@@ -496,7 +493,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
      * Item under the pointer, 0..13. Example: rotation -π/3 gives 13; 5π wraps to π/3, item 1.
      */
     int itemForAngle(float angle) {
-        float snappedAngle = (float) (Math.round(angle / snapAngle) * snapAngle);
+        float snappedAngle = Math.round(angle / snapAngle) * snapAngle;
         int direction = ViewUtils.sign(snappedAngle);
         double absAngle1 = Math.abs(snappedAngle);
         double absAngle2 = absAngle1 - Math.floor(absAngle1 / fullCircle) * fullCircle;
@@ -505,8 +502,8 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
             newAngle = (float) ((double) newAngle + fullCircle);
         }
         absAngle1 = Math.floor(newAngle / fullCircle);
-        double newAngle2 = (double) newAngle - (double) absAngle1 * fullCircle;
-        int item = (int) Math.round(newAngle2 / 1.0471975511965976D);
+        double newAngle2 = (double) newAngle - absAngle1 * fullCircle;
+        int item = (int) Math.round(newAngle2 / (Math.PI / 3));
         return item >= 14 ? 0 : item;
     }
 
@@ -515,73 +512,67 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
     }
 
     void buildViews() {
-        Drawable drawable = android.support.v4.content.ContextCompat.
-                getDrawable(getContext(), R.drawable.menu_wheel_rim);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.menu_wheel_rim);
         // Each drawable used here must be a BitmapDrawable; any other type fails this cast.
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         rimImage = new ImageView(getContext());
         rimImage.setImageBitmap(bitmap);
-        // -2 is WRAP_CONTENT; rules 14 and 15 are CENTER_HORIZONTAL and CENTER_VERTICAL. Later
-        // children draw on top, so the shutter ends up above everything.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(14);
-        params.addRule(15);
+        // Later children draw on top, so the shutter ends up above everything.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         rimImage.setLayoutParams(params);
         addView(rimImage);
-        drawable = android.support.v4.content.ContextCompat.
-                getDrawable(getContext(), R.drawable.menu_wheel_background);
+        drawable = ContextCompat.getDrawable(getContext(), R.drawable.menu_wheel_background);
         bitmap = ((BitmapDrawable) drawable).getBitmap();
         // Integer division before the cast: a 501 px bitmap gives 250.
         outerRadius = (float)(bitmap.getWidth() / 2);
         wheel = new MenuWheel(getContext());
-        wheel.setId(1238);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(14);
-        params.addRule(15);
+        wheel.setId(wheelId);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.width = bitmap.getWidth();
         params.height = bitmap.getHeight();
         wheel.setLayoutParams(params);
         addView(wheel);
-        drawable = android.support.v4.content.ContextCompat.
-                getDrawable(getContext(), R.drawable.menu_wheel_gear);
+        drawable = ContextCompat.getDrawable(getContext(), R.drawable.menu_wheel_gear);
         bitmap = ((BitmapDrawable) drawable).getBitmap();
         // Inner touch bound sits 15 px inside the gear's edge.
         innerRadius = (float)(bitmap.getWidth() / 2 - 15);
         gearImage = new ImageView(getContext());
         gearImage.setImageBitmap(bitmap);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(14);
-        params.addRule(15);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.width = bitmap.getWidth();
         params.height = bitmap.getHeight();
         gearImage.setLayoutParams(params);
         addView(gearImage);
-        drawable = android.support.v4.content.ContextCompat.
-                getDrawable(getContext(), R.drawable.menu_wheel_pivot);
+        drawable = ContextCompat.getDrawable(getContext(), R.drawable.menu_wheel_pivot);
         bitmap = ((BitmapDrawable) drawable).getBitmap();
         pivotImage = new ImageView(getContext());
         pivotImage.setImageBitmap(bitmap);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(14);
-        params.addRule(15);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         pivotImage.setLayoutParams(params);
         addView(pivotImage);
-        drawable = android.support.v4.content.ContextCompat.
-                getDrawable(getContext(), R.drawable.menu_ok_button);
+        drawable = ContextCompat.getDrawable(getContext(), R.drawable.menu_ok_button);
         bitmap = ((BitmapDrawable) drawable).getBitmap();
         okButton = new BitmapImageButton(getContext());
-        okButton.setId(1234);
+        okButton.setId(okButtonId);
         okButton.setClickable(true);
         okButton.setBackgroundBitmap(bitmap);
         okButton.setOnClickListener(this);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(14);
-        params.addRule(15);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         okButton.setLayoutParams(params);
         addView(okButton);
         shutter = new MenuShutterView(getContext());
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         shutter.setLayoutParams(params);
         addView(shutter);
         int item = PreferenceManager.getDefaultSharedPreferences(getContext())
@@ -602,8 +593,8 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
         centerY = h / 2;
     }
 
-    public void setAnimating(boolean animating1) {
-        animating = animating1;
+    public void setAnimating(boolean animating) {
+        this.animating = animating;
     }
 
     /**
@@ -615,7 +606,7 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
         if (pendingSteps.size() <= 0)
             return;
 
-        AnimationStep step = (AnimationStep)pendingSteps.get(0);
+        AnimationStep step = pendingSteps.get(0);
         if (animation instanceof RotateAnimation) {
             rotation = step.getAngle();
             if (step.getType() == 1) {
@@ -695,11 +686,11 @@ public class MenuWheelView extends RelativeLayout implements android.view.View.O
         // we must negate the y value
         float angle = (float) Math.atan(xd / yd);
         if ((ViewUtils.sign(xd) > 0) && (ViewUtils.sign(yd) < 0)) {
-            angle = (float) ((double) angle + 3.1415926535897931D);
+            angle = (float) ((double) angle + Math.PI);
         } else if ((ViewUtils.sign(xd) < 0) && (ViewUtils.sign(yd) < 0)) {
-            angle = (float) ((double) angle + 3.1415926535897931D);
+            angle = (float) ((double) angle + Math.PI);
         } else if ((ViewUtils.sign(xd) < 0) && (ViewUtils.sign(yd) > 0)) {
-            angle = (float) ((double) angle + 6.2831853071795862D);
+            angle = (float) ((double) angle + 2 * Math.PI);
         }
 
         return(angle);
