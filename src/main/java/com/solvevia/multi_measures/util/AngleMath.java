@@ -116,12 +116,11 @@ public class AngleMath {
 
     // Maps angles above π into (-π, π]
     public static double wrapAngle(double angle){
-        double PI = Math.PI;
         double result = angle;
         // Only one turn is subtracted, so only inputs up to 3π land in range, and values below -π
         // are returned unchanged.
-        if (angle > PI) {
-            result = angle - 2 * PI;
+        if (angle > Math.PI) {
+            result = angle - 2 * Math.PI;
         }
         return result;
     }

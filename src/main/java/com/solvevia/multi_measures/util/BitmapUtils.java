@@ -228,7 +228,7 @@ public class BitmapUtils {
         canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
         Rect source = new Rect();
         Rect dest = new Rect();
-        Paint p = new Paint();
+        Paint paint = new Paint();
         int patchWidth =  patch.getWidth();
         int patchHeight =  patch.getHeight();
 
@@ -256,7 +256,7 @@ public class BitmapUtils {
         canvas.drawBitmap(patch, source, dest, null);
 
         Bitmap texture;
-        BitmapShader b;
+        BitmapShader shader;
 
         // Vẽ thanh ngang phía trên
         canvas.save();
@@ -267,64 +267,64 @@ public class BitmapUtils {
         texture = Bitmap.createBitmap(patch, source.left, source.top, source.width(), source.height());
         // Edges and centre are tiled with REPEAT, not stretched, so the source pattern keeps its
         // pixel size.
-        b = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT );
+        shader = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT );
 
-        p.setShader( b);
+        paint.setShader(shader);
         dest.set( 0, 0, scaleWidth - leftPad - rightPad, topPad);
         // A BitmapShader tiles from the canvas origin; translating first starts the tile at this
         // slice's own corner. restore undoes the shift before the next slice.
         canvas.translate( leftPad, 0);
-        canvas.drawRect( dest, p);
+        canvas.drawRect( dest, paint);
         canvas.restore();
 
         // Vẽ thanh ngang phía dưới
         canvas.save();
         source.set(leftPad, patchHeight - bottomPad, patchWidth - rightPad, patchHeight);
         texture = Bitmap.createBitmap( patch, source.left, source.top, source.width(), source.height());
-        b = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        shader = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-        p.setShader( b);
+        paint.setShader(shader);
         dest.set(0, 0, scaleWidth - leftPad - rightPad, bottomPad);
         // E.g. scaleHeight 100 and bottomPad 10 put the bottom strip at y = 90.
         canvas.translate( leftPad, scaleHeight - bottomPad);
-        canvas.drawRect( dest, p);
+        canvas.drawRect( dest, paint);
         canvas.restore();
 
         // Vẽ thanh dọc bên trái
         canvas.save();
         source.set(0, topPad, leftPad, patchHeight - bottomPad);
         texture = Bitmap.createBitmap( patch, source.left, source.top, source.width(), source.height());
-        b = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        shader = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-        p.setShader( b);
+        paint.setShader(shader);
         dest.set(0, 0, leftPad, scaleHeight - topPad - bottomPad);
         canvas.translate( 0, topPad);
-        canvas.drawRect( dest, p);
+        canvas.drawRect( dest, paint);
         canvas.restore();
 
         // Vẽ thanh dọc bên phải
         canvas.save();
         source.set(patchWidth - rightPad, topPad, patchWidth, patchHeight - bottomPad);
         texture = Bitmap.createBitmap( patch, source.left, source.top, source.width(), source.height());
-        b = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        shader = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-        p.setShader( b);
+        paint.setShader(shader);
         dest.set(0, 0, rightPad, scaleHeight - topPad - bottomPad);
         canvas.translate( scaleWidth - rightPad, topPad);
-        canvas.drawRect( dest, p);
+        canvas.drawRect( dest, paint);
         canvas.restore();
 
         // Vẽ thanh tâm hình chữ nhật ở giữa
         canvas.save();
         source.set(leftPad, topPad, patchWidth - rightPad, patchHeight - bottomPad);
         texture = Bitmap.createBitmap( patch, source.left, source.top, source.width(), source.height());
-        b = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        shader = new BitmapShader( texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-        p.setShader(b);
+        paint.setShader(shader);
         // The centre fills whatever the four fixed pads leave in both axes.
         dest.set(0, 0, scaleWidth - leftPad - rightPad, scaleHeight - topPad - bottomPad);
         canvas.translate( leftPad, topPad);
-        canvas.drawRect( dest, p);
+        canvas.drawRect( dest, paint);
         canvas.restore();
 
         return true;

@@ -167,14 +167,13 @@ public class ViewUtils {
 
         canvas.drawText(text, x, y, paint);
 
-        BitmapDrawable cropBitmapDrawable = new BitmapDrawable(context.getResources(), backgroundBmp);
-        return cropBitmapDrawable;
+        return new BitmapDrawable(context.getResources(), backgroundBmp);
     }
 
-    public static GradientDrawable createCircleDrawable(Context pContext, int Color) {
+    public static GradientDrawable createCircleDrawable(Context pContext, int color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
-        drawable.setColor(Color);
+        drawable.setColor(color);
         // This one dimension sets both the width and the height of the oval, so it is the dot's
         // full size.
         int radius = (int) pContext.getResources().getDimension(R.dimen.DECIBEL_GRAPH_INDICATOR_DOT_SIZE);
@@ -246,12 +245,12 @@ public class ViewUtils {
     public static void setDialogTextSize(Context pContext, AlertDialog pAlertDialog) {
         float textSize = pContext.getResources().getDimension(R.dimen.ALERT_DIALOG_FONT_SIZE);
 
-        TextView textView = (TextView) pAlertDialog.findViewById(android.R.id.message);
+        TextView textView = pAlertDialog.findViewById(android.R.id.message);
         if (textView != null)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         int alertTitleId = pContext.getResources().getIdentifier("alertTitle", "id", "android");
-        TextView alertTitle = (TextView) pAlertDialog.findViewById(alertTitleId);
+        TextView alertTitle = pAlertDialog.findViewById(alertTitleId);
         if (alertTitle != null)
             alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -264,25 +263,25 @@ public class ViewUtils {
 
     public static void setRadioButtonDrawable(Context pContext, RadioButton pRadioBtn) {
         try {
-            GradientDrawable GD_Checked = createCircleDrawable(pContext, ContextCompat.getColor(pContext, R.color.DECIBEL_GRAPH_INDICATOR_CHECKED_COLOR));
-            GradientDrawable GD_Unchecked = createCircleDrawable(pContext, ContextCompat.getColor(pContext, R.color.DECIBEL_GRAPH_INDICATOR_UNCHECKED_COLOR));
-            StateListDrawable SLD = new StateListDrawable();
+            GradientDrawable checkedDot = createCircleDrawable(pContext, ContextCompat.getColor(pContext, R.color.DECIBEL_GRAPH_INDICATOR_CHECKED_COLOR));
+            GradientDrawable uncheckedDot = createCircleDrawable(pContext, ContextCompat.getColor(pContext, R.color.DECIBEL_GRAPH_INDICATOR_UNCHECKED_COLOR));
+            StateListDrawable states = new StateListDrawable();
             // A StateListDrawable uses the first matching entry, so pressed also shows the checked
             // dot. The empty state set must stay last as the fallback.
-            SLD.addState(new int[] {
+            states.addState(new int[] {
                     android.R.attr.state_checked
-            }, GD_Checked);
-            SLD.addState(new int[] {
+            }, checkedDot);
+            states.addState(new int[] {
                     android.R.attr.state_pressed
-            }, GD_Checked);
-            SLD.addState(new int[] {
+            }, checkedDot);
+            states.addState(new int[] {
                     android.R.attr.state_checked, android.R.attr.state_enabled
-            }, GD_Checked);
-            SLD.addState(new int[] {
+            }, checkedDot);
+            states.addState(new int[] {
                     android.R.attr.state_checked, -android.R.attr.state_enabled
-            }, GD_Checked);
-            SLD.addState(new int[] {}, GD_Unchecked);
-            pRadioBtn.setButtonDrawable(SLD);
+            }, checkedDot);
+            states.addState(new int[] {}, uncheckedDot);
+            pRadioBtn.setButtonDrawable(states);
         } catch (Exception e) {}
     }
 
@@ -363,11 +362,11 @@ public class ViewUtils {
     public static void writeLines(Context pContext, String pFileName, ArrayList<String> pLines) {
         // Every line gets a trailing "\n", including the last, which matches readLinesFromFile. An
         // empty list truncates the file to nothing.
-        String LineText = "";
+        String text = "";
         for (int iIndexList = 0; iIndexList < pLines.size(); iIndexList++)
-            LineText = LineText + pLines.get(iIndexList) + "\n";
+            text = text + pLines.get(iIndexList) + "\n";
 
-        writeFile(pContext, pFileName, LineText, false);
+        writeFile(pContext, pFileName, text, false);
     }
 
     public static void setRect(Rect pRect, int pX, int pY, int pWidth, int pHeight) {
@@ -379,32 +378,32 @@ public class ViewUtils {
         // Start and end angles are equal, and zero duration with fill before and after holds the
         // view at a fixed angle. The pivot is given in absolute pixels. Only drawing is rotated,
         // not layout or touch areas. Any running animation on the view is replaced.
-        RotateAnimation RA = new RotateAnimation(pAngle, pAngle, pXOffset, pYOffset);
-        RA.setInterpolator(new LinearInterpolator());
-        RA.setStartTime(0);
-        RA.setStartOffset(0);
-        RA.setDuration(0);
-        RA.setFillEnabled(true);
-        RA.setFillBefore(true);
-        RA.setFillAfter(true);
+        RotateAnimation rotation = new RotateAnimation(pAngle, pAngle, pXOffset, pYOffset);
+        rotation.setInterpolator(new LinearInterpolator());
+        rotation.setStartTime(0);
+        rotation.setStartOffset(0);
+        rotation.setDuration(0);
+        rotation.setFillEnabled(true);
+        rotation.setFillBefore(true);
+        rotation.setFillAfter(true);
 
-        pView.startAnimation(RA);
+        pView.startAnimation(rotation);
     }
 
     /**
      * Same fill settings as rotateView, so the view stays at pAngleEnd when the animation ends.
      */
     public static void rotateViewAnimated(View pView, float pAngleBegin, float pAngleEnd, float pXOffset, float pYOffset, long pDuration, Animation.AnimationListener pAnimationListener) {
-        RotateAnimation RA = new RotateAnimation(pAngleBegin, pAngleEnd, pXOffset, pYOffset);
-        RA.setInterpolator(new LinearInterpolator());
-        RA.setStartTime(0);
-        RA.setStartOffset(0);
-        RA.setDuration(pDuration);
-        RA.setFillEnabled(true);
-        RA.setFillBefore(true);
-        RA.setFillAfter(true);
-        RA.setAnimationListener(pAnimationListener);
-        pView.startAnimation(RA);
+        RotateAnimation rotation = new RotateAnimation(pAngleBegin, pAngleEnd, pXOffset, pYOffset);
+        rotation.setInterpolator(new LinearInterpolator());
+        rotation.setStartTime(0);
+        rotation.setStartOffset(0);
+        rotation.setDuration(pDuration);
+        rotation.setFillEnabled(true);
+        rotation.setFillBefore(true);
+        rotation.setFillAfter(true);
+        rotation.setAnimationListener(pAnimationListener);
+        pView.startAnimation(rotation);
     }
 
     private static int bufferSize = 0x800; // 2KB
