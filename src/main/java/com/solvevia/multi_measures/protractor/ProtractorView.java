@@ -61,9 +61,9 @@ public class ProtractorView extends View {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         android.view.Display display = windowManager.getDefaultDisplay();
         display.getMetrics(outMetrics);
-        float scaledDensity = outMetrics.density;
+        float density = outMetrics.density;
         // Stroke width scales with screen density: 2.5 px at density 2.
-        linePaint.setStrokeWidth(scaledDensity + 0.5f);
+        linePaint.setStrokeWidth(density + 0.5f);
         textPaint = new TextPaint();
         textPaint.setSubpixelText(true);
         textPaint.setColor(ContextCompat.getColor(getContext(), R.color.RULER_PROTRACTOR_NUMBER_COLOR));

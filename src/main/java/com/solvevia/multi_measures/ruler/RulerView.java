@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -66,7 +67,7 @@ public class RulerView extends RelativeLayout {
     // A layout skips onDraw by default; clearing the flag lets the ruler paint itself.
     setWillNotDraw ( false );
     // Transparent, so only what onDraw paints is visible.
-    setBackgroundColor ( 0 );
+    setBackgroundColor ( Color.TRANSPARENT );
 
     // getDimension returns pixels for the current density, and the int cast truncates the
     // fraction.
@@ -398,8 +399,7 @@ public class RulerView extends RelativeLayout {
       } else {
         for ( int i = 0; i * units + startX <= endX; ++i ) {
 
-          // k plays the same role as height in the other branches.
-          int k = heightH4;
+          int height = heightH4;
           if (i % 16 == 0) {
             if ( i != 0 || pageOffset != 0 ) {            // don't print the first number if we start at the zero mark.
               float x = getWidth() - ( startX + i * units );
@@ -426,13 +426,13 @@ public class RulerView extends RelativeLayout {
               canvas.drawTextOnPath ( labelText, path, 0, 0, textPaint );
             }
           } else if ( i % 8 == 0 ) {
-            k = heightH3;
+            height = heightH3;
           } else if ( i % 2 == 0 ) {
-            k = heightH2;
+            height = heightH2;
           } else {
-            k = heightH1;
+            height = heightH1;
           }
-          canvas.drawLine( (getWidth() - ( i * units + startX )), 0 + heightBase, (getWidth() - ( i * units + startX )), k + heightBase, linePaint );
+          canvas.drawLine( (getWidth() - ( i * units + startX )), 0 + heightBase, (getWidth() - ( i * units + startX )), height + heightBase, linePaint );
         }
         canvas.drawLine(0, 0 + heightBase, getWidth(), 0 + heightBase, linePaint );
         canvas.drawLine(0, heightH1 + heightBase, getWidth(), heightH1 + heightBase, linePaint );
@@ -484,7 +484,7 @@ public class RulerView extends RelativeLayout {
       } else {
         for ( int i = 0; i * units + startX <= endX; ++i ) {
 
-          int k = heightH4;
+          int height = heightH4;
           if ( i % 16 == 0 ) {
             if ( i != 0 || pageOffset != 0 ) {            // don't print the first number if we start at the zero mark.
               float x = startX + i * units;
@@ -510,13 +510,13 @@ public class RulerView extends RelativeLayout {
               canvas.drawTextOnPath ( labelText, path, 0, 0, textPaint );
             }
           } else if ( i % 8 == 0 ) {
-            k = heightH3;
+            height = heightH3;
           } else if ( i % 2 == 0 ) {
-            k = heightH2;
+            height = heightH2;
           } else {
-            k = heightH1;
+            height = heightH1;
           }
-          canvas.drawLine ( (startX + i * units), 0 + heightBase, (startX + i * units), k + heightBase, linePaint);
+          canvas.drawLine ( (startX + i * units), 0 + heightBase, (startX + i * units), height + heightBase, linePaint);
         }
         canvas.drawLine ( 0, 0 + heightBase, getWidth(), 0 + heightBase, linePaint );
         canvas.drawLine ( 0, heightH1 + heightBase, getWidth(), heightH1 + heightBase, linePaint );
@@ -556,7 +556,7 @@ public class RulerView extends RelativeLayout {
       for ( int i = 0; i * units + startX <= endX; ++i ) {
 
         if ( isBottom ) {
-          int pixles = heightH3;
+          int height = heightH3;
           // Every 25 ticks (50 px) gets a tall tick, but only every 50 ticks (100 px) gets a
           // label.
           if ( i % 25 == 0 ) {
@@ -594,13 +594,13 @@ public class RulerView extends RelativeLayout {
             }
           } else if ( i % 5 == 0 ) {
             // Every 5 ticks (10 px) gets a medium tick.
-            pixles = heightH2;
+            height = heightH2;
           } else {
-            pixles = heightH1;
+            height = heightH1;
           }
-          canvas.drawLine(( getWidth() - ( i * units + startX)), getHeight() + 0 - heightBase, ( getWidth() - ( i * units + startX )), getHeight() - pixles - heightBase, linePaint );
+          canvas.drawLine(( getWidth() - ( i * units + startX)), getHeight() + 0 - heightBase, ( getWidth() - ( i * units + startX )), getHeight() - height - heightBase, linePaint );
         } else {        // this is the top
-          int pixles = heightH3;
+          int height = heightH3;
           if ( i % 25 == 0 ) {
             if ( i != 0 || pageOffset != 0 ) {              // don't print the first number if we start at the zero mark.
               if ( i % 50 == 0 ) {
@@ -631,11 +631,11 @@ public class RulerView extends RelativeLayout {
               canvas.drawTextOnPath( labelText, path, 0, 0, textPaint );
             }
           } else if ( i % 5 == 0 ) {
-            pixles = heightH2;
+            height = heightH2;
           } else {
-            pixles = heightH1;
+            height = heightH1;
           }
-          canvas.drawLine ((getWidth() - ( i * units + startX)), heightBase,(getWidth() - ( i * units + startX)), pixles + heightBase, linePaint );
+          canvas.drawLine ((getWidth() - ( i * units + startX)), heightBase,(getWidth() - ( i * units + startX)), height + heightBase, linePaint );
         }
       }
     } else {
@@ -645,7 +645,7 @@ public class RulerView extends RelativeLayout {
       for ( int i = 0; i * units + startX <= endX; ++i ) {
 
         if ( isBottom ) {
-          int pixles = heightH3;
+          int height = heightH3;
           if ( i % 25 == 0 ) {
             if ( i != 0 || pageOffset != 0 ) {              // don't print the first number if we start at the zero mark.
               if ( i % 50 == 0 ) {
@@ -675,13 +675,13 @@ public class RulerView extends RelativeLayout {
               canvas.drawTextOnPath ( labelText, path, 0, 0, textPaint );
             }
           } else if ( i % 5 == 0 ) {
-            pixles = heightH2;
+            height = heightH2;
           } else {
-            pixles = heightH1;
+            height = heightH1;
           }
-          canvas.drawLine ( ( startX + i * units), getHeight() + 0 - heightBase, ( startX + i * units), getHeight() - pixles - heightBase, linePaint );
+          canvas.drawLine ( ( startX + i * units), getHeight() + 0 - heightBase, ( startX + i * units), getHeight() - height - heightBase, linePaint );
         } else {
-          int pixles = heightH3;
+          int height = heightH3;
           if ( i % 25 == 0 ) {
             if ( i != 0 || pageOffset != 0 ) {              // don't print the first number if we start at the zero mark.
               if ( i % 50 == 0 ) {
@@ -711,11 +711,11 @@ public class RulerView extends RelativeLayout {
               canvas.drawTextOnPath ( labelText, path, 0, 0, textPaint );
             }
           } else if ( i % 5 == 0 ) {
-            pixles = heightH2;
+            height = heightH2;
           } else {
-            pixles = heightH1;
+            height = heightH1;
           }
-          canvas.drawLine( ( startX + i * units), 0 + heightBase, ( startX + i * units), pixles + heightBase, linePaint );
+          canvas.drawLine( ( startX + i * units), 0 + heightBase, ( startX + i * units), height + heightBase, linePaint );
         }
       }
     }
