@@ -190,8 +190,8 @@ public class DecibelActivity extends AdSupportActivity implements SampleListener
     }
 
     @Override
-    public void onLevels(float timeSeconds, double current, double minimum, double maximum, double average, double peak) {
-        pages.histogramView.addSample(timeSeconds, current);
+    public void onLevels(float responseTime, double current, double minimum, double maximum, double average, double peak) {
+        pages.histogramView.addSample(responseTime, current);
         currentNumber.setNumber(current);
         numbers[0].setNumber(minimum);
         numbers[1].setNumber(average);

@@ -72,9 +72,9 @@ public class DecibelGraphView extends View{
 
     void changeSumPoint() {
 
-        int k = gridLength / 2;
+        int halfGrid = gridLength / 2;
         // Integer division throughout: width 1080 and gridLength 30 give 1080/15/15 = 4.
-        distancePoint = getWidth() / 15 / k;
+        distancePoint = getWidth() / 15 / halfGrid;
     }
 
     @Override

@@ -90,12 +90,12 @@ public class DecibelLEDView extends RelativeLayout {
         }
 
         // Splits digits most significant first; with 3 digits, 45 becomes 0, 4, 5.
-        int temp = (int) Math.pow(10.0, (double) mNumberOfDigit - 1);
+        int divisor = (int) Math.pow(10.0, (double) mNumberOfDigit - 1);
         int i;
         for (i = 0; i < mNumberOfDigit; i++) {
-            val[i] = number / temp;
-            number = number % temp;
-            temp = temp / 10;
+            val[i] = number / divisor;
+            number = number % divisor;
+            divisor = divisor / 10;
         }
 
         // Leading zeros show the backlit 8; once a non-zero digit appears, later zeros show as 0.

@@ -1,8 +1,8 @@
 package com.solvevia.multi_measures.decibel.analysis;
 
 /**
- * Invoked on the main looper. timeSeconds is the response time, not the elapsed time.
+ * Invoked on the main looper. responseTime is the averaging window, not the elapsed time.
  */
 public interface LevelListener {
-    public void onLevels(float timeSeconds, double current, double minimum, double maximum, double average, double peak);
+    public void onLevels(float responseTime, double current, double minimum, double maximum, double average, double peak);
 }

@@ -109,9 +109,9 @@ public class SoundAnalyzer {
     }
 
     // parabola estimation of peak given neighboring points
-    private void estimatePeak(double[] freq, double[] values, double[] rateIdx, double[] rateValue) {
-        // Finds the largest value. If it lies at the first or last index, rateIdx and rateValue
-        // are left as they are.
+    private void estimatePeak(double[] freq, double[] values, double[] peakBinIndex, double[] peakFrequency) {
+        // Finds the largest value. If it lies at the first or last index, peakBinIndex and
+        // peakFrequency are left as they are.
         int    index = 1;
 
         for (int i=0; i<freq.length; i++) {
@@ -125,14 +125,14 @@ public class SoundAnalyzer {
                 index < (freq.length - 1)) {
             // Vertex of the parabola through the maximum and its two neighbours. The values are in
             // dB.
-            rateIdx[0] = index +
+            peakBinIndex[0] = index +
                     (values[index+1] - values[index-1])/
                             (4*values[index] - 2*values[index-1] -
                                     2*values[index+1]);
 
-            // The +1 maps the slot back to its FFT bin. For example, rateIdx 22.0 gives bin 23,
+            // The +1 maps the slot back to its FFT bin. For example, peakBinIndex 22.0 gives bin 23,
             // and 23 * 44100 / 1024 ≈ 990.5 Hz.
-            rateValue[0] = (rateIdx[0] + 1) * 44100.0 / 1024;
+            peakFrequency[0] = (peakBinIndex[0] + 1) * 44100.0 / 1024;
         }
     }
 
@@ -217,11 +217,11 @@ public class SoundAnalyzer {
     // publish the current spectrum to the listener
     private void flushSpectrum() {
 
-        final double[] rateIdx = new double[1];
-        final double[] rateValue = new double[1];
+        final double[] peakBinIndex = new double[1];
+        final double[] peakFrequency = new double[1];
 
         // estimate peak and index
-        estimatePeak(binFrequencies, binLevels, rateIdx, rateValue);
+        estimatePeak(binFrequencies, binLevels, peakBinIndex, peakFrequency);
 
         // The listener gets the analyzer's own arrays, which the next frame overwrites. A listener
         // that keeps them must copy them.
@@ -229,7 +229,7 @@ public class SoundAnalyzer {
             public void run() {
 
                 if (spectrumListener != null) {
-                    spectrumListener.onSpectrum(binFrequencies, binLevels, peakHold, rateValue[0], rateIdx[0]);
+                    spectrumListener.onSpectrum(binFrequencies, binLevels, peakHold, peakFrequency[0], peakBinIndex[0]);
                 }
             }
         });
@@ -421,22 +421,22 @@ public class SoundAnalyzer {
 
     public String getReport() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd, HH:mm:ss.SSS", Locale.US);		
-        String currentDateTimeString = "Start Time: " + sdf.format(new Date(startTime)) + "\n";
+        String report = "Start Time: " + sdf.format(new Date(startTime)) + "\n";
 
-        currentDateTimeString += "End Time: " + sdf.format(new Date(System.currentTimeMillis())) + "\n";
+        report += "End Time: " + sdf.format(new Date(System.currentTimeMillis())) + "\n";
 
         // Leq is the energy average since reset().
-        currentDateTimeString += String.format(Locale.US, "Min  (dB): %.1f\n", minLevel) +
+        report += String.format(Locale.US, "Min  (dB): %.1f\n", minLevel) +
                 String.format(Locale.US, "Max  (dB): %.1f\n", maxLevel) +
                 String.format(Locale.US, "Peak (dB): %.1f\n", peakLevel) +
                 String.format(Locale.US, "Leq  (dB): %.1f\n", averageLevel);
 
-        currentDateTimeString += "Recorded values (dB):\n";
+        report += "Recorded values (dB):\n";
 
         for (int i=0; i<history.size(); i++)
-            currentDateTimeString += history.get(i);	
+            report += history.get(i);	
 
-        return currentDateTimeString;
+        return report;
     }
 
     public float getElapsedSeconds() {

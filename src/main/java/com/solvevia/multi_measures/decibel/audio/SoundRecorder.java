@@ -35,14 +35,14 @@ public class SoundRecorder {
         AudioRecord audioRecord;
         // prefer the unprocessed source when the device supports it
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        String nofProcSrc = audioManager
+        String unprocessedSupport = audioManager
                 .getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
         // 2048 bytes of internal buffer is 1024 16-bit samples, the size of one read; the device's
         // minimum is taken where it is larger.
         int bufferSize = Math.max(2048, AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT));
         // Any non-null property value counts as support for the unprocessed source.
-        if (nofProcSrc != null) {
+        if (unprocessedSupport != null) {
             audioRecord = new AudioRecord(AudioSource.UNPROCESSED, 44100, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         } else {
@@ -60,7 +60,7 @@ public class SoundRecorder {
 
         // Gain control is turned off so the device does not rescale the levels being measured.
         AutomaticGainControl agc = null;
-        if (android.media.audiofx.AutomaticGainControl.isAvailable()) {
+        if (AutomaticGainControl.isAvailable()) {
             agc = AutomaticGainControl.create(audioRecord.getAudioSessionId());
         }
         if (agc != null) {
@@ -68,7 +68,7 @@ public class SoundRecorder {
             Log.v(LOG_TAG, "AGC disabled");
         }
 
-        long totalReaded = 0;
+        long totalRead = 0;
 
         audioRecord.startRecording();
         Log.v(LOG_TAG, "Start recording");
@@ -77,8 +77,8 @@ public class SoundRecorder {
         // so does a loop whose thread stop() has let go, even when start() has set the flag again.
         // Stop and release run on this thread.
         while (recording && thread == Thread.currentThread()) {
-            int readed = audioRecord.read(buffer, 0, buffer.length);
-            totalReaded += readed;
+            int count = audioRecord.read(buffer, 0, buffer.length);
+            totalRead += count;
 
             listener.onSamples(buffer);
         }
@@ -89,7 +89,7 @@ public class SoundRecorder {
             agc.release();
         }
 
-        Log.v(LOG_TAG, String.format("Recording stopped. Samples read: %d", totalReaded));
+        Log.v(LOG_TAG, String.format("Recording stopped. Samples read: %d", totalRead));
     }
 
     public boolean isActive() {

@@ -101,6 +101,6 @@ public class DecibelPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The views themselves serve as the page keys.
-		return view == ((View)object);
+		return view == object;
 	}
 }

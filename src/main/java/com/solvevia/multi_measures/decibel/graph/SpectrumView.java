@@ -35,12 +35,11 @@ public class SpectrumView extends View implements View.OnTouchListener {
 
     private int sampleCount = 0;
     /**
-     * levels holds each bin's frequency in Hz, since onDraw compares it with bandFrequencies.
-     * averages and peaks hold the values plotted on y. Only the first sampleCount entries are
-     * read.
+     * frequencies holds each bin's frequency in Hz, which onDraw compares with bandFrequencies.
+     * levels and peaks hold the values plotted on y. Only the first sampleCount entries are read.
      */
+    private double[] frequencies = new double[2048];
     private double[] levels = new double[2048];
-    private double[] averages = new double[2048];
     private double[] peaks = new double[2048];
 
     private double markerFrequency;
@@ -156,16 +155,16 @@ public class SpectrumView extends View implements View.OnTouchListener {
             // 0..10. A frequency above 22050 gives 10, which is past the end of bandScales.
             int band = 0;
             for (int j=0; j<bandFrequencies.length; j++) {
-                band = levels[i] > bandFrequencies[j] ? band+1 : band;
+                band = frequencies[i] > bandFrequencies[j] ? band+1 : band;
             }
 
             // Start x of the segment and the offset into it. With 100 px columns, 187.5 Hz gives
             // band 2, start 150 and offset 62.5. Then x = 150 + 0.8*62.5 = 200, halfway between
             // the 125 and 250 labels.
             float bandX = band == 0 ? 0 : (float)(hBandSpacing*0.5 + (hBandSpacing*(band-1)));
-            double bandFreq = band == 0 ? levels[i] : levels[i] - bandFrequencies[band-1];
+            double bandFreq = band == 0 ? frequencies[i] : frequencies[i] - bandFrequencies[band-1];
             currentX = (float)(bandX + (bandScales[band]*bandFreq));
-            currentY = (float)(height - (vRatio*averages[i]));
+            currentY = (float)(height - (vRatio*levels[i]));
             currentPeakY = (float)(height - (vRatio*peaks[i]));
 
             // The first bin only seeds the previous point. The first drawn segment always starts
@@ -207,7 +206,7 @@ public class SpectrumView extends View implements View.OnTouchListener {
                 textPaint.getTextBounds(label,0,label.length(),textBounds);
                 // The text colour is reset at the start of each onDraw.
                 textPaint.setColor(Color.WHITE);
-                canvas.drawText(label, markerX-(textBounds.width()/2), (float)(height - (vRatio*averages[i])-textBounds.height()), textPaint);
+                canvas.drawText(label, markerX-(textBounds.width()/2), (float)(height - (vRatio*levels[i])-textBounds.height()), textPaint);
             }
 
             //.....................................................
@@ -221,29 +220,29 @@ public class SpectrumView extends View implements View.OnTouchListener {
 
     //--------------------------------------------------------------------------------------------------------------------------------------------------------
 
-    public void setData(double[] levels, double[] averages, double[] peaks, double f, double bin) {
+    public void setData(double[] frequencies, double[] levels, double[] peaks, double peakFrequency, double peakBin) {
 
         //...........................................................
         // Safety check. Suppress invalid data, keeping the count of the data shown
         //...........................................................
-        if (levels.length > this.levels.length)
+        if (frequencies.length > this.frequencies.length)
             return;
 
         //...........................................................
         // Init variables
         //...........................................................
-        sampleCount = levels.length;
+        sampleCount = frequencies.length;
 
         //...........................................................
-        // Store the peak and average levels and marker info
+        // Store the frequencies, levels, peaks and marker info
         //...........................................................
+        System.arraycopy(frequencies, 0, this.frequencies, 0, frequencies.length);
+        // Only the length of frequencies is checked. levels or peaks longer than 2048 make
+        // arraycopy throw. All three are copied, so the caller may reuse its arrays.
         System.arraycopy(levels, 0, this.levels, 0, levels.length);
-        // Only the length of levels is checked. averages or peaks longer than 2048 make arraycopy
-        // throw. All three are copied, so the caller may reuse its arrays.
-        System.arraycopy(averages, 0, this.averages, 0, averages.length);
         System.arraycopy(peaks, 0, this.peaks, 0, peaks.length);
-        markerFrequency = f;
-        markerBin = bin;
+        markerFrequency = peakFrequency;
+        markerBin = peakBin;
 
         //...........................................................
         // Redraw the whole screen

@@ -66,10 +66,9 @@ public class BarGraphView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         for (int i = 0; i < barCount; i++) {
             paint.setColor(BAR_COLORS[i]);
-            int alpha = BAR_COLORS[i];
             if (level >= LEVEL_THRESHOLDS[i]) {
                 // Alpha is set after setColor, because setColor replaces the alpha with the
                 // colour's own.

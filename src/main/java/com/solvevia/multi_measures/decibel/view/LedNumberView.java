@@ -100,14 +100,8 @@ public class LedNumberView extends RelativeLayout {
         }
 
         // Four digits, step 20, dotSpace 3: the dot sits at 2*20+10+3 = 53, and the tenths digit
-        // at 3*20+6 = 66.
-        int dotLeftMargin = (digitCount - 2) * digitWidth + (digitWidth / 2) + dotSpace; // dotSpace:
-                                                                                         // compensates
-                                                                                         // for
-                                                                                         // space
-                                                                                         // around
-                                                                                         // the
-                                                                                         // dot
+        // at 3*20+6 = 66. dotSpace compensates for the space around the dot.
+        int dotLeftMargin = (digitCount - 2) * digitWidth + (digitWidth / 2) + dotSpace;
 
         // create dot view
         dotView = new ImageView(getContext());
@@ -125,9 +119,9 @@ public class LedNumberView extends RelativeLayout {
         return digitWidth;
     }
 
-    public void setNumber(double _number) {
+    public void setNumber(double number) {
         // Negative input leaves the previous display unchanged.
-        if (_number < 0) {
+        if (number < 0) {
             Log.i(tag, "Number must be >0");
             return;
         }
@@ -135,9 +129,9 @@ public class LedNumberView extends RelativeLayout {
         int digits[] = new int[digitCount];
 
         // split into integer and fractional
-        int integer = (int) Math.floor(_number);
+        int integer = (int) Math.floor(number);
         // Rounds to one decimal place. 3.96 gives 10 tenths, which is carried to 4.0.
-        int fractional = (int) Math.round((_number - integer) * 10);
+        int fractional = (int) Math.round((number - integer) * 10);
         if (fractional >= 10) { // take care of rounding
             integer++;
             fractional = 0;

@@ -75,7 +75,7 @@ public class RangeGaugeView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // clear area
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         // The area is already cleared, so a span under 20 leaves the view empty.
         if ((maxValue - minValue) < 20) {
@@ -88,9 +88,9 @@ public class RangeGaugeView extends View {
 
         // Values are offset by 75 and used directly as degrees, so 75 lands at -90, the top of the
         // arc. Min 60 and max 90 give an arc from -105 to -75, a 30-degree sweep.
-        float minValueRad = (float) (minValue - 75);
-        float maxValueRad = (float) (maxValue - 75);
-        float rangeValueRad = maxValueRad - minValueRad;
+        float minAngle = (float) (minValue - 75);
+        float maxAngle = (float) (maxValue - 75);
+        float sweepAngle = maxAngle - minAngle;
 
         // The centre is at the bottom middle and the radius is half the height, so the top of the
         // circle touches mid-height.
@@ -104,12 +104,12 @@ public class RangeGaugeView extends View {
         arcPath.reset();
 
         arcBounds.set(x0 - r, y0 - r, x0 + r, y0 + r);
-        minPath.addArc(arcBounds, -90 + minValueRad, rangeValueRad);
+        minPath.addArc(arcBounds, -90 + minAngle, sweepAngle);
 
         // draw base arc
         strokePaint.setStrokeWidth(arcWidth * 2);
         strokePaint.setColor(ARC_COLOR);
-        canvas.drawArc(arcBounds, -90 + minValueRad, rangeValueRad, false, strokePaint);
+        canvas.drawArc(arcBounds, -90 + minAngle, sweepAngle, false, strokePaint);
 
         // calculate label paths
 
@@ -118,7 +118,7 @@ public class RangeGaugeView extends View {
         textPaint.getTextBounds(label, 0, label.length(), textBounds);
         // The text path starts 5 degrees before the end point, so the label begins just left of it
         // and follows the arc.
-        minLabelPath.addArc(arcBounds, -90 + minValueRad + -5, rangeValueRad);
+        minLabelPath.addArc(arcBounds, -90 + minAngle + -5, sweepAngle);
         // The 12 px stroke matches dashWidth. Half of it plus 10 px puts "MIN" outside the arc,
         // and the value goes inside it, shifted down by its own height.
         canvas.drawTextOnPath(label, minLabelPath, 0, -dashWidth / 2 - 10, textPaint);
@@ -128,7 +128,7 @@ public class RangeGaugeView extends View {
         canvas.drawTextOnPath(label, minLabelPath, 0, textBounds.height() + dashWidth / 2 + 10, textPaint);
 
         // max text
-        maxLabelPath.addArc(arcBounds, -90 + maxValueRad + -5, rangeValueRad);
+        maxLabelPath.addArc(arcBounds, -90 + maxAngle + -5, sweepAngle);
         label = "MAX";
         textPaint.getTextBounds(label, 0, label.length(), textBounds);
         canvas.drawTextOnPath(label, maxLabelPath, 0, -dashWidth / 2 - 10, textPaint);
