@@ -64,8 +64,8 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
         for(int i = 0; i < 6; i++) {
             float radians = (float)((i * Math.PI) / 3.00D);
 
-            int x = (int)((double)background_center_x + ((double) radius * Math.sin(radians)));
-            int y = (int)((double)background_center_y - ((double)radius * Math.cos(radians)));
+            int x = (int)(background_center_x + radius * Math.sin(radians));
+            int y = (int)(background_center_y - radius * Math.cos(radians));
             spokes[i] = new ImageView(getContext());
             spokes[i].setImageBitmap(bitmap_spoke);
 
@@ -79,7 +79,7 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
 
             addView(spokes[i]);
             // Turned about the spoke's top-left corner, the point placed on the circle.
-            ViewUtils.rotateView(spokes[i], ViewUtils.toDegrees((float)((double)i * (Math.PI / 3))), 0.0F, 0.0F);
+            ViewUtils.rotateView(spokes[i], ViewUtils.toDegrees((float)(i * (Math.PI / 3))), 0.0F, 0.0F);
         }
 
         // Added after the spokes and before the fake rim, so it draws over the spokes and under
@@ -149,8 +149,8 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
 
         for(int i = 0; i < 6; i++) {
             // Close turns spoke i from (i - 1) × 60 to i × 60 degrees; open plays the reverse.
-            float fromDegrees = ViewUtils.toDegrees((float)((double)i * (Math.PI / 3) - Math.PI / 3));
-            float toDegrees = ViewUtils.toDegrees((float)((double)i * (Math.PI / 3)));
+            float fromDegrees = ViewUtils.toDegrees((float)(i * (Math.PI / 3) - Math.PI / 3));
+            float toDegrees = ViewUtils.toDegrees((float)(i * (Math.PI / 3)));
             RotateAnimation rotateAnimation = new RotateAnimation(fromDegrees, toDegrees, 0.0F, 0.0F);
             rotateAnimation.setDuration(500L);
             // RotateAnimation moves only the drawing, not the view; fill before and after hold the
@@ -195,8 +195,8 @@ public class MenuShutterView extends ViewGroup implements Animation.AnimationLis
         finishedCount = 0;
         opening = true;
         for(int i = 0; i < 6; i++) {
-            float fromDegrees = ViewUtils.toDegrees((float)((double)i * (Math.PI / 3)));
-            float toDegrees = ViewUtils.toDegrees((float)((double)i * (Math.PI / 3) -
+            float fromDegrees = ViewUtils.toDegrees((float)(i * (Math.PI / 3)));
+            float toDegrees = ViewUtils.toDegrees((float)(i * (Math.PI / 3) -
                     Math.PI / 3));
             RotateAnimation rotateAnimation = new RotateAnimation(fromDegrees, toDegrees, 0.0F, 0.0F);
             rotateAnimation.setDuration(500L);

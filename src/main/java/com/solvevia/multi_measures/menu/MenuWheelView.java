@@ -178,10 +178,10 @@ public class MenuWheelView extends RelativeLayout implements View.OnTouchListene
         double absAngle2 = absAngle1 - Math.floor(absAngle1 / (2 * Math.PI)) * (2 * Math.PI);
         float newAngle = (float) direction * (float) absAngle2;
         if (newAngle < 0.0F) {
-            newAngle = (float) ((double) newAngle + 2 * Math.PI);
+            newAngle = (float) (newAngle + 2 * Math.PI);
         }
         absAngle1 = Math.floor(newAngle / (2 * Math.PI));
-        double newAngle2 = (double) newAngle - absAngle1 * 2D * Math.PI;
+        double newAngle2 = newAngle - absAngle1 * 2D * Math.PI;
         int tick = (int) Math.round(newAngle2 / (Math.PI / 3));
         // Float rounding can leave a value just under 2π that rounds to 6, the same position as 0.
         return tick >= 6 ? 0 : tick;
@@ -231,7 +231,7 @@ public class MenuWheelView extends RelativeLayout implements View.OnTouchListene
         float pointAngle = ViewUtils.reverseAngle(angleOf(touchPoint));
         pointAngle = ViewUtils.angleDifference(pointAngle, -0.5235988F);
 
-        int sector = (int) Math.round(Math.floor(((double) pointAngle) / (Math.PI / 3)));
+        int sector = (int) Math.round(Math.floor(pointAngle / (Math.PI / 3)));
 
         return(sector);
     }
@@ -266,7 +266,7 @@ public class MenuWheelView extends RelativeLayout implements View.OnTouchListene
         int count = Math.abs(sectorDifference);
         for (int i = 0; i < count; i++) {
             float angleOffset = (float) (accumulatedOffset + originalRotation +
-                ((double) (direction) * Math.PI) / 12D);
+                (direction * Math.PI) / 12D);
             AnimationStep step1 = new AnimationStep();
             step1.setType(1);
             step1.setAngle(angleOffset);
@@ -277,16 +277,16 @@ public class MenuWheelView extends RelativeLayout implements View.OnTouchListene
             pendingSteps.add(step1);
 
             angleOffset = (float) (accumulatedOffset + originalRotation +
-                ((double) (direction) * Math.PI) / 6D);
+                (direction * Math.PI) / 6D);
             AnimationStep step2 = new AnimationStep();
             step2.setType(2);
             step2.setAngle(angleOffset);
             // Item and tick are read 15 degrees further on, at 45, because going forward the
             // half-step rounding at exactly 30 degrees would still report the old item.
-            step2.setItem(itemForAngle((float) ((double) angleOffset +
-                    ((double) (direction) * Math.PI) / 12D)));
-            step2.setTick(tickForAngle((float) ((double) angleOffset +
-                    ((double) (direction) * Math.PI) / 12D)));
+            step2.setItem(itemForAngle((float) (angleOffset +
+                    (direction * Math.PI) / 12D)));
+            step2.setTick(tickForAngle((float) (angleOffset +
+                    (direction * Math.PI) / 12D)));
             step2.setDuration(37L);
             step2.setSteps(direction);
             pendingSteps.add(step2);
@@ -301,8 +301,8 @@ public class MenuWheelView extends RelativeLayout implements View.OnTouchListene
             step3.setSteps(direction);
             pendingSteps.add(step3);
 
-            accumulatedOffset = (float) ((double) accumulatedOffset +
-                ((double) (direction) * Math.PI) / 3D);
+            accumulatedOffset = (float) (accumulatedOffset +
+                (direction * Math.PI) / 3D);
         }
     }
 
@@ -340,7 +340,7 @@ public class MenuWheelView extends RelativeLayout implements View.OnTouchListene
         touchValid = true;
         float xDiff = (float) (location.x - centerX);
         float yDiff = (float) (location.y - centerY);
-        startOffset = (float) (Math.atan2(yDiff, xDiff) - (double) rotationOffset);
+        startOffset = (float) (Math.atan2(yDiff, xDiff) - rotationOffset);
         touchStartAngle = angleOf(location);
         lastRotation = rotation;
 
@@ -369,12 +369,12 @@ public class MenuWheelView extends RelativeLayout implements View.OnTouchListene
 
                 float xDiff = (float) (location.x - centerX);
                 float yDiff = (float) (location.y - centerY);
-                rotationOffset = (float) (Math.atan2(yDiff, xDiff) - (double) startOffset);
+                rotationOffset = (float) (Math.atan2(yDiff, xDiff) - startOffset);
                 touchAngle = angleOf(location);
                 // After a wrap, touchStartAngle carries the 2π·wrapCount offset, so later moves
                 // keep reporting a nonzero wrap and keep adding it.
                 if (wrapDirection(location, lastTouchPoint) != 0) {
-                    touchAngle = (float) ((double) touchAngle + (double) wrapCount * Math.PI * 2D);
+                    touchAngle = (float) (touchAngle + wrapCount * Math.PI * 2D);
                 }
                 // Adds only the change since the last move, so rotation keeps accumulating across
                 // full turns.
@@ -499,10 +499,10 @@ public class MenuWheelView extends RelativeLayout implements View.OnTouchListene
         double absAngle2 = absAngle1 - Math.floor(absAngle1 / fullCircle) * fullCircle;
         float newAngle = (float) direction * (float) absAngle2;
         if (newAngle < 0.0F) {
-            newAngle = (float) ((double) newAngle + fullCircle);
+            newAngle = (float) (newAngle + fullCircle);
         }
         absAngle1 = Math.floor(newAngle / fullCircle);
-        double newAngle2 = (double) newAngle - absAngle1 * fullCircle;
+        double newAngle2 = newAngle - absAngle1 * fullCircle;
         int item = (int) Math.round(newAngle2 / (Math.PI / 3));
         return item >= 14 ? 0 : item;
     }
@@ -686,11 +686,11 @@ public class MenuWheelView extends RelativeLayout implements View.OnTouchListene
         // we must negate the y value
         float angle = (float) Math.atan(xd / yd);
         if ((ViewUtils.sign(xd) > 0) && (ViewUtils.sign(yd) < 0)) {
-            angle = (float) ((double) angle + Math.PI);
+            angle = (float) (angle + Math.PI);
         } else if ((ViewUtils.sign(xd) < 0) && (ViewUtils.sign(yd) < 0)) {
-            angle = (float) ((double) angle + Math.PI);
+            angle = (float) (angle + Math.PI);
         } else if ((ViewUtils.sign(xd) < 0) && (ViewUtils.sign(yd) > 0)) {
-            angle = (float) ((double) angle + 2 * Math.PI);
+            angle = (float) (angle + 2 * Math.PI);
         }
 
         return(angle);

@@ -2,6 +2,7 @@ package com.solvevia.multi_measures.menu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -48,7 +49,7 @@ public class WheelView extends RelativeLayout {
         
         setWillNotDraw(false);
         // A color of 0 is fully transparent.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         
         // The order matters: initSubviews needs the images from initImages and the mVisibleItems
         // from initInfo.
