@@ -187,14 +187,10 @@ public class CTimer implements Runnable{
     }
 
     void saveLastSessionWithID(Context context, int timerID){
-        if (mState == TIMER_STATE_PAUSED){
-
-        }
-
         DataOutputStream file;
         try {
-            // Mode 0 is private, and each save overwrites the file. Countdown mode is not saved.
-            file = new DataOutputStream(context.openFileOutput(String.format(Locale.US, "timer_%d.sav", timerID), 0));
+            // Each save overwrites the file. Countdown mode is not saved.
+            file = new DataOutputStream(context.openFileOutput(String.format(Locale.US, "timer_%d.sav", timerID), Context.MODE_PRIVATE));
             // The field order here must match the read order in loadLastSessionWithID.
             file.writeInt(mState);
             file.writeLong(mStartTime);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -71,7 +72,7 @@ public class TimerCell extends RelativeLayout
 
     public TimerCell(Context context, int timer_tag) {
         super(context);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         setOnTouchListener(this);
 
         mTag = timer_tag;
@@ -457,8 +458,6 @@ public class TimerCell extends RelativeLayout
             // A long, mostly horizontal swipe resets the timer
             if (xGap >= getWidth() / 3 && angle <= Math.PI / 6) {
                 reset();
-            } else if (mSlideDisabled) {
-
             }
         } else {
             // A second tap does not open a second picker.
