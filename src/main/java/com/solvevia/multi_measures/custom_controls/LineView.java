@@ -2,6 +2,7 @@ package com.solvevia.multi_measures.custom_controls;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -33,7 +34,7 @@ public class LineView extends View {
         // Stroke width is in pixels and follows screen density. For example, density 2.0 gives a
         // 2.5 px line.
         mPaint.setStrokeWidth(displayMetrics.density + 0.5f);
-        mPaint.setColor(0xFF000000);
+        mPaint.setColor(Color.BLACK);
         mPaint.setAntiAlias(true);
         mPaint.setPathEffect(new DashPathEffect(new float[]{20,15},0));
 
