@@ -145,11 +145,11 @@ public class CountDownClockView extends View implements View.OnTouchListener, Ru
         }
         else
         {
-            final String StopString = getResources().getString(R.string.IDS_STOP);
+            final String stopLabel = getResources().getString(R.string.IDS_STOP);
 
             // In stop mode textBounds is reused for the label; digit bounds are only needed while
             // counting.
-            textPaint.getTextBounds( StopString, 0, StopString.length(), textBounds );
+            textPaint.getTextBounds( stopLabel, 0, stopLabel.length(), textBounds );
 
             final int numberX = (getWidth() - textBounds.width()) / 2;
             // Subtracting the descent lifts the baseline so the label's descenders stay inside the
@@ -158,7 +158,7 @@ public class CountDownClockView extends View implements View.OnTouchListener, Ru
                     textBounds.height() - (int)textPaint.descent();
 
             textPaint.setColor( ContextCompat.getColor( getContext(), R.color.LED_BLUE ) );
-            canvas.drawText( StopString, 0, StopString.length(), numberX, numberY, textPaint );
+            canvas.drawText( stopLabel, 0, stopLabel.length(), numberX, numberY, textPaint );
         }
 
         setDrawingCacheEnabled( true );

@@ -181,9 +181,9 @@ public class SeismometerGraphView extends View implements View.OnTouchListener
                 }
                 break;
             case 7:
-                final int zAlarmState = getAlarmState( sample, 7 );
+                final int alarmState = getAlarmState( sample, 7 );
 
-                value = Math.sqrt( x * x + y * y + z * z ) * zAlarmState;
+                value = Math.sqrt( x * x + y * y + z * z ) * alarmState;
                 break;
         }
 
@@ -315,10 +315,7 @@ public class SeismometerGraphView extends View implements View.OnTouchListener
             final int MINIMUM_SCROLL_DISTANCE = ViewConfiguration.get( getContext() ).getScaledTouchSlop();
             final double dragDistance = Math.sqrt( ( downPoint.x - point.x ) * ( downPoint.x - point.x ) + ( downPoint.y - point.y ) * ( downPoint.y - point.y ) );
 
-            if ( dragDistance > MINIMUM_SCROLL_DISTANCE )
-            {
-                touchMoved = true;
-            } else
+            if ( dragDistance <= MINIMUM_SCROLL_DISTANCE )
             {
                 return;
             }
@@ -453,7 +450,7 @@ public class SeismometerGraphView extends View implements View.OnTouchListener
             }
 
             // The view's center is zero, and positive values go right by up to 314.29 px.
-            x = (float) ( getDisplayValue( samples[ index ], scaleType ) * 1.0f + getWidth() / 2 );
+            x = (float) ( getDisplayValue( samples[ index ], scaleType ) + getWidth() / 2 );
             // Pass 0, the sample just before viewEnd, is the top row; older samples run downward.
             y = ( pass * backgroundPassLength ) + graphOffsetY;
 

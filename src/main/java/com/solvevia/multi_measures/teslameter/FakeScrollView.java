@@ -83,16 +83,16 @@ public class FakeScrollView extends RelativeLayout {
     	// 50.
     	if ((TeslameterGraphView.currValue <= mMaxLevel) && (TeslameterGraphView.currValue >= mMinLevel))
     	{
-    		((LayoutParams)mViewsArray[0].getLayoutParams()).leftMargin = (int) (((mMinLevel -20 - TeslameterGraphView.currValue)*(22-2) + getWidth()/2));
+    		((LayoutParams)mViewsArray[0].getLayoutParams()).leftMargin = (int) (((mMinLevel -20 - TeslameterGraphView.currValue)*20 + getWidth()/2));
     	}
     	else if (TeslameterGraphView.currValue > mMaxLevel)
     	{
     		// The ruler's left edge becomes the value rounded down to tens, minus 100.
     		mViewsArray[1].setNewIndexWithMiddle((int)TeslameterGraphView.currValue);
 
-    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) ((mMinLevel - 20 - TeslameterGraphView.prevValue*(22-2)  -4000  + getWidth()/2));
+    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) ((mMinLevel - 20 - TeslameterGraphView.prevValue*20  -4000  + getWidth()/2));
     		((LayoutParams)mViewsArray[0].getLayoutParams()).leftMargin = -4100 ; 
-    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (-1*(TeslameterGraphView.currValue - ((int)(TeslameterGraphView.currValue / 10.0f)*10 - 100) )*(22-2)  + getWidth()/2); 
+    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (-1*(TeslameterGraphView.currValue - ((int)(TeslameterGraphView.currValue / 10.0f)*10 - 100) )*20  + getWidth()/2); 
     		
     		// Swap so index 0 is always the ruler now on screen.
     		if(mViewsArray[0] == mFirstView)
@@ -118,9 +118,9 @@ public class FakeScrollView extends RelativeLayout {
     		// Same re-centring as the branch above, for values below the window.
     		mViewsArray[1].setNewIndexWithMiddle((int)TeslameterGraphView.currValue);
 
-    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (mMinLevel - 20 - TeslameterGraphView.prevValue*(22-2) -4000  + getWidth()/2);
+    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (mMinLevel - 20 - TeslameterGraphView.prevValue*20 -4000  + getWidth()/2);
     		((LayoutParams)mViewsArray[0].getLayoutParams()).leftMargin = -4100 ; 
-    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (-1*(TeslameterGraphView.currValue - ((int)(TeslameterGraphView.currValue / 10.0f)*10 - 100) )*(22-2)  + getWidth()/2); 
+    		((LayoutParams)mViewsArray[1].getLayoutParams()).leftMargin = (int) (-1*(TeslameterGraphView.currValue - ((int)(TeslameterGraphView.currValue / 10.0f)*10 - 100) )*20  + getWidth()/2); 
     		
     		if(mViewsArray[0] == mFirstView)
     		{

@@ -76,14 +76,14 @@ public class MeterGraphView extends View {
 
         canvas.drawColor(ContextCompat.getColor(getContext(), R.color.TESLAMETER_GRAPH_BACKGROUND_COLOR));
 
-        int paint_unit_value = 0;
+        int labelStep = 0;
 
         //choose the label step for the selected unit
         if ( PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString("SETTINGS_TESLAMETER_UNIT_KEY", "0").equalsIgnoreCase("0")) {
-            paint_unit_value = 10;
+            labelStep = 10;
         }//end of if ()
         else {
-            paint_unit_value = 100;
+            labelStep = 100;
         }//end of if-else
 
         gridPaint.setStrokeWidth(1);
@@ -100,7 +100,7 @@ public class MeterGraphView extends View {
         labelPaint.setTextSize(getResources().getDimension(R.dimen.TESLAMETER_GRAPH_INDEX_FONT_SIZE));
         // Measures the widest label plus a dot for padding. Its width sets the right-hand label
         // column and shifts the trace left of it.
-        labelPaint.getTextBounds( String.format(Locale.US, "%d.", (int) (( paint_unit_value ) * Math.ceil(getHeight() / (double) gridSpacing)) ), 0, String.format(Locale.US, "%d.", (int) (( paint_unit_value ) * Math.ceil(getHeight() / (double) gridSpacing)) ).length(), labelBounds);
+        labelPaint.getTextBounds( String.format(Locale.US, "%d.", (int) (( labelStep ) * Math.ceil(getHeight() / (double) gridSpacing)) ), 0, String.format(Locale.US, "%d.", (int) (( labelStep ) * Math.ceil(getHeight() / (double) gridSpacing)) ).length(), labelBounds);
 
         //horizontal grid lines
         for (int i=0; i<Math.ceil(getHeight() / (double) gridSpacing); i++) {
@@ -116,7 +116,7 @@ public class MeterGraphView extends View {
                 // This is a zero-height rectangle path, so the label text follows its top edge,
                 // starting at the label column.
                 labelPath.addRect(getWidth() - labelBounds.width(), y, getWidth(), y, Path.Direction.CW);
-                canvas.drawTextOnPath( String.format(Locale.US, "%d", ( paint_unit_value ) * i), labelPath, 0, 0, labelPaint);
+                canvas.drawTextOnPath( String.format(Locale.US, "%d", ( labelStep ) * i), labelPath, 0, 0, labelPaint);
             }//end of if()
 
             gridPaint.setColor( ContextCompat.getColor( getContext(), R.color.TESLAMETER_GRAPH_GRID_COLOR) );
@@ -177,7 +177,7 @@ public class MeterGraphView extends View {
     }//end of onDraw(Canvas)
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldy) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 
         // The scale depends only on width, so height-only changes skip it.
         if (w != oldw) {

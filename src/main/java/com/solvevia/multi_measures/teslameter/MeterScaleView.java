@@ -27,13 +27,13 @@ public class MeterScaleView extends View {
     private TextPaint   textPaint = null;
     Path                textPath = new Path();
 
-    public MeterScaleView(Context context, int mMid) {
+    public MeterScaleView(Context context, int midValue) {
 
         super(context);
 
         this.setBackgroundColor(Color.TRANSPARENT);
 
-        midValue = mMid;
+        this.midValue = midValue;
 
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.STROKE);
@@ -62,10 +62,10 @@ public class MeterScaleView extends View {
         linePaint.setStrokeWidth(pixels);
 
         //read the selected unit
-        String _unit = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString("SETTINGS_TESLAMETER_UNIT_KEY", "0");
+        String unit = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString("SETTINGS_TESLAMETER_UNIT_KEY", "0");
 
         //use default metric unit
-        boolean _usesUnitMetric = _unit.equalsIgnoreCase("0");
+        boolean usesMetricUnit = unit.equalsIgnoreCase("0");
 
         //draw labelled major ticks
         int pointUnit;
@@ -87,7 +87,7 @@ public class MeterScaleView extends View {
             textPath.moveTo(i*200 - 50, lineTop1 - 5);
             textPath.lineTo(i*200 + 50, lineTop1 - 5);
 
-            pointUnit = _usesUnitMetric ? 10 : 100;
+            pointUnit = usesMetricUnit ? 10 : 100;
 
             // Integer division drops the last digit of midValue, so midValue 183 in metric gives
             // labels 80, 90, ... 280.
