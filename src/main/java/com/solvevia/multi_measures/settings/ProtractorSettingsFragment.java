@@ -110,9 +110,8 @@ public class ProtractorSettingsFragment extends BaseSettingsFragment {
 
         Preference unitToSnapPreference = findPreference("SETTINGS_PROTRACTOR_UNIT_TO_SNAP_KEY");
         // The stored unit value must be a decimal index into protractor_angle_unit_names.
-        CharSequence unitValueSequence = ((ListPreference)unitToSnapPreference).getValue();
-        String unitValueString = (String)unitValueSequence;
-        int unitValueInt =Integer.parseInt((String)unitValueSequence);
+        String unitValueString = ((ListPreference)unitToSnapPreference).getValue();
+        int unitValueInt = Integer.parseInt(unitValueString);
 
         unitToSnapPreference.setSummary(getResources().getStringArray(R.array.protractor_angle_unit_names)[unitValueInt]);
 

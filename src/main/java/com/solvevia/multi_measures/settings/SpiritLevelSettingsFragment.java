@@ -23,8 +23,8 @@ public class SpiritLevelSettingsFragment extends BaseSettingsFragment {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey){
         setPreferencesFromResource(R.xml.settings_main, rootKey);
 
-        Preference reset_calibration = findPreference("SETTINGS_SPIRIT_LEVEL_RESET_CALIBRATION_KEY");
-        reset_calibration.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference resetCalibrationPreference = findPreference("SETTINGS_SPIRIT_LEVEL_RESET_CALIBRATION_KEY");
+        resetCalibrationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {

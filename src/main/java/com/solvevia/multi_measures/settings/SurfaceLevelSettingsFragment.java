@@ -21,8 +21,8 @@ public class SurfaceLevelSettingsFragment extends BaseSettingsFragment {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey){
         setPreferencesFromResource(R.xml.settings_main, rootKey);
 
-        Preference reset_calibration = findPreference("SETTINGS_SURFACE_LEVEL_RESET_CALIBRATION_KEY");
-        reset_calibration.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference resetCalibrationPreference = findPreference("SETTINGS_SURFACE_LEVEL_RESET_CALIBRATION_KEY");
+        resetCalibrationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {

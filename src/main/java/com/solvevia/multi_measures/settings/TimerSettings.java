@@ -41,7 +41,7 @@ public class TimerSettings extends BaseSettingsFragment
             strLabel = getString(R.string.IDS_TIMER) + " %1$d";
             strLabel = String.format(strLabel, index);
             nameOption.setDefaultValue(strLabel);
-            nameOption.setSummary((CharSequence) nameOption.getText());
+            nameOption.setSummary(nameOption.getText());
             // The new value is written to the default SharedPreferences under the preference's key
             // with apply(), so the write is asynchronous.
             nameOption.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -98,14 +98,14 @@ public class TimerSettings extends BaseSettingsFragment
             AssetManager assetManager = getContext().getAssets();
             // Only files under assets/sounds/timer are offered, in the order AssetManager.list
             // returns them.
-            String[] fileDurationNames;
+            String[] assetFileNames;
             String[] fileNames;
             try {
-                fileDurationNames = assetManager.list("sounds/timer");
+                assetFileNames = assetManager.list("sounds/timer");
 
-                fileNames = new String[fileDurationNames.length];
+                fileNames = new String[assetFileNames.length];
                 for (int i = 0; i < fileNames.length; i++) {
-                    String fileName = fileDurationNames[i];
+                    String fileName = assetFileNames[i];
                     fileNames[i] = fileName.replace(".mp3", "");
                 }
 
