@@ -136,15 +136,13 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 	 * preferences and returns the snapped angle in radians.
 	 */
 	double snapToBpm(double angle) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        boolean key = prefs.getBoolean("SETTINGS_GENERAL_SOUNDFX_KEY", true);
-		return snapAndSaveBpm(angle, key);
+		return snapAndSaveBpm(angle);
 	}
 	
 	/*
 	 * See snapToBpm(...) above...
 	 */
-	double snapAndSaveBpm(double angle, boolean save2DefaultSharedPrefs) {
+	double snapAndSaveBpm(double angle) {
 		int testBpm = 0;
         double difference = 0;
         // Takes radians, works in degrees clockwise from the top, and returns radians.
@@ -499,20 +497,20 @@ public class TempoWheelView extends RelativeLayout implements View.OnTouchListen
 		// Returns radians clockwise from straight up, in 0..2π; deltaY is negated because screen y
 		// grows downwards. A touch right of the center gives π/2; a touch to the lower right gives
 		// a negative atan plus π.
-		double temp = 0;
+		double angle = 0;
 		double deltaX = touchPoint.x - centerX;
 		double deltaY = centerY - touchPoint.y;
 		
-		temp = Math.atan(deltaX / deltaY);
+		angle = Math.atan(deltaX / deltaY);
 		
 		if ((ViewUtils.sign(deltaX) > 0) && (ViewUtils.sign(deltaY) < 0))
-			temp += Math.PI;
+			angle += Math.PI;
 		else if ((ViewUtils.sign(deltaX) < 0) && (ViewUtils.sign(deltaY) < 0))
-			temp += Math.PI;
+			angle += Math.PI;
 		else if ((ViewUtils.sign(deltaX) < 0) && (ViewUtils.sign(deltaY) > 0))
-			temp += 2 * Math.PI;
+			angle += 2 * Math.PI;
 
-		return temp;
+		return angle;
 	}
 	
 	/**

@@ -380,15 +380,15 @@ public class MetronomeTest {
         TempoWheelView wheel = open().wheel;
         for (int bpm = 40; bpm <= 208; bpm++) {
             double angle = Math.toRadians(wheel.bpmToAngle(bpm));
-            wheel.snapAndSaveBpm(angle, false);
+            wheel.snapAndSaveBpm(angle);
             assertEquals(bpm, prefs.getInt("SETTINGS_METRONOME_BPM_KEY", 0));
         }
         // The gap between 208 and 40 goes to its nearer end, never to 0.
-        wheel.snapAndSaveBpm(Math.toRadians(175), false);
+        wheel.snapAndSaveBpm(Math.toRadians(175));
         assertEquals(208, prefs.getInt("SETTINGS_METRONOME_BPM_KEY", 0));
-        wheel.snapAndSaveBpm(Math.toRadians(186), false);
+        wheel.snapAndSaveBpm(Math.toRadians(186));
         assertEquals(40, prefs.getInt("SETTINGS_METRONOME_BPM_KEY", 0));
-        wheel.snapAndSaveBpm(2 * Math.PI, false);
+        wheel.snapAndSaveBpm(2 * Math.PI);
         assertEquals(92, prefs.getInt("SETTINGS_METRONOME_BPM_KEY", 0));
 
         // On the centre row: right is a quarter turn, left three quarters.
