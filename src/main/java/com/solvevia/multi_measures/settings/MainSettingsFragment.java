@@ -6,10 +6,10 @@ import android.os.Bundle;
 import com.solvevia.multi_measures.R;
 
 /**
- * Shows settings_main from rootKey with no listeners of its own.
+ * Inflates the shared settings_main resource under the given root key.
  */
 @SuppressLint("NewApi")
-public class MainSettingsFragment extends BaseSettingsFragment{
+public class MainSettingsFragment extends BaseSettingsFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
